@@ -598,11 +598,10 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
             Utils.hideSoftInput(activity);
 
             if (Utils.isConnectedToInternet() && !TextUtils.isEmpty(postId)) {
-                mProgressBar.setVisibility(View.VISIBLE);
-
                 newCommentText = newCommentInputTextView.getText().toString();
 
                 if (newCommentText.trim().length() > 0) {
+                    mProgressBar.setVisibility(View.VISIBLE);
                     // Mentions must be collected before setText("") below, because clearing the
                     // text also removes the mention spans they are read from.
                     List<User> commentMentionedUsers = mentionedUsers();
@@ -902,7 +901,7 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
     }
 
     private String getCleanMentionPrefix() {
-        return newCommentInputTextView.getText().toString().substring(1);
+        return mentionsLatestUsername;
     }
 
     @Override
@@ -958,7 +957,7 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
         ErrorDialog dialog = ErrorDialog.newInstance(activity);
         dialog.displayError(Utils.getErrorMessageOrDefault(message, R.string.something_went_wrong, activity));
 
-        pinUnPinActionOrError(false);
+        pinUnPinActionOrError(true);
     }
 
     @Override
@@ -973,6 +972,7 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
     public void onGetCommentsError(String error, int errorCode) {
         if (activity != null) {
             mProgressBar.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
             ErrorDialog dialog = ErrorDialog.newInstance(activity);
             dialog.displayError(getResources().getString(R.string.something_went_wrong), error);
         }
@@ -1572,6 +1572,7 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
 
     @Override
     public void onFailedToBlockUser(String userId, String errorMessage) {
+        mProgressBar.setVisibility(View.GONE);
         try {
             ErrorDialog dialog = ErrorDialog.newInstance(activity);
             dialog.displayError(Utils.getErrorMessageOrDefault(errorMessage, R.string.error_failed_to_block, activity));
@@ -1596,6 +1597,7 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
 
     @Override
     public void onFailedToUnblockUser(String userId, String errorMessage) {
+        mProgressBar.setVisibility(View.GONE);
         try {
             ErrorDialog dialog = ErrorDialog.newInstance(activity);
             dialog.displayError(Utils.getErrorMessageOrDefault(errorMessage, R.string.error_failed_to_unblock, activity));

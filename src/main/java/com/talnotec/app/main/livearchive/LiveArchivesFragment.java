@@ -179,7 +179,7 @@ public class LiveArchivesFragment extends BaseFragment implements SubscriptionVi
      */
     private void processResponse(LiveVideoResponse response) {
         progressBar.setVisibility(View.GONE);
-        archiveAdapter.addAll(liveVideoList, response.isEdge());
+        archiveAdapter.addAll(response.getData(), response.isEdge());
         videosRecyclerView.setVisibility(View.VISIBLE);
 
         if (!response.getData().isEmpty()) {
@@ -273,9 +273,6 @@ public class LiveArchivesFragment extends BaseFragment implements SubscriptionVi
     @Override
     public void onVideosReceived(LiveVideoResponse response) {
         onVideoLoadingCompleted();
-        // This replaces the list with the page just received rather than appending. The next
-        // loadVideos cursor is therefore the last item of the latest page.
-        liveVideoList = response.getData();
         processResponse(response);
     }
 
@@ -326,6 +323,8 @@ public class LiveArchivesFragment extends BaseFragment implements SubscriptionVi
     @Override
     public void onError(String message) {
         progressBar.setVisibility(View.GONE);
+        onVideoLoadingCompleted();
+        archiveAdapter.setFooterVisibility(false);
         try {
             mErrorDialog.displayError(message);
         } catch (Exception e) {

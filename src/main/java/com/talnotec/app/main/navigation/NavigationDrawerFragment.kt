@@ -408,6 +408,8 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerView {
         val HEADER_POSITION = 0
         val TAG = "NavigationDrawerFragment"
         var lastNotificationCount: Int = 0
-        var isPremiumWall: Boolean = false
+        private var premiumWall: Boolean = false
+        @JvmStatic fun isPremiumWall() = premiumWall
+        @JvmStatic fun setPremiumWall(isPremiumWall: Boolean) { premiumWall = isPremiumWall }
     }
 }

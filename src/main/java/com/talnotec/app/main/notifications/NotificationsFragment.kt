@@ -378,7 +378,8 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.NotificationI
         if (notificationsAdapter?.itemCount == 0) {
             binding.progressBar.visibility = View.VISIBLE
         }
-        // The list is reloaded from the first page when the connection returns.
+        // The list is cleared and reloaded from the first page when the connection returns.
+        notificationsAdapter?.clear()
         mNotificationsPresenter?.getNotifications("", "")
     }
 

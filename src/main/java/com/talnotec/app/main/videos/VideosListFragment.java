@@ -168,9 +168,9 @@ public class VideosListFragment extends BaseFragment
     }
 
     private void processResponse(VideosResponse response) {
-        // Appends the page that onVideosReceived just stored. response.getData() must not be null,
-        // since it is read unguarded below.
-        videosRecyclerViewAdapter.addAll(videoItems);
+        // Appends the received page. response.getData() must not be null, since it is read
+        // unguarded below.
+        videosRecyclerViewAdapter.addAll(response.getData());
         videosRecyclerView.setVisibility(View.VISIBLE);
         if (!response.getData().isEmpty()) {
             getLatVideoItemId(response);
@@ -258,8 +258,8 @@ public class VideosListFragment extends BaseFragment
     }
 
     /**
-     * The cursor comes from the last item of the most recently received page. With no page yet it
-     * is empty, which asks for the first page.
+     * The cursor comes from the last item of the list. With no item yet it is empty, which asks
+     * for the first page.
      */
     private void loadVideos() {
         if (videoItems.size() == 0) {
@@ -279,9 +279,6 @@ public class VideosListFragment extends BaseFragment
         videosRecyclerViewAdapter.setFooterVisibility(false);
         progressBar.setVisibility(View.GONE);
         onVideoLoadingCompleted();
-        // videoItems is replaced by this page alone rather than appended to. The adapter keeps the
-        // full list, so the next loadVideos cursor is the last id of the most recent page.
-        videoItems = response.getData();
         processResponse(response);
     }
 
@@ -326,7 +323,6 @@ public class VideosListFragment extends BaseFragment
         } catch (Exception exception) {
             Log.e("Error dialog", exception.getMessage());
         }
-        videosRecyclerViewAdapter.addAll(videoItems);
     }
 
     @Override

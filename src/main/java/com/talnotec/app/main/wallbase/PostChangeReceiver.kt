@@ -30,8 +30,8 @@ class PostChangeReceiver(
                 intent?.getStringExtra("postEditedSuccessfully"), Post::class.java
             )
 
-            // Home edits only touch a home adapter. The post to replace is found by the id held in
-            // homePostIsPositionRecyclerView.
+            // Home edits only touch a home adapter. The post to replace is found by the edited
+            // post's id.
             if (fragment.isHomeAdapter) {
                 val adapter = fragment.adapter as HomeWallAdapter
                 // currentList is read-only, so a copy is changed and submitted as a new list for
@@ -39,18 +39,19 @@ class PostChangeReceiver(
                 val list = adapter.currentList.toMutableList()
                 try {
                     for (i in list.indices) {
-                        if (list[i].id == fragment.homePostIsPositionRecyclerView) {
+                        if (list[i].id == editedPost.id) {
                             list.removeAt(i)
                             // Putting the edited post back at the same index keeps its place in
                             // the feed.
                             list.add(i, editedPost)
-                            (fragment.adapter as HomeWallAdapter).submitList(list)
+                            // The diff compares ts only, so the row is redrawn once the list is in.
+                            (fragment.adapter as HomeWallAdapter).submitList(list) { fragment.adapter?.notifyDataSetChanged() }
                             fragment.processResponse()
                         }
                     }
                 } catch (e: Exception) {
                     // Failures while rebuilding the list are logged, not rethrown.
-                    TalnoTecLogger.e(getTAG(this), e.toString())
+                    TalnoTecLogger.e(getTAG(), e.toString())
                 }
             }
         } else if (intent?.action.equals("fan_post_edited_successfully")) {
@@ -70,15 +71,15 @@ class PostChangeReceiver(
                     val list = adapter.currentList.toMutableList()
                     try {
                         for (i in list.indices) {
-                            if (list[i].id == fragment.fanPostIsPositionRecyclerView) {
+                            if (list[i].id == editedPost.id) {
                                 list.removeAt(i)
                                 list.add(i, editedPost)
-                                (fragment.adapter as FanWallAdapter).submitList(list)
+                                (fragment.adapter as FanWallAdapter).submitList(list) { fragment.adapter?.notifyDataSetChanged() }
                                 fragment.processResponse()
                             }
                         }
                     } catch (e: Exception) {
-                        TalnoTecLogger.e(getTAG(this), e.toString())
+                        TalnoTecLogger.e(getTAG(), e.toString())
                     }
                 }
             }
@@ -102,7 +103,7 @@ class PostChangeReceiver(
                         }
                     }
                 } catch (e: Exception) {
-                    TalnoTecLogger.e(getTAG(this), e.toString())
+                    TalnoTecLogger.e(getTAG(), e.toString())
                 }
             }
         } else if (intent?.action.equals("fan_post_deleted_successfully")) {
@@ -125,7 +126,7 @@ class PostChangeReceiver(
                             }
                         }
                     } catch (e: Exception) {
-                        TalnoTecLogger.e(getTAG(this), e.toString())
+                        TalnoTecLogger.e(getTAG(), e.toString())
                     }
                 }
             }

@@ -496,8 +496,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
 
     /**
      * Inserts the new post and re-sorts. sortedWith is stable, so the second sort puts pinned
-     * posts first and keeps each group in descending id order from the first sort. Ids are
-     * compared as strings, so "9" sorts ahead of "10".
+     * posts first and keeps each group in the newest-first order of the first sort.
      */
     private fun newPostWithSortedPinPosts(currentList: MutableList<Post>,
                                           postsListResponse: PostItemsResponse,
@@ -506,8 +505,8 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
         // response. With 2 pinned posts on screen, data[2] is taken, so the response must hold
         // more posts than that count.
         currentList.add(0, postsListResponse.data[numberOfPinnedPosts])
-        val returnedList = currentList.sortedWith(compareByDescending { it.id })
-                                      .sortedWith(compareByDescending { it.pinned })
+        val returnedList = currentList.sortedWith(NewPostTsComparator<Post>())
+                                      .sortedWith(NewPostPinnedComparator<Post>())
         (adapter as HomeWallAdapter).submitList(returnedList)
         (adapter as HomeWallAdapter).notifyDataSetChanged()
         newPostCreated = false
@@ -692,6 +691,8 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
         adapter = buildAdapter()
 
         binding.commentsRecyclerView.adapter = adapter
+        linearLayoutManager = LinearLayoutManager(activity)
+        binding.commentsRecyclerView.layoutManager = linearLayoutManager
         if (isHomeAdapter) {
             // The item animator is removed only while isHomeAdapter is true when this runs.
             binding.commentsRecyclerView.itemAnimator = null
@@ -721,7 +722,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
         } else {
             if ((adapter as FanWallAdapter).currentList.size == 0) {
                 binding.progressBarFan.visibility = View.VISIBLE
-                binding.noContentHeader.noContentContainer.visibility = View.GONE
+                binding.noContent.noContentContainer.visibility = View.GONE
             }
         }
         // isLoading is set to false only here. Every completion path (data, error, no network,
@@ -732,6 +733,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
     }
 
     private fun setRecyclerViewScrollListener() {
+        binding.commentsRecyclerView.addOnScrollListener(WallBaseScrollListener(this))
         binding.commentsRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -844,16 +846,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
     fun showActionsDialog(post: Post, isArtistWall: Boolean) {
         val dialog = PostActionsDialog(activity,
                                        post,
-                                       object : PostActionsDialog.Callback {
-                                           override fun onDeletePost(selectedPost: Post) {
-                                               postId = selectedPost.id
-                                               wallPresenter?.deletePost(selectedPost.id)
-                                           }
-
-                                           override fun onReportPost(selectedPost: Post) {
-                                               wallPresenter?.reportPost(selectedPost.id)
-                                           }
-                                       },
+                                       ActionsDialogCallback(this),
                                        isArtistWall)
         dialog.show()
     }
@@ -937,17 +930,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
     }
 
     private fun setUpBroadcastReceiver() {
-        broadcastReceiver = object : BroadcastReceiver() {
-            override fun onReceive(context: Context?, intent: Intent?) {
-                // The two pin actions update the list locally. Every other registered action
-                // (edits, deletes, block and unblock) triggers a full refresh.
-                when (intent?.action) {
-                    "comments_pin_post_return_artist_wall" -> pinUnPinActionOrError(true)
-                    "comments_unpin_post_and_return_to_artist_wall" -> pinUnPinActionOrError(false)
-                    else -> cleanRefresh()
-                }
-            }
-        }
+        broadcastReceiver = PostChangeReceiver(this)
 
         val intentFilter = IntentFilter()
 
@@ -1103,8 +1086,8 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
                         (adapter as HomeWallAdapter).currentList[i].pinned = pinned
                         val returnedList =
                             (adapter as HomeWallAdapter).currentList
-                                                         .sortedWith(compareByDescending { it.id })
-                                                         .sortedWith(compareByDescending { it.pinned })
+                                                         .sortedWith(PinUnPinTsComparator<Post>())
+                                                         .sortedWith(PinUnPinPinnedComparator<Post>())
                         (adapter as HomeWallAdapter).submitList(returnedList)
                         (adapter as HomeWallAdapter).notifyDataSetChanged()
                         lifecycleScope.launch {

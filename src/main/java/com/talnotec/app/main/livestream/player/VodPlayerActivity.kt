@@ -22,7 +22,7 @@ class VodPlayerActivity : FragmentActivity(), PlayerCallback {
 
         // Without a "url_to_play" extra no fragment is added and playerFragment stays
         // uninitialized.
-        intent.getStringExtra("url_to_play")?.let {
+        if (savedInstanceState == null) intent.getStringExtra("url_to_play")?.let {
             playerFragment = PlayerFragment.newInstance(it)
             val fragmentManager = supportFragmentManager
             fragmentManager.beginTransaction()

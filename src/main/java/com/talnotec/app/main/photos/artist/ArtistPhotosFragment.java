@@ -331,6 +331,7 @@ public class ArtistPhotosFragment extends BasePhotosFragment implements ArtistPh
     @Override
     public void onError(String message) {
         photosAdapter.setFooterVisibility(false);
+        progressBar.setVisibility(View.GONE);
         showErrorDialog(message);
         updateState(STATE_NORMAL);
     }
@@ -370,7 +371,6 @@ public class ArtistPhotosFragment extends BasePhotosFragment implements ArtistPh
         } else {
             updateState(STATE_NORMAL);
         }
-        progressBar.setVisibility(View.GONE);
     }
 
     /**

@@ -43,7 +43,7 @@ class WalletProviderImpl (
             .subscribeOn(Schedulers.io())
             .doOnError(mThrowableAction1)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : CustomObserver<WalletBalanceResponse?>(){
+            .subscribe(object : CustomObserver<WalletBalanceResponse>(){
                 override fun onNext(walletBalanceResponse: WalletBalanceResponse) {
                     callback(walletBalanceResponse.balance, null)
                     mWalletPresenter?.onBalanceReceived(walletBalanceResponse.balance, null)
@@ -89,7 +89,7 @@ class WalletProviderImpl (
                 mWalletPresenter?.onPaymentValidationReceived(purchase, context.getString(R.string.app_will_be_reloaded_prompt), null)
                 return
             }
-            val observer = object : CustomObserver<WalletPaymentResponse?>(){
+            val observer = object : CustomObserver<WalletPaymentResponse>(){
                 override fun onNext(walletPaymentResponse: WalletPaymentResponse) {
                     // The default text is used when the server returns no msg.
                     val msg = walletPaymentResponse.msg ?: "Your coins have been added to your wallet."

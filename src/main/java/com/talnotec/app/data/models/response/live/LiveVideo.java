@@ -1,0 +1,71 @@
+package com.talnotec.app.data.models.response.live;
+
+import com.google.gson.annotations.SerializedName;
+import com.talnotec.app.data.models.response.homefeed.User;
+
+/**
+ * An archived live broadcast. hls is the stream the VOD player plays.
+ */
+public class LiveVideo {
+
+    private String id;
+    private String title;
+    private String rate;  //0 = free, 1 = premium
+    /**
+     * "public" is a Java keyword, so the JSON key is mapped to a differently named field.
+     */
+    @SerializedName("public")
+    private boolean publicParameter;
+    private String hls;
+    private String thumb;
+    private float ratio;
+    private User owner;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getRate() {
+        return rate;
+    }
+
+    public void setRate(String rate) {
+        this.rate = rate;
+    }
+
+    public boolean isFree() {
+        return "0".equals(rate);
+    }
+
+    public boolean isPublicParameter() {
+        return publicParameter;
+    }
+
+    public void setPublicParameter(boolean publicParameter) {
+        this.publicParameter = publicParameter;
+    }
+
+    public boolean isHidden() {
+        return !publicParameter;
+    }
+
+    public String getHls() {
+        return hls;
+    }
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    public float getRatio() {
+        return ratio;
+    }
+
+    public User getOwner() {
+        return owner;
+    }
+}

@@ -1,0 +1,78 @@
+package com.talnotec.app.main.comments
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.view.WindowManager
+import androidx.lifecycle.MutableLiveData
+import com.talnotec.app.main.mainActivity.BaseActivity
+
+/**
+ * Shows one post and its comments (CommentsFragment). Extras: EXTRA_POST_ID, EXTRA_IS_FROM_FAN_WALL
+ * (the post belongs to a fan wall) and EXTRA_AUTO_FOCUS (open the keyboard on the comment box).
+ */
+class CommentsActivity : BaseActivity() {
+
+    private lateinit var commentsFragment: CommentsFragment
+
+    /**
+     * The post editor announces a saved edit with the post as JSON; the header shows it.
+     */
+    private val postEditedReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            intent?.getStringExtra(POST_EDITED)?.let { commentsFragment.updateEditedPost(it) }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val postId = intent.getStringExtra(EXTRA_POST_ID) ?: ""
+        val isFromFanWall = intent.getBooleanExtra(EXTRA_IS_FROM_FAN_WALL, false)
+        commentsFragment = hostFragment(savedInstanceState, TAG) {
+            CommentsFragment.newInstance(postId, isFromFanWall)
+        } as CommentsFragment
+
+        if (intent.getBooleanExtra(EXTRA_AUTO_FOCUS, false)) {
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
+        }
+
+        val intentFilter = IntentFilter()
+        intentFilter.addAction("home_post_edited_successfully")
+        intentFilter.addAction("fan_post_edited_successfully")
+        registerReceiver(postEditedReceiver, intentFilter)
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(postEditedReceiver)
+        super.onDestroy()
+    }
+
+    /**
+     * The walls observe these to show what changed on this screen: the id of the post shown (set
+     * by the walls too, before they open it) and its like state, counts and last comment time.
+     * The home* values serve the home wall, the fan* values the fan walls.
+     */
+    companion object {
+        const val TAG = "CommentsActivity"
+        const val EXTRA_POST_ID = "postId"
+        const val EXTRA_IS_FROM_FAN_WALL = "isFromFanWall"
+        const val EXTRA_AUTO_FOCUS = "autoFocus"
+        private const val POST_EDITED = "postEditedSuccessfully"
+
+        val homeRecyclerViewPosition = MutableLiveData<String>()
+        val homeCommentsLikedHeart = MutableLiveData<Boolean>()
+        val homeCommentsLikesNumber = MutableLiveData<Long>()
+        val homeCommentsNumber = MutableLiveData<Long>()
+        val homeLastCommentTimestamp = MutableLiveData<Long>()
+        val homeNumberOfViews = MutableLiveData<Long>()
+
+        val fanRecyclerViewPosition = MutableLiveData<String>()
+        val fanCommentsLikedHeart = MutableLiveData<Boolean>()
+        val fanCommentsLikesNumber = MutableLiveData<Long>()
+        val fanCommentsNumber = MutableLiveData<Long>()
+        val fanLastCommentTimestamp = MutableLiveData<Long>()
+        val fanNumberOfViews = MutableLiveData<Long>()
+    }
+}

@@ -1,0 +1,30 @@
+package com.talnotec.app.main.comments.adapter;
+
+import android.app.Activity;
+
+import com.talnotec.app.data.models.response.homefeed.CommentItemObject;
+
+import java.util.LinkedList;
+
+/**
+ * What the comments adapter is built on: the host activity and the fragment's list of rows, which
+ * the adapter fills and changes in place.
+ */
+public class CommentsRecyclerViewAdapterObject {
+
+    private final Activity activity;
+    private final LinkedList<CommentItemObject> commentItems;
+
+    public CommentsRecyclerViewAdapterObject(Activity activity, LinkedList<CommentItemObject> commentItems) {
+        this.activity = activity;
+        this.commentItems = commentItems;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public LinkedList<CommentItemObject> getCommentItems() {
+        return commentItems;
+    }
+}

@@ -1,0 +1,52 @@
+package com.talnotec.app.main.livearchive
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import com.talnotec.app.main.IOnFocusListenable
+import com.talnotec.app.main.billing.SubscriptionViewManager
+import com.talnotec.app.main.mainActivity.BaseActivity
+import com.talnotec.app.main.mainActivity.MusicControl
+import com.talnotec.app.music.MusicService
+
+/**
+ * The archived live videos. In pick mode (extra "pickMode", started for result by the post
+ * editor) picking a video fills NewPost and closes the screen.
+ */
+class LiveArchivesActivity : BaseActivity(), MusicControl {
+
+    private lateinit var fragment: Fragment
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val pickMode = intent.getBooleanExtra(EXTRA_PICK_MODE, false)
+        val assetId = intent.getStringExtra(EXTRA_ASSET_ID)
+        fragment = hostFragment(savedInstanceState, TAG) {
+            LiveArchivesFragment.newInstance(pickMode, assetId)
+        }
+    }
+
+    /**
+     * Back from the subscription screen the premium state may have changed, so the rows rebind.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (fragment.view != null) {
+            (fragment as? SubscriptionViewManager)?.updatePremiumViews()
+        }
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        (fragment as? IOnFocusListenable)?.onWindowFocusChanged(hasFocus)
+    }
+
+    override fun pauseMedia() {
+        MusicService.pause(this)
+    }
+
+    companion object {
+        const val EXTRA_PICK_MODE = "pickMode"
+        const val EXTRA_ASSET_ID = "assetId"
+        private const val TAG = "LiveArchivesFragment"
+    }
+}

@@ -1,0 +1,6 @@
+package com.talnotec.app.main.navigation
+
+interface NavigationDrawerView {
+    fun updateNotificationsCounts(notificationsCount: Int)
+    fun onErrorNotificationsCount(errorMessage: String)
+}

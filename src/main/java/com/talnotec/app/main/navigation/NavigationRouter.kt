@@ -1,0 +1,234 @@
+package com.talnotec.app.main.navigation
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.text.TextUtils
+import com.talnotec.app.account.AccountCredentials
+import com.talnotec.app.authentication.ui.pager.ViewPagerActivity
+import com.talnotec.app.data.models.response.homefeed.Post
+import com.talnotec.app.data.models.response.homefeed.Video
+import com.talnotec.app.logs.TalnoTecLogger
+import com.talnotec.app.main.comments.CommentsActivity
+import com.talnotec.app.main.fanwall.FanWallActivity
+import com.talnotec.app.main.homefeed.HomeWallActivity
+import com.talnotec.app.main.homefeed.makepost.MakeAPostActivity
+import com.talnotec.app.main.livearchive.LiveArchivesActivity
+import com.talnotec.app.main.livestream.LiveStreamFeedActivity
+import com.talnotec.app.main.livestream.player.VodPlayerActivity
+import com.talnotec.app.main.mainActivity.BaseActivity
+import com.talnotec.app.main.music.albums.MusicActivity
+import com.talnotec.app.main.music.singlealbum.MusicAlbumActivity
+import com.talnotec.app.main.notifications.NotificationsActivity
+import com.talnotec.app.main.photos.PhotosActivity
+import com.talnotec.app.main.photos.SinglePhotoActivity
+import com.talnotec.app.main.settings.SettingsActivity
+import com.talnotec.app.main.subscriptions.SubscriptionActivity
+import com.talnotec.app.main.videos.VideosActivity
+import com.talnotec.app.main.vimeo.VimeoPlayerActivity
+import com.talnotec.app.main.youtube.PlayVideoActivity
+import com.talnotec.app.main.youtube.YoutubeActivity
+import com.talnotec.app.utility.Utils
+
+/**
+ * Starts every screen of the app.
+ */
+class NavigationRouter {
+
+    companion object {
+
+        private const val TAG = "NavigationRouter"
+
+        /**
+         * Opens the screen of a route uri: "http..." opens the browser, otherwise a Routes raw value,
+         * optionally followed by "/<assetId>" (handed on as the "assetId" extra). An unknown uri does
+         * nothing. With finishCurrent the current screen closes, except the home wall, the root
+         * of the app. Routing to the screen already shown keeps it.
+         */
+        fun routeTo(uri: String, finishCurrent: Boolean, activity: Activity) {
+            // Unsaved profile edits are confirmed first; the settings screen then routes itself.
+            if ((activity as? SettingsActivity)?.confirmLeave(uri) == true) {
+                return
+            }
+            if (uri.startsWith("http")) {
+                Utils.openURL(activity, Uri.parse(uri))
+                return
+            }
+
+            val routeName = uri.substringBefore("/")
+            val assetId = uri.substringAfter("/", "")
+            val route = Routes.values().firstOrNull { it.rawValue == routeName }
+            if (route == null) {
+                TalnoTecLogger.d(TAG, "unknown route $uri")
+                return
+            }
+
+            val target: Class<out Activity> = when (route) {
+                Routes.wall -> HomeWallActivity::class.java
+                Routes.fanwall, Routes.premiumwall -> FanWallActivity::class.java
+                Routes.notifications -> NotificationsActivity::class.java
+                Routes.liveVideo -> LiveStreamFeedActivity::class.java
+                Routes.liveArchives -> LiveArchivesActivity::class.java
+                Routes.photos -> PhotosActivity::class.java
+                Routes.videos -> VideosActivity::class.java
+                Routes.music -> MusicActivity::class.java
+                Routes.settings -> SettingsActivity::class.java
+                Routes.logout -> {
+                    if ((activity as? BaseActivity)?.logout() != false) {
+                        logOut(activity)
+                    }
+                    return
+                }
+            }
+
+            val isPremiumWall = route == Routes.premiumwall
+            if (target == FanWallActivity::class.java) {
+                if (activity is FanWallActivity && NavigationDrawerFragment.isPremiumWall() == isPremiumWall) {
+                    return
+                }
+                NavigationDrawerFragment.setPremiumWall(isPremiumWall)
+            } else if (target == activity.javaClass && assetId.isEmpty()) {
+                return
+            }
+
+            val intent = Intent(activity, target)
+            if (target == FanWallActivity::class.java) {
+                intent.putExtra("isPremiumWall", isPremiumWall)
+            }
+            if (target == HomeWallActivity::class.java) {
+                // Back to the home wall at the root of the task.
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+            }
+            if (assetId.isNotEmpty()) {
+                intent.putExtra("assetId", assetId)
+            }
+            activity.startActivity(intent)
+
+            if (finishCurrent && activity !is HomeWallActivity) {
+                activity.finish()
+            }
+        }
+
+        fun goToCommentsActivity(postId: String, activity: Activity, isFromFanWall: Boolean = false, autoFocus: Boolean = true) {
+            val intent = Intent(activity, CommentsActivity::class.java)
+            intent.putExtra(CommentsActivity.EXTRA_POST_ID, postId)
+            intent.putExtra(CommentsActivity.EXTRA_IS_FROM_FAN_WALL, isFromFanWall)
+            intent.putExtra(CommentsActivity.EXTRA_AUTO_FOCUS, autoFocus)
+            activity.startActivity(intent)
+        }
+
+        fun goToSubscriptionActivity(context: Context) {
+            context.startActivity(Intent(context, SubscriptionActivity::class.java))
+        }
+
+        fun goToMusicAlbumActivity(albumId: Int, activity: Activity) {
+            val intent = Intent(activity, MusicAlbumActivity::class.java)
+            intent.putExtra("albumId", albumId)
+            activity.startActivity(intent)
+        }
+
+        fun goToMakeAPostActivity(bundle: Bundle, activity: Activity) {
+            val intent = Intent(activity, MakeAPostActivity::class.java)
+            intent.putExtras(bundle)
+            activity.startActivity(intent)
+        }
+
+        /**
+         * Opens the post editor for an existing post (edit).
+         */
+        fun goToMakeAPostActivity(bundle: Bundle, post: Post, activity: Activity) {
+            val intent = Intent(activity, MakeAPostActivity::class.java)
+            intent.putExtras(bundle)
+            intent.putExtra("post", post)
+            activity.startActivity(intent)
+        }
+
+        fun openDismissibleSinglePhotoActivity(activity: Activity, url: String?) {
+            val intent = Intent(activity, SinglePhotoActivity::class.java)
+            intent.putExtra("url", url)
+            activity.startActivity(intent)
+        }
+
+        /**
+         * Plays a post's video in the player of its source: YouTube, Vimeo, HLS, else the static file.
+         */
+        fun openVideoPlaybackActivity(activity: Activity, video: Video) {
+            when {
+                !TextUtils.isEmpty(video.youtubeUrl) -> openYoutubePlayerActivity(activity, video.youtubeUrl)
+                !TextUtils.isEmpty(video.viemoUrl) -> openVimeoActivity(activity, video.viemoUrl)
+                !TextUtils.isEmpty(video.hlsUrl) -> openVodPlayerActivity(activity, video.hlsUrl)
+                else -> {
+                    val intent = Intent(activity, PlayVideoActivity::class.java)
+                    intent.putExtra("videoUrl", video.staticUrl)
+                    activity.startActivity(intent)
+                }
+            }
+        }
+
+        fun openVodPlayerActivity(context: Context, url: String?) {
+            val intent = Intent(context, VodPlayerActivity::class.java)
+            intent.putExtra("url_to_play", url)
+            context.startActivity(intent)
+        }
+
+        fun openVimeoActivity(context: Context, url: String?) {
+            val intent = Intent(context, VimeoPlayerActivity::class.java)
+            intent.putExtra("url", url)
+            context.startActivity(intent)
+        }
+
+        fun openYoutubePlayerActivity(context: Context, url: String?) {
+            val intent = Intent(context, YoutubeActivity::class.java)
+            intent.putExtra("videoId", youtubeVideoId(url))
+            context.startActivity(intent)
+        }
+
+        /**
+         * The bare video id of a watch?v=, youtu.be/ or /embed/ url; a bare id stays as it is.
+         */
+        private fun youtubeVideoId(url: String?): String? {
+            if (url == null || !url.contains("/")) {
+                return url
+            }
+            val uri = Uri.parse(url)
+            return uri.getQueryParameter("v") ?: uri.lastPathSegment
+        }
+
+        /**
+         * Forgets the signed-in account and opens sign-in in a new task, handing on the uri (deep
+         * link) if any. May be called from a network thread.
+         */
+        fun logOut(activity: Activity, uri: Uri? = null) {
+            activity.runOnUiThread {
+                // Several failed requests may ask at once; the first one leaves.
+                if (activity.isFinishing) return@runOnUiThread
+                AccountCredentials.clearAccountCredentials(activity)
+                val intent = Intent(activity, ViewPagerActivity::class.java)
+                intent.data = uri
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                activity.startActivity(intent)
+                activity.finish()
+            }
+        }
+
+        fun logIn(activity: Activity) {
+            activity.startActivity(Intent(activity, ViewPagerActivity::class.java))
+        }
+
+        /**
+         * Finishes (if asked) without the exit animation.
+         */
+        fun removeTransitionAnimation(activity: Activity, finish: Boolean) {
+            if (finish) {
+                activity.finish()
+            }
+            activity.overridePendingTransition(0, 0)
+        }
+
+        fun goTo(cls: Class<*>, activity: Activity) {
+            activity.startActivity(Intent(activity, cls))
+        }
+    }
+}

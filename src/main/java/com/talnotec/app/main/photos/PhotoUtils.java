@@ -1,0 +1,19 @@
+package com.talnotec.app.main.photos;
+
+import com.talnotec.app.data.models.response.homefeed.Photo;
+import com.talnotec.app.utility.CollectionUtils;
+
+import java.util.List;
+
+public final class PhotoUtils {
+
+    private PhotoUtils() {
+    }
+
+    /**
+     * Only the first photo is consulted. No photos count as free.
+     */
+    public static boolean isPhotoFree(List<Photo> photos) {
+        return CollectionUtils.isEmpty(photos) || photos.get(0).getRate() == 0;
+    }
+}

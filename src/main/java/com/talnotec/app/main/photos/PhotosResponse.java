@@ -1,0 +1,23 @@
+package com.talnotec.app.main.photos;
+
+import com.talnotec.app.main.homefeed.data.GalleryImage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page of gallery photos. edge is true when no older page exists.
+ */
+public class PhotosResponse {
+
+    private List<GalleryImage> data = new ArrayList<>();
+    private boolean edge;
+
+    public List<GalleryImage> getData() {
+        return data;
+    }
+
+    public boolean isEdge() {
+        return edge;
+    }
+}

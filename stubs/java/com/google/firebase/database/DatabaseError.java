@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Firebase Realtime Database's DatabaseError (see FirebaseDatabase).
+ */
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public DatabaseException toException() {
+        return new DatabaseException(message);
+    }
+}

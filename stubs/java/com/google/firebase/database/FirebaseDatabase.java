@@ -1,0 +1,33 @@
+/*
+ * Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database), which no registry here serves.
+ * Only the members the app calls: FirebaseDatabase.getInstance(url).getReference(path). The node's value is read
+ * from the stub backend at <url><path> (GET, JSON); see DatabaseReference.
+ */
+package com.google.firebase.database;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseDatabase {
+
+    private static final Map<String, FirebaseDatabase> instances = new HashMap<>();
+
+    private final String url;
+
+    private FirebaseDatabase(String url) {
+        this.url = url.endsWith("/") ? url : url + "/";
+    }
+
+    public static synchronized FirebaseDatabase getInstance(String url) {
+        FirebaseDatabase database = instances.get(url);
+        if (database == null) {
+            database = new FirebaseDatabase(url);
+            instances.put(url, database);
+        }
+        return database;
+    }
+
+    public DatabaseReference getReference(String path) {
+        return new DatabaseReference(url + path);
+    }
+}
