@@ -1,19 +1,10 @@
 #!/usr/bin/env bash
-# Run by Maven (exec-maven-plugin, phase generate-sources); see pom.xml. Does what an Android build would:
-#  1. stages the sources: target/staged/main = src/main/java, target/staged/stubs = stubs/java,
-#     target/staged/res = src/main/res, each copied without
-#     the paths of pom.xml's staging list ($STAGING_EXCLUDE, repository-relative paths);
-#  2. unpacks each AAR of the class paths (lists written by maven-dependency-plugin at initialize): classes.jar and
-#     libs/*.jar into target/aar-classes (target/aar-test-classes for test-only AARs), res/ and manifest package kept;
-#  3. runs aapt: R (final ids) for com.talnotec.app, com.talnotec.exoplayer and every library package, compiled into
-#     target/aar-classes, and the resource APK target/resources.ap_;
-#  4. writes com/android/tools/test_config.properties for Robolectric;
-#  5. starts target/classes and target/test-classes afresh as (hard-linked) copies of target/aar-classes and
-#     target/aar-test-classes: Maven's compilers find the libraries there, and kapt sees no classes of an earlier build.
+# Run by Maven at generate-sources (pom.xml). Does what an Android build would: unpacks the AARs of the class paths
+# (listed by maven-dependency-plugin), runs aapt for R (final ids) and target/resources.ap_, writes Robolectric's
+# test_config.properties, and starts target/classes and target/test-classes afresh as copies of the AARs' classes.
 set -euo pipefail
 ROOT=$(pwd)
 BUILD_DIR=${BUILD_DIR:-$ROOT/target}
-STAGED_DIR=${STAGED_DIR:-$BUILD_DIR/staged}
 MANIFEST=$ROOT/src/main/AndroidManifest.xml
 FRAMEWORK_RES=/usr/share/android-framework-res/framework-res.apk
 AARS=$BUILD_DIR/aars
@@ -21,23 +12,7 @@ CLASSES=$BUILD_DIR/aar-classes            # the AARs' classes and R; target/clas
 TEST_CLASSES=$BUILD_DIR/aar-test-classes  # the test-only AARs' classes; the same for target/test-classes
 mkdir -p "$AARS" "$CLASSES" "$TEST_CLASSES"
 
-# 1. staged sources
-stage() { # stage <source dir> <staged dir>
-  rm -rf "$2"; mkdir -p "$2"
-  [ -d "$1" ] && cp -a "$1/." "$2/"
-  local rel="${1#$ROOT/}" path
-  set -f
-  for path in $STAGING_EXCLUDE; do  # entries may be globs (extglob: !(a|b) = all but a and b)
-    case "$path" in
-      "$rel") rm -rf "${2:?}"/* ;;
-      "$rel"/*) (cd "$2" && set +f && shopt -s extglob nullglob && rm -rf -- ${path#$rel/}) ;;
-    esac
-  done
-  set +f
-}
-stage "$ROOT/src/main/java" "$STAGED_DIR/main"; stage "$ROOT/stubs/java" "$STAGED_DIR/stubs"; stage "$ROOT/src/main/res" "$STAGED_DIR/res"
-
-# 2. AARs
+# AARs
 unpack() { # unpack <aar> <classes dir>
   local aar=$1 name dir
   name=$(basename "$aar" .aar); dir=$AARS/$name
@@ -67,25 +42,24 @@ for aar in $MAIN_AARS; do
 done
 for aar in $TEST_AARS; do unpack "$aar" "$TEST_CLASSES" >/dev/null; done
 
-# 3. aapt: R and the resource APK (skipped when nothing changed since the last run)
+# aapt: R and the resource APK (skipped when nothing changed since the last run)
 PKGS+=(com.talnotec.exoplayer)
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | grep -vx com.talnotec.app | paste -sd:)
 APK=$BUILD_DIR/resources.ap_
 GEN=$BUILD_DIR/generated-sources/r
 STAMP=$BUILD_DIR/aapt.args
-ARGS="$MANIFEST ${RES_ARGS[*]} $EXTRA $STAGING_EXCLUDE"
+ARGS="$MANIFEST ${RES_ARGS[*]} $EXTRA"
 if [ ! -f "$APK" ] || [ ! -f "$CLASSES/com/talnotec/app/R.class" ] || [ "$(cat "$STAMP" 2>/dev/null)" != "$ARGS" ] || [ -n "$(find "$MANIFEST" "$ROOT/src/main/res" "$ROOT/src/main/assets" -newer "$APK" 2>/dev/null | head -1)" ]; then
   rm -rf "$GEN" "$APK"; mkdir -p "$GEN"
-  MAIN_RES=(); [ -n "$(ls -A "$STAGED_DIR/res")" ] && MAIN_RES=(-S "$STAGED_DIR/res")
   ASSETS=(); [ -d "$ROOT/src/main/assets" ] && ASSETS=(-A "$ROOT/src/main/assets")
-  aapt package -f -m --auto-add-overlay --no-version-vectors -M "$MANIFEST" "${MAIN_RES[@]}" "${RES_ARGS[@]}" "${ASSETS[@]}" \
+  aapt package -f -m --auto-add-overlay --no-version-vectors -M "$MANIFEST" -S "$ROOT/src/main/res" "${RES_ARGS[@]}" "${ASSETS[@]}" \
     -I "$FRAMEWORK_RES" -J "$GEN" --extra-packages "$EXTRA" -F "$APK"
   find "$GEN" -name R.java > "$BUILD_DIR/r-sources.txt"
   javac -nowarn -encoding UTF-8 --release 17 -d "$CLASSES" @"$BUILD_DIR/r-sources.txt"
   echo "$ARGS" > "$STAMP"
 fi
 
-# 4. Robolectric's test config
+# Robolectric's test config
 CFG=$BUILD_DIR/generated-test-config/com/android/tools
 mkdir -p "$CFG"
 cat > "$CFG/test_config.properties" <<PROPS
@@ -94,7 +68,7 @@ android_merged_manifest=$MANIFEST
 android_custom_package=com.talnotec.app
 PROPS
 
-# 5. fresh class directories
+# fresh class directories
 rm -rf "$BUILD_DIR/classes" "$BUILD_DIR/test-classes" "$BUILD_DIR/kotlin-classes" "$BUILD_DIR/kotlin-test-classes"
 cp -al "$CLASSES" "$BUILD_DIR/classes"
 cp -al "$TEST_CLASSES" "$BUILD_DIR/test-classes"

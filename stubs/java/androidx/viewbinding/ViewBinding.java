@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 
 /** A type which binds the views in a layout XML to fields. */
 public interface ViewBinding {
-    /** Returns the outermost View in the associated layout file. */
     @NonNull
     View getRoot();
 }

@@ -13,7 +13,6 @@ public class ViewBindings {
     private ViewBindings() {
     }
 
-    /** Finds the first descendant of rootView (not rootView itself) with the given id, or null. */
     @Nullable
     public static <T extends View> T findChildViewById(View rootView, @IdRes int id) {
         if (!(rootView instanceof ViewGroup)) {

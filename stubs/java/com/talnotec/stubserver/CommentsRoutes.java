@@ -9,11 +9,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stub backend routes: Comments. Comments live in the collection "comments" as {id, postId, userId,
- * msg, ts (seconds), mentions: [user ids], likedBy: [user ids], reportedBy: [user ids]} and are
- * answered as the app's CommentContentItem. Posts are looked up in "posts"; their "comments" count
- * and "lastCommentTs" follow creates and deletes. Blocks are read from "blocks" ({userId: blocker,
- * blockedId}).
+ * Stub backend routes: Comments, stored as {id, postId, userId, msg, ts (seconds), mentions,
+ * likedBy, reportedBy (user ids)} and answered as the app's CommentContentItem.
  */
 public final class CommentsRoutes implements Routes {
     private static final int PAGE_SIZE = 10;
@@ -32,7 +29,6 @@ public final class CommentsRoutes implements Routes {
         r.get("users/mentions", this::mentions);
     }
 
-    /** A page of the post's comments, newest first, and whether older ones are left. */
     private Object list(Request r) {
         String viewerId = id(r.user());
         Store store = r.store();
@@ -53,7 +49,6 @@ public final class CommentsRoutes implements Routes {
         }
     }
 
-    /** Stores a comment of the signed-in user with the mentioned users that exist; answers its id. */
     private Object create(Request r) {
         String userId = id(r.user());
         Store store = r.store();
@@ -84,7 +79,6 @@ public final class CommentsRoutes implements Routes {
         }
     }
 
-    /** The author or a manager deletes a comment; the post counts one comment less. */
     private Object delete(Request r) {
         JsonObject user = r.user();
         Store store = r.store();
@@ -115,7 +109,6 @@ public final class CommentsRoutes implements Routes {
         }
     }
 
-    /** Likes are per user: liking twice counts once. */
     private Object like(Request r, boolean like) {
         String userId = id(r.user());
         Store store = r.store();
@@ -127,7 +120,6 @@ public final class CommentsRoutes implements Routes {
         }
     }
 
-    /** Other users whose username starts with the given text (any case). */
     private Object mentions(Request r) {
         String viewerId = id(r.user());
         Store store = r.store();
@@ -162,7 +154,6 @@ public final class CommentsRoutes implements Routes {
         return item;
     }
 
-    /** The user as the app's User, isBlocked telling whether the viewer blocked them. */
     private static JsonObject user(Store store, String userId, String viewerId) {
         JsonObject user = store.publicUser(userId);
         boolean blocked = false;

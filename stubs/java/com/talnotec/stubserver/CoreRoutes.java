@@ -4,75 +4,33 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-/** Stub backend routes: Core. */
 public final class CoreRoutes implements Routes {
     @Override
     public void register(Router r) {
-        registerNavigation(r);
-        registerCore(r);
-    }
-
-    /** The signed-in user's details, the app environment and the live stream's realtime node. */
-    private void registerCore(Router r) {
-        r.get("auth/me", req -> {
-            JsonObject account = req.user();
-            JsonObject data = req.store().publicUser(text(account, "id"));
-            data.addProperty("platform", "email");
-            data.addProperty("subscribed", account.has("subscribed") && account.get("subscribed").getAsBoolean());
-            data.addProperty("userHash", text(account, "hash"));
-            JsonObject response = new JsonObject();
-            response.add("data", data);
-            return response;
-        });
-
-        r.get("app-environment", req -> {
-            if (req.query("apiKey", "").isEmpty()) throw new HttpError(403, "Missing API key");
-            JsonObject environment = req.store().root.getAsJsonObject("environment");
-            JsonObject data = new JsonObject();
-            for (String field : new String[]{"slug", "slugWebHas3", "hasSubscriptions"}) {
-                if (environment != null && environment.has(field)) data.add(field, environment.get(field));
-            }
-            JsonObject response = new JsonObject();
-            response.add("data", data);
-            return response;
-        });
-
-        // The realtime database's "live" node: {id, startTs, viewers} while the artist streams, else null.
-        r.get("live", req -> {
-            JsonObject environment = req.store().root.getAsJsonObject("environment");
-            JsonElement live = environment == null ? null : environment.get("live");
-            return live == null ? JsonNull.INSTANCE : live;
-        });
-    }
-
-    /** Sign-in, the drawer environment and the unread-notifications badge. */
-    private void registerNavigation(Router r) {
         r.post("auth/sign-in", req -> {
-            String email = req.body().has("email") ? req.body().get("email").getAsString() : "";
-            String password = req.body().has("password") ? req.body().get("password").getAsString() : "";
+            String email = text(req.body(), "email");
+            String password = text(req.body(), "password");
             for (JsonElement e : req.store().list("accounts")) {
                 JsonObject account = e.getAsJsonObject();
                 if (email.equalsIgnoreCase(text(account, "email")) && password.equals(text(account, "password"))) {
-                    JsonObject data = req.store().publicUser(text(account, "id"));
-                    data.addProperty("platform", "email");
-                    data.addProperty("subscribed", account.has("subscribed") && account.get("subscribed").getAsBoolean());
-                    data.addProperty("userHash", text(account, "hash"));
-                    JsonObject response = new JsonObject();
-                    response.add("data", data);
-                    return response;
+                    return signedIn(req, account);
                 }
             }
             throw new HttpError(401, "Wrong email or password");
         });
 
-        r.get("environment", req -> {
-            JsonObject environment = req.store().root.getAsJsonObject("environment");
-            JsonObject data = new JsonObject();
-            if (environment != null && environment.has("buttonText")) data.add("buttonText", environment.get("buttonText"));
-            if (environment != null && environment.has("buttonUri")) data.add("buttonUri", environment.get("buttonUri"));
-            JsonObject response = new JsonObject();
-            response.add("data", data);
-            return response;
+        r.get("auth/me", req -> signedIn(req, req.user()));
+
+        r.get("environment", req -> data(req, "buttonText", "buttonUri"));
+
+        r.get("app-environment", req -> {
+            if (req.query("apiKey", "").isEmpty()) throw new HttpError(403, "Missing API key");
+            return data(req, "slug", "slugWebHas3", "hasSubscriptions");
+        });
+
+        r.get("live", req -> {
+            JsonElement live = environment(req).get("live");
+            return live == null ? JsonNull.INSTANCE : live;
         });
 
         r.get("notifications/count", req -> {
@@ -88,6 +46,32 @@ public final class CoreRoutes implements Routes {
             response.addProperty("count", count);
             return response;
         });
+    }
+
+    private static JsonObject signedIn(Request req, JsonObject account) {
+        JsonObject data = req.store().publicUser(text(account, "id"));
+        data.addProperty("platform", "email");
+        data.addProperty("subscribed", account.has("subscribed") && account.get("subscribed").getAsBoolean());
+        data.addProperty("userHash", text(account, "hash"));
+        JsonObject response = new JsonObject();
+        response.add("data", data);
+        return response;
+    }
+
+    private static JsonObject environment(Request req) {
+        JsonObject environment = req.store().root.getAsJsonObject("environment");
+        return environment == null ? new JsonObject() : environment;
+    }
+
+    private static JsonObject data(Request req, String... fields) {
+        JsonObject environment = environment(req);
+        JsonObject data = new JsonObject();
+        for (String field : fields) {
+            if (environment.has(field)) data.add(field, environment.get(field));
+        }
+        JsonObject response = new JsonObject();
+        response.add("data", data);
+        return response;
     }
 
     private static String text(JsonObject o, String field) {

@@ -1,49 +1,32 @@
 package com.talnotec.stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
+import java.util.Map;
 
-/**
- * Stub backend routes: Music.
- * A stored album: {"id", "title", "cover", "ratio" (cover width over height), "date", "tracks": [{"id",
- * "title", "url", "duration" (ms), "rate": "0"|"1", optional "appleMusic", "googleMusic", "spotify"}]}.
- * The list answers the albums newest first without their tracks; one album comes with its tracks.
- */
+/** Stub backend routes: Music. The list answers the albums newest first without their tracks. */
 public final class MusicRoutes implements Routes {
     @Override
     public void register(Router r) {
         r.get("albums", req -> {
             req.user();
-            Store store = req.store();
-            synchronized (store) {
-                List<JsonObject> albums = new ArrayList<>();
-                for (JsonElement e : store.list("albums")) albums.add(e.getAsJsonObject());
-                albums.sort(Comparator.comparingLong(Paging::id).reversed());
+            synchronized (req.store()) {
                 JsonArray data = new JsonArray();
-                for (JsonObject album : albums) {
+                for (JsonObject album : Paging.page(req.store().list("albums"), "", "", Integer.MAX_VALUE).items) {
                     JsonObject summary = album.deepCopy();
                     summary.remove("tracks");
                     data.add(summary);
                 }
-                JsonObject answer = new JsonObject();
-                answer.add("data", data);
-                return answer;
+                return Map.of("data", data);
             }
         });
 
         r.get("albums/{id}", req -> {
             req.user();
-            Store store = req.store();
-            synchronized (store) {
-                JsonObject album = store.find("albums", req.param("id"));
+            synchronized (req.store()) {
+                JsonObject album = req.store().find("albums", req.param("id"));
                 if (album == null) throw new HttpError(404, "Album not found");
-                JsonObject answer = album.deepCopy();
-                if (!answer.has("tracks")) answer.add("tracks", new JsonArray());
-                return answer;
+                return album.deepCopy();
             }
         });
     }

@@ -9,7 +9,6 @@ import java.util.List;
 
 /** Pages a collection by numeric id: newest first, "prev" = older than lastId, "next" = newer than lastId. */
 public final class Paging {
-    /** One page and whether nothing more lies in its direction. */
     public static final class Page {
         public final List<JsonObject> items;
         public final boolean edge;

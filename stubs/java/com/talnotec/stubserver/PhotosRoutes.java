@@ -12,43 +12,29 @@ import com.google.gson.JsonObject;
  * only to the artist and the manager.
  */
 public final class PhotosRoutes implements Routes {
-    private static final int PHOTOS_PAGE_SIZE = 12;
-    private static final int LIVE_VIDEOS_PAGE_SIZE = 10;
 
     @Override
     public void register(Router r) {
         r.get("photos", req -> {
             req.user();
-            Store store = req.store();
-            synchronized (store) {
-                Paging.Page page = Paging.page(store.list("photos"), req.query("lastId", ""), req.query("dir", ""),
-                        PHOTOS_PAGE_SIZE);
-                JsonArray data = new JsonArray();
-                for (JsonObject photo : page.items) data.add(photo);
-                return pageAnswer(data, page.edge);
+            synchronized (req.store()) {
+                return page(req, req.store().list("photos"), 12);
             }
         });
 
         r.get("photos/{id}", req -> {
             req.user();
-            Store store = req.store();
-            synchronized (store) {
-                JsonObject photo = store.find("photos", req.param("id"));
-                if (photo == null) throw new HttpError(404, "Photo not found");
-                return photo;
-            }
+            return found(req.store().find("photos", req.param("id")), "Photo");
         });
 
         r.delete("photos/{id}", req -> {
             JsonObject user = req.user();
             Store store = req.store();
             synchronized (store) {
-                if (store.find("photos", req.param("id")) == null) throw new HttpError(404, "Photo not found");
+                found(store.find("photos", req.param("id")), "Photo");
                 if (!isArtistOrManager(store, user)) throw new HttpError(403, "Only the artist or an admin can delete photos");
                 store.remove("photos", req.param("id"));
-                JsonObject answer = new JsonObject();
-                answer.addProperty("msg", "Photo deleted");
-                return answer;
+                return message("Photo deleted");
             }
         });
 
@@ -56,17 +42,11 @@ public final class PhotosRoutes implements Routes {
             JsonObject user = req.user();
             Store store = req.store();
             synchronized (store) {
-                boolean staff = isArtistOrManager(store, user);
                 JsonArray visible = new JsonArray();
                 for (JsonElement e : store.list("liveVideos")) {
-                    JsonObject video = e.getAsJsonObject();
-                    if (staff || isPublic(video)) visible.add(video);
+                    if (isArtistOrManager(store, user) || isPublic(e.getAsJsonObject())) visible.add(toApp(store, e.getAsJsonObject()));
                 }
-                Paging.Page page = Paging.page(visible, req.query("lastId", ""), req.query("dir", ""),
-                        LIVE_VIDEOS_PAGE_SIZE);
-                JsonArray data = new JsonArray();
-                for (JsonObject video : page.items) data.add(toApp(store, video));
-                return pageAnswer(data, page.edge);
+                return page(req, visible, 10);
             }
         });
 
@@ -90,9 +70,7 @@ public final class PhotosRoutes implements Routes {
                 if (body.has("title")) video.addProperty("title", body.get("title").getAsString());
                 if (body.has("rate")) video.addProperty("rate", "1".equals(body.get("rate").getAsString()) ? "1" : "0");
                 if (body.has("public")) video.addProperty("public", "true".equals(body.get("public").getAsString()));
-                JsonObject answer = new JsonObject();
-                answer.addProperty("msg", "Live video updated");
-                return answer;
+                return message("Live video updated");
             }
         });
 
@@ -103,18 +81,30 @@ public final class PhotosRoutes implements Routes {
                 JsonObject video = liveVideo(req);
                 checkMayEdit(store, user, video);
                 store.remove("liveVideos", video.get("id").getAsString());
-                JsonObject answer = new JsonObject();
-                answer.addProperty("msg", "Live video deleted");
-                return answer;
+                return message("Live video deleted");
             }
         });
     }
 
-    private static JsonObject pageAnswer(JsonArray data, boolean edge) {
+    private static JsonObject page(Request req, JsonArray items, int size) {
+        Paging.Page page = Paging.page(items, req.query("lastId", ""), req.query("dir", ""), size);
+        JsonArray data = new JsonArray();
+        page.items.forEach(data::add);
         JsonObject answer = new JsonObject();
         answer.add("data", data);
-        answer.addProperty("edge", edge);
+        answer.addProperty("edge", page.edge);
         return answer;
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("msg", text);
+        return answer;
+    }
+
+    private static JsonObject found(JsonObject item, String what) {
+        if (item == null) throw new HttpError(404, what + " not found");
+        return item;
     }
 
     private static boolean isPublic(JsonObject video) {
@@ -122,22 +112,17 @@ public final class PhotosRoutes implements Routes {
     }
 
     private static JsonObject liveVideo(Request req) {
-        JsonObject video = req.store().find("liveVideos", req.param("id"));
-        if (video == null) throw new HttpError(404, "Live video not found");
-        return video;
+        return found(req.store().find("liveVideos", req.param("id")), "Live video");
     }
 
-    /** The owner, the artist and the manager may edit a live video. */
     private static void checkMayEdit(Store store, JsonObject user, JsonObject video) {
-        String userId = user.get("id").getAsString();
         String ownerId = video.get("ownerId").getAsString();
-        if (userId.equals(ownerId) || isArtistOrManager(store, user)) return;
+        if (user.get("id").getAsString().equals(ownerId) || isArtistOrManager(store, user)) return;
         JsonObject owner = store.account(ownerId);
         String username = owner != null && owner.has("username") ? owner.get("username").getAsString() : ownerId;
         throw new HttpError(403, "Only " + username + " or an admin, can edit this asset");
     }
 
-    /** The artist is account "1", the manager account "2": a user with either's role is staff. */
     private static boolean isArtistOrManager(Store store, JsonObject user) {
         if (!user.has("roleId")) return false;
         String roleId = user.get("roleId").getAsString();

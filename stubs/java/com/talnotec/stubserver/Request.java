@@ -46,14 +46,12 @@ public final class Request {
 
     public StubServer server() { return server; }
 
-    /** The signed-in account; 401 when the request's user hash is unknown. */
     public JsonObject user() {
         JsonObject account = server.store().accountByHash(header("X-User-Hash"));
         if (account == null) throw new HttpError(401, "Unauthorized");
         return account;
     }
 
-    /** The body's fields: JSON, form-urlencoded or the text parts of a multipart body. */
     public synchronized JsonObject body() {
         if (body != null) return body;
         String type = header("Content-Type");
@@ -69,7 +67,6 @@ public final class Request {
         return body;
     }
 
-    /** A file part of a multipart body, or null. */
     public byte[] file(String part) {
         body();
         return files.get(part);

@@ -19,7 +19,6 @@ public final class Router {
         }
     }
 
-    /** A matched route: its handler and path parameters. */
     static final class Match {
         final Handler handler;
         final Map<String, String> params;
@@ -38,7 +37,6 @@ public final class Router {
     public void patch(String pattern, Handler h) { routes.add(new Route("PATCH", pattern, h)); }
     public void delete(String pattern, Handler h) { routes.add(new Route("DELETE", pattern, h)); }
 
-    /** The route for a method and path, literal segments before parameters; null when none matches. */
     Match match(String method, String path) {
         String[] segments = path.split("/");
         Match best = null;
@@ -66,7 +64,6 @@ public final class Router {
         return best;
     }
 
-    /** Whether any route has this path under another method. */
     boolean hasPath(String path) {
         for (String m : new String[]{"GET", "POST", "PUT", "PATCH", "DELETE"}) {
             if (match(m, path) != null) return true;

@@ -42,7 +42,6 @@ public final class SettingsRoutes implements Routes {
             account.addProperty("about", about);
             byte[] avatar = req.file("avatar");
             if (avatar != null && avatar.length > 0) {
-                // The stub serves one placeholder image; a new query makes the new picture's url.
                 account.addProperty("avatarUrl", "{base}media/image.png?id=avatar-"
                         + account.get("id").getAsString() + "-" + req.store().now() + "-" + avatar.length);
             }
@@ -94,12 +93,10 @@ public final class SettingsRoutes implements Routes {
             if (!purchase.has("purchaseToken") || purchase.get("purchaseToken").getAsString().isEmpty()) {
                 throw new HttpError(400, "The purchase has no purchase token.");
             }
-            // No store to ask: a token that cannot be verified is refused and no coins are added.
             throw new HttpError(402, "The purchase could not be verified with the store. No coins were added.");
         });
     }
 
-    /** The signed-in account, which must be the one in the path. */
     private static JsonObject ownAccount(Request req) {
         JsonObject account = req.user();
         if (!account.get("id").getAsString().equals(req.param("id"))) {
@@ -108,7 +105,6 @@ public final class SettingsRoutes implements Routes {
         return account;
     }
 
-    /** The trimmed field of the body, or the account's value when the body has none. */
     private static String field(JsonObject body, String name, JsonObject account) {
         JsonElement value = body.has(name) ? body.get(name) : account.get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString().trim();

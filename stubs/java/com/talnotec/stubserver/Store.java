@@ -68,7 +68,6 @@ public final class Store {
         return null;
     }
 
-    /** The account as the app's User model, without its credentials. */
     public synchronized JsonObject publicUser(String userId) {
         JsonObject account = account(userId);
         JsonObject user = new JsonObject();

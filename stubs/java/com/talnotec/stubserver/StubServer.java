@@ -85,19 +85,16 @@ public final class StubServer {
         http.stop(0);
     }
 
-    /** Test-only: makes a free fan a paying subscriber (premium role "1"). */
     public void grantPremium(String userId) {
         JsonObject account = store.account(userId);
         account.addProperty("subscribed", true);
         if ("0".equals(account.get("roleId").getAsString())) account.addProperty("roleId", "1");
     }
 
-    /** Changes a user's role; their next request carries X-roleId. */
     public void setRole(String userId, String roleId) {
         store.account(userId).addProperty("roleId", roleId);
     }
 
-    /** Answers 410 to every request of this app version code. */
     public void deprecateVersion(String versionCode) {
         deprecatedVersions.add(versionCode);
     }
@@ -133,7 +130,6 @@ public final class StubServer {
         }
     }
 
-    /** X-roleId goes with a response when the user's role changed since their last request. */
     private void addRoleHeader(HttpExchange exchange) {
         JsonObject account = store.accountByHash(exchange.getRequestHeaders().getFirst("X-User-Hash"));
         if (account == null) return;
@@ -143,7 +139,6 @@ public final class StubServer {
         if (last != null && !last.equals(role)) exchange.getResponseHeaders().add("X-roleId", role);
     }
 
-    /** The version code of a User-Agent "<os>/<package>/<versionName>/<versionCode>:<userId>". */
     private static String versionCode(String userAgent) {
         if (userAgent == null) return "";
         String[] parts = userAgent.split(":")[0].split("/");
@@ -178,7 +173,6 @@ public final class StubServer {
         return out.toByteArray();
     }
 
-    /** One second of 8 kHz, 8-bit mono silence as a WAV file. */
     private static byte[] silence() {
         int samples = 8000;
         ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);

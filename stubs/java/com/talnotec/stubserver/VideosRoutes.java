@@ -92,7 +92,6 @@ public final class VideosRoutes implements Routes {
         return video;
     }
 
-    /** The owner, the artist and the manager may edit a video. */
     private static void checkMayEdit(Store store, JsonObject user, JsonObject video) {
         String userId = user.get("id").getAsString();
         String ownerId = video.get("ownerId").getAsString();

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.talnotec.app.account.AccountCredentials;
@@ -25,17 +26,10 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/**
- * The application: holds the one backend client, the foreground activity and the app's version
- * details sent with every request.
- */
 public class TalnoTecApp extends Application {
 
     public static TalnoTecApp instance;
 
-    /**
-     * The activity in the foreground (the application itself before any activity starts).
-     */
     public static Context CurrentContext;
 
     public static ApiService apiServiceInstance;
@@ -45,9 +39,6 @@ public class TalnoTecApp extends Application {
     public String os = "android";
     public int versionCode;
     public String versionName = "";
-    /**
-     * Set while the sign-in flow opened from a login link runs; role changes are not reported then.
-     */
     public boolean isLoginUriUsed = false;
 
     private PresentersComponent presentersComponent;
@@ -61,6 +52,7 @@ public class TalnoTecApp extends Application {
         super.onCreate();
         instance = this;
         CurrentContext = this;
+        Fresco.initialize(this);
         readVersion();
         AccountCredentials.loadAccountCredentials(this);
         UserDetails.getInstance().updateUserData(PersistedPreferences.getInstance().getUserDetails(this));
@@ -73,17 +65,11 @@ public class TalnoTecApp extends Application {
         return presentersComponent;
     }
 
-    /**
-     * The backend's base URL: the system property talnotec.baseUrl when set, else R.string.base_url.
-     */
     public String getBaseUrl() {
         String baseUrl = System.getProperty("talnotec.baseUrl");
         return baseUrl != null ? baseUrl : getString(R.string.base_url);
     }
 
-    /**
-     * Cancels every request queued or running on the backend client.
-     */
     public static void cancelAllNetworkRequests() {
         if (okHttpClient != null) {
             okHttpClient.dispatcher().cancelAll();
@@ -124,9 +110,6 @@ public class TalnoTecApp extends Application {
                 .create(ApiService.class);
     }
 
-    /**
-     * Keeps CurrentContext on the activity the user sees.
-     */
     private class CurrentActivityTracker implements ActivityLifecycleCallbacks {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -1,7 +1,4 @@
-/*
- * Stand-in for Firebase Realtime Database's DataSnapshot (see FirebaseDatabase): the node's JSON value, turned into
- * an object with Gson as the real client maps it onto a class's fields.
- */
+// Stand-in for Firebase Realtime Database's DataSnapshot (see FirebaseDatabase).
 package com.google.firebase.database;
 
 import com.google.gson.Gson;

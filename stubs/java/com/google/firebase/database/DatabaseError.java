@@ -1,6 +1,4 @@
-/*
- * Stand-in for Firebase Realtime Database's DatabaseError (see FirebaseDatabase).
- */
+// Stand-in for Firebase Realtime Database's DatabaseError (see FirebaseDatabase).
 package com.google.firebase.database;
 
 public class DatabaseError {
@@ -9,10 +7,6 @@ public class DatabaseError {
 
     DatabaseError(String message) {
         this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public DatabaseException toException() {

@@ -1,6 +1,4 @@
-/*
- * Stand-in for Firebase Realtime Database's DatabaseException (see FirebaseDatabase).
- */
+// Stand-in for Firebase Realtime Database's DatabaseException (see FirebaseDatabase).
 package com.google.firebase.database;
 
 public class DatabaseException extends RuntimeException {

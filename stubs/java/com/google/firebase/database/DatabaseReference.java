@@ -1,15 +1,9 @@
-/*
- * Stand-in for Firebase Realtime Database's DatabaseReference (see FirebaseDatabase). A listener hears the node's
- * current value once added and then every change, on the main thread, as the real client does. The stand-in reads
- * the node from the stub backend every few seconds instead of keeping a socket open; a failed read is retried, an
- * HTTP error cancels the listener.
- */
+// Stand-in for Firebase Realtime Database's DatabaseReference: polls the node from the stub backend.
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -65,7 +59,6 @@ public class DatabaseReference {
                     });
                 }
             } catch (IOException e) {
-                // Offline or server down: the real client waits and retries too.
             }
             try {
                 Thread.sleep(POLL_INTERVAL_MS);
@@ -77,11 +70,7 @@ public class DatabaseReference {
 
     private static String read(InputStream in) throws IOException {
         try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = stream.read(buffer)) > 0) out.write(buffer, 0, n);
-            return out.toString(StandardCharsets.UTF_8.name());
+            return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

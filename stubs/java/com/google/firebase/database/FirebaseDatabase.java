@@ -1,8 +1,4 @@
-/*
- * Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database), which no registry here serves.
- * Only the members the app calls: FirebaseDatabase.getInstance(url).getReference(path). The node's value is read
- * from the stub backend at <url><path> (GET, JSON); see DatabaseReference.
- */
+// Stand-in for Firebase Realtime Database (firebase-database), which no registry here serves.
 package com.google.firebase.database;
 
 import java.util.HashMap;

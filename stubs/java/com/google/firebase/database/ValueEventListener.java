@@ -1,6 +1,4 @@
-/*
- * Stand-in for Firebase Realtime Database's ValueEventListener (see FirebaseDatabase).
- */
+// Stand-in for Firebase Realtime Database's ValueEventListener (see FirebaseDatabase).
 package com.google.firebase.database;
 
 public interface ValueEventListener {

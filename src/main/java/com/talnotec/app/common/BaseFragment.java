@@ -11,10 +11,6 @@ import androidx.fragment.app.Fragment;
 import com.talnotec.app.main.navigation.NavigationRouter;
 import com.talnotec.app.network.NetworkStateObserver;
 
-/**
- * Base of the app's screens: told when the network comes back or goes away while shown, opens the
- * asset named by the "assetId" argument once, and logs out on an authentication error.
- */
 public abstract class BaseFragment extends Fragment implements NetworkStateObserver.NetworkStateListener {
 
     public static final String ARGUMENT_ASSET_ID = "assetId";
@@ -24,7 +20,6 @@ public abstract class BaseFragment extends Fragment implements NetworkStateObser
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Handled on first creation only, not again after recreation.
         Bundle arguments = getArguments();
         if (savedInstanceState == null && arguments != null) {
             String assetId = arguments.getString(ARGUMENT_ASSET_ID);
@@ -46,9 +41,6 @@ public abstract class BaseFragment extends Fragment implements NetworkStateObser
         super.onStop();
     }
 
-    /**
-     * Opens the asset (post, photo, video, album...) a link or notification pointed at.
-     */
     public void handleAssetId(String assetId) {
     }
 
@@ -64,9 +56,6 @@ public abstract class BaseFragment extends Fragment implements NetworkStateObser
         logout();
     }
 
-    /**
-     * Signs out and opens sign-in.
-     */
     public void logout() {
         if (getActivity() != null) {
             NavigationRouter.Companion.logOut(getActivity(), null);

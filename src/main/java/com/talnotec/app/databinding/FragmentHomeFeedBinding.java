@@ -107,8 +107,6 @@ public final class FragmentHomeFeedBinding implements ViewBinding {
 
   @NonNull
   public static FragmentHomeFeedBinding bind(@NonNull View rootView) {
-    // The body of this method is generated in a way you would not otherwise write.
-    // This is done to optimize the compiled bytecode for size and performance.
     int id;
     missingId: {
       id = R.id.app_bar_layout;

@@ -87,8 +87,6 @@ public final class FragmentSelectedAlbumBinding implements ViewBinding {
 
   @NonNull
   public static FragmentSelectedAlbumBinding bind(@NonNull View rootView) {
-    // The body of this method is generated in a way you would not otherwise write.
-    // This is done to optimize the compiled bytecode for size and performance.
     int id;
     missingId: {
       id = R.id.empty_track_list_text;

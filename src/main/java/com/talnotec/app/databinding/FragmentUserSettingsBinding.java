@@ -137,8 +137,6 @@ public final class FragmentUserSettingsBinding implements ViewBinding {
 
   @NonNull
   public static FragmentUserSettingsBinding bind(@NonNull View rootView) {
-    // The body of this method is generated in a way you would not otherwise write.
-    // This is done to optimize the compiled bytecode for size and performance.
     int id;
     missingId: {
       id = R.id.about_me_details;

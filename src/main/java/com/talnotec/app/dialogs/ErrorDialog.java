@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import com.talnotec.app.R;
 
-/**
- * A message with an OK button that closes it.
- */
 public class ErrorDialog extends Dialog {
 
     private final TextView titleView;
@@ -40,9 +37,6 @@ public class ErrorDialog extends Dialog {
         okButton.setOnClickListener(listener);
     }
 
-    /**
-     * Shows the message under the default title.
-     */
     public void displayError(String message) {
         setErrorMessage(message);
         show();

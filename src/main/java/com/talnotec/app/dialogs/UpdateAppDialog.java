@@ -9,15 +9,8 @@ import android.widget.TextView;
 import com.talnotec.app.R;
 import com.talnotec.app.utility.Utils;
 
-/**
- * Tells the user that this version of the app is no longer supported; its button opens the app's
- * store page. It cannot be dismissed.
- */
 public class UpdateAppDialog extends Dialog {
 
-    /**
-     * Set while the update message is shown, so it is shown once.
-     */
     public static boolean messageShown = false;
 
     public UpdateAppDialog(Context context, String message) {

@@ -6,9 +6,6 @@ import android.view.Window;
 
 import com.talnotec.app.R;
 
-/**
- * Asks the user to confirm a deletion; either button closes it.
- */
 public class WarningDialog extends Dialog {
 
     public interface ActionCallback {

@@ -2,9 +2,6 @@ package com.talnotec.app.logs;
 
 import android.util.Log;
 
-/**
- * The app's log.
- */
 public final class TalnoTecLogger {
 
     private TalnoTecLogger() {

@@ -1,9 +1,5 @@
 package com.talnotec.app.music
 
-/**
- * A music album as the backend sends it. ratio is the cover's width over its height; tracks come
- * only with a single album.
- */
 class Album {
     var id: String? = null
     var title: String? = null
@@ -13,10 +9,6 @@ class Album {
     var tracks: List<Track>? = null
 }
 
-/**
- * One track. url is the audio stream; rate "0" = free, "1" = premium; duration in milliseconds.
- * The store links are optional.
- */
 class Track {
     var id: String? = null
     var title: String? = null

@@ -9,11 +9,6 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 
-/**
- * The client side of MusicService: a media browser for the album lists and a media controller for
- * playback. The host activity connects it in onStart and disconnects it in onStop; the listener
- * hears when it connects.
- */
 class MediaBrowserConnection(
     private val context: Context,
     private val listener: OnServiceConnection
@@ -24,9 +19,6 @@ class MediaBrowserConnection(
     val isConnected: Boolean
         get() = mediaBrowser?.isConnected == true && mediaController != null
 
-    /**
-     * The service's root id, the parent of the albums.
-     */
     val root: String?
         get() = if (isConnected) mediaBrowser?.root else null
 
@@ -40,17 +32,10 @@ class MediaBrowserConnection(
         get() = mediaController?.transportControls
 
     fun connect() {
-        if (mediaBrowser != null) {
-            return
+        if (mediaBrowser == null) {
+            mediaBrowser = MediaBrowserCompat(context, ComponentName(context, MusicService::class.java), ConnectionCallback(), null)
+                .apply { connect() }
         }
-        val browser = MediaBrowserCompat(
-            context,
-            ComponentName(context, MusicService::class.java),
-            ConnectionCallback(),
-            null
-        )
-        mediaBrowser = browser
-        browser.connect()
     }
 
     fun disconnect() {
@@ -59,25 +44,17 @@ class MediaBrowserConnection(
         mediaController = null
     }
 
-    /**
-     * Subscribes without options, so the children arrive in the two-argument onChildrenLoaded.
-     */
     fun subscribe(
         parentId: String,
         callback: MediaBrowserCompat.SubscriptionCallback,
         controllerCallback: MediaControllerCompat.Callback
     ) {
-        val browser = mediaBrowser
-        if (browser == null || !isConnected) {
-            return
+        if (isConnected) {
+            mediaBrowser!!.subscribe(parentId, callback)
+            mediaController!!.registerCallback(controllerCallback)
         }
-        browser.subscribe(parentId, callback)
-        mediaController?.registerCallback(controllerCallback)
     }
 
-    /**
-     * A null or empty id, or a browser that is not connected, unsubscribes nothing.
-     */
     fun unSubscribe(parentId: String?, controllerCallback: MediaControllerCompat.Callback) {
         val browser = mediaBrowser
         if (!parentId.isNullOrEmpty() && browser != null && browser.isConnected) {
@@ -86,14 +63,8 @@ class MediaBrowserConnection(
         mediaController?.unregisterCallback(controllerCallback)
     }
 
-    fun sendCommand(command: String) {
-        sendCommand(command, null, null)
-    }
-
-    /**
-     * Does nothing while not connected.
-     */
-    fun sendCommand(command: String, params: Bundle?, callback: ResultReceiver?) {
+    @JvmOverloads
+    fun sendCommand(command: String, params: Bundle? = null, callback: ResultReceiver? = null) {
         mediaController?.sendCommand(command, params, callback)
     }
 
@@ -109,9 +80,6 @@ class MediaBrowserConnection(
             listener.onDisconnected()
         }
 
-        override fun onConnectionFailed() {
-            mediaController = null
-            listener.onDisconnected()
-        }
+        override fun onConnectionFailed() = onConnectionSuspended()
     }
 }

@@ -1,36 +1,60 @@
 package com.talnotec.app.network
 
+import com.google.gson.JsonObject
+import com.talnotec.app.data.models.authentication.AppEnvironmentResponse
+import com.talnotec.app.data.models.response.authentication.AuthorizationResponse
+import com.talnotec.app.data.models.response.authentication.MessageResponse
+import com.talnotec.app.data.models.response.homefeed.CommentItemsResponse
+import com.talnotec.app.data.models.response.homefeed.DeletePostResponse
+import com.talnotec.app.data.models.response.homefeed.DeleteUserResponse
+import com.talnotec.app.data.models.response.homefeed.IdResponse
+import com.talnotec.app.data.models.response.homefeed.PostItemResponse
+import com.talnotec.app.data.models.response.homefeed.PostItemsResponse
+import com.talnotec.app.data.models.response.homefeed.User
+import com.talnotec.app.data.models.response.live.DeleteLiveVideoResponse
+import com.talnotec.app.data.models.response.live.LiveVideo
+import com.talnotec.app.data.models.response.live.LiveVideoResponse
+import com.talnotec.app.data.models.response.main.DataStringListResponse
+import com.talnotec.app.data.models.response.main.EnvironmentResponse
+import com.talnotec.app.data.models.response.main.NotificationsResponse
+import com.talnotec.app.data.models.response.settings.ModifyUserResponse
+import com.talnotec.app.data.models.response.settings.UserValidationResponse
+import com.talnotec.app.data.models.response.videos.LiveStreamResponse
+import com.talnotec.app.data.models.response.videos.VideoItem
+import com.talnotec.app.data.models.response.videos.VideosResponse
+import com.talnotec.app.data.models.response.wallet.WalletBalanceResponse
+import com.talnotec.app.data.models.response.wallet.WalletPaymentResponse
+import com.talnotec.app.main.homefeed.data.GalleryImage
+import com.talnotec.app.main.navigation.NotificationsCountResponse
+import com.talnotec.app.main.photos.PhotosResponse
+import com.talnotec.app.music.Album
+import com.talnotec.app.music.AlbumsResponse
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
 import retrofit2.http.*
 import rx.Observable
 
-/**
- * The backend's REST API (Retrofit 2, RxJava 1).
- */
 interface ApiService {
     // region core
-    /** Sign-in by email and password: the account's details with its user hash (data.userHash). */
     @FormUrlEncoded
     @POST("auth/sign-in")
     fun signIn(
         @Field("email") email: String,
         @Field("password") password: String
-    ): Observable<com.talnotec.app.data.models.response.authentication.AuthorizationResponse>
+    ): Observable<AuthorizationResponse>
 
-    /** The drawer environment: the home header button's text and uri. */
     @GET("environment")
-    fun getEnvironment(): Observable<com.talnotec.app.data.models.response.main.EnvironmentResponse>
+    fun getEnvironment(): Observable<EnvironmentResponse>
 
-    /** The signed-in user's unread-notifications count. */
     @GET("notifications/count")
-    fun getNotificationsCount(): Observable<com.talnotec.app.main.navigation.NotificationsCountResponse>
+    fun getNotificationsCount(): Observable<NotificationsCountResponse>
 
-    /** The signed-in user (by the request's user hash), as at sign-in. */
     @GET("auth/me")
-    fun requestAuthorisation(): Observable<com.talnotec.app.data.models.response.authentication.AuthorizationResponse>
+    fun requestAuthorisation(): Observable<AuthorizationResponse>
 
-    /** The app environment for the app's API key: the artist's web address and the premium offers. */
     @GET("app-environment")
-    fun getAppEnvironment(@Query("apiKey") apiKey: String): Observable<com.talnotec.app.data.models.authentication.AppEnvironmentResponse>
+    fun getAppEnvironment(@Query("apiKey") apiKey: String): Observable<AppEnvironmentResponse>
     // endregion core
 
     // region wall
@@ -43,11 +67,11 @@ interface ApiService {
         @Path("wall") wall: String,
         @Query("lastId") lastId: String,
         @Query("dir") direction: String
-    ): Observable<com.talnotec.app.data.models.response.homefeed.PostItemsResponse>
+    ): Observable<PostItemsResponse>
 
     /** One post; each call counts a view. */
     @GET("posts/{id}")
-    fun getPost(@Path("id") postId: String): Observable<com.talnotec.app.data.models.response.homefeed.PostItemResponse>
+    fun getPost(@Path("id") postId: String): Observable<PostItemResponse>
 
     /**
      * A new post on a wall. mediaType: 0 text only, 1 photo, 2 live archive, 3 YouTube, 6 Vimeo, 7 HLS video;
@@ -63,7 +87,7 @@ interface ApiService {
         @Field("mediaUrl") mediaUrl: String?,
         @Field("thumb") thumb: String?,
         @Field("ratio") ratio: Float
-    ): Observable<com.talnotec.app.data.models.response.homefeed.PostItemResponse>
+    ): Observable<PostItemResponse>
 
     /** Replaces a post's text and media (fields as in createPost). Answers the edited post. */
     @FormUrlEncoded
@@ -76,35 +100,35 @@ interface ApiService {
         @Field("mediaUrl") mediaUrl: String?,
         @Field("thumb") thumb: String?,
         @Field("ratio") ratio: Float
-    ): Observable<com.talnotec.app.data.models.response.homefeed.PostItemResponse>
+    ): Observable<PostItemResponse>
 
     @DELETE("posts/{id}")
-    fun deletePost(@Path("id") postId: String): Observable<com.talnotec.app.data.models.response.homefeed.DeletePostResponse>
+    fun deletePost(@Path("id") postId: String): Observable<DeletePostResponse>
 
     /** Message "Post liked". */
     @POST("posts/{id}/like")
-    fun likePost(@Path("id") postId: String): Observable<com.talnotec.app.data.models.response.authentication.MessageResponse>
+    fun likePost(@Path("id") postId: String): Observable<MessageResponse>
 
     /** Message "Post unliked". */
     @DELETE("posts/{id}/like")
-    fun unlikePost(@Path("id") postId: String): Observable<com.talnotec.app.data.models.response.authentication.MessageResponse>
+    fun unlikePost(@Path("id") postId: String): Observable<MessageResponse>
 
     @POST("posts/{id}/pin")
-    fun pinPost(@Path("id") postId: String): Observable<com.talnotec.app.data.models.response.authentication.MessageResponse>
+    fun pinPost(@Path("id") postId: String): Observable<MessageResponse>
 
     @DELETE("posts/{id}/pin")
-    fun unpinPost(@Path("id") postId: String): Observable<com.talnotec.app.data.models.response.authentication.MessageResponse>
+    fun unpinPost(@Path("id") postId: String): Observable<MessageResponse>
 
     /** Reports a post as inappropriate; the message is shown to the user. */
     @POST("posts/{id}/report")
-    fun reportPost(@Path("id") postId: String): Observable<com.talnotec.app.data.models.response.authentication.MessageResponse>
+    fun reportPost(@Path("id") postId: String): Observable<MessageResponse>
 
     /** The signed-in user blocks a user: their posts come marked (owner.isBlocked) for this user. */
     @POST("users/{id}/block")
-    fun blockUser(@Path("id") userId: String): Observable<com.talnotec.app.data.models.response.authentication.MessageResponse>
+    fun blockUser(@Path("id") userId: String): Observable<MessageResponse>
 
     @DELETE("users/{id}/block")
-    fun unblockUser(@Path("id") userId: String): Observable<com.talnotec.app.data.models.response.authentication.MessageResponse>
+    fun unblockUser(@Path("id") userId: String): Observable<MessageResponse>
     // endregion wall
 
     // region comments
@@ -114,30 +138,30 @@ interface ApiService {
         @Path("postId") postId: String,
         @Query("lastId") lastId: String?,
         @Query("dir") direction: String?
-    ): Observable<com.talnotec.app.data.models.response.homefeed.CommentItemsResponse>
+    ): Observable<CommentItemsResponse>
 
     /** Body: {"msg": text, "mentions": [user ids]}. */
     @POST("posts/{postId}/comments")
     fun createComment(
         @Path("postId") postId: String,
-        @Body comment: com.google.gson.JsonObject
-    ): Observable<com.talnotec.app.data.models.response.homefeed.IdResponse>
+        @Body comment: JsonObject
+    ): Observable<IdResponse>
 
     @DELETE("comments/{commentId}")
-    fun deleteComment(@Path("commentId") commentId: String): Observable<com.talnotec.app.data.models.response.authentication.MessageResponse>
+    fun deleteComment(@Path("commentId") commentId: String): Observable<MessageResponse>
 
     @POST("comments/{commentId}/report")
-    fun reportComment(@Path("commentId") commentId: String): Observable<com.talnotec.app.data.models.response.authentication.MessageResponse>
+    fun reportComment(@Path("commentId") commentId: String): Observable<MessageResponse>
 
     @POST("comments/{commentId}/like")
-    fun likeComment(@Path("commentId") commentId: String): Observable<com.talnotec.app.data.models.response.authentication.MessageResponse>
+    fun likeComment(@Path("commentId") commentId: String): Observable<MessageResponse>
 
     @DELETE("comments/{commentId}/like")
-    fun unlikeComment(@Path("commentId") commentId: String): Observable<com.talnotec.app.data.models.response.authentication.MessageResponse>
+    fun unlikeComment(@Path("commentId") commentId: String): Observable<MessageResponse>
 
     /** Users whose username starts with the given text, to mention in a comment. */
     @GET("users/mentions")
-    fun searchMentionUsers(@Query("username") username: String): Observable<MutableList<com.talnotec.app.data.models.response.homefeed.User>>
+    fun searchMentionUsers(@Query("username") username: String): Observable<MutableList<User>>
     // endregion comments
 
     // region notifications
@@ -146,11 +170,11 @@ interface ApiService {
     fun getNotifications(
         @Query("lastId") lastId: String,
         @Query("dir") direction: String
-    ): Observable<com.talnotec.app.data.models.response.main.NotificationsResponse>
+    ): Observable<NotificationsResponse>
 
     /** Marks a notification of the signed-in user as viewed. */
     @POST("notifications/{id}/view")
-    fun viewNotification(@Path("id") notificationId: Int): Observable<okhttp3.ResponseBody>
+    fun viewNotification(@Path("id") notificationId: Int): Observable<ResponseBody>
     // endregion notifications
 
     // region settings
@@ -159,36 +183,36 @@ interface ApiService {
     @PUT("users/{id}")
     fun updateUser(
         @Path("id") userId: String?,
-        @Part("firstName") firstName: okhttp3.RequestBody,
-        @Part("lastName") lastName: okhttp3.RequestBody,
-        @Part("username") username: okhttp3.RequestBody,
-        @Part("about") about: okhttp3.RequestBody,
-        @Part avatar: okhttp3.MultipartBody.Part?
-    ): Observable<com.talnotec.app.data.models.response.settings.ModifyUserResponse>
+        @Part("firstName") firstName: RequestBody,
+        @Part("lastName") lastName: RequestBody,
+        @Part("username") username: RequestBody,
+        @Part("about") about: RequestBody,
+        @Part avatar: MultipartBody.Part?
+    ): Observable<ModifyUserResponse>
 
     /** Schedules the account's deletion (its deletionDate is set). */
     @DELETE("users/{id}")
-    fun deleteUser(@Path("id") userId: String?): Observable<com.talnotec.app.data.models.response.homefeed.DeleteUserResponse>
+    fun deleteUser(@Path("id") userId: String?): Observable<DeleteUserResponse>
 
     /** Cancels the account's pending deletion. */
     @POST("users/{id}/keep")
-    fun keepUser(@Path("id") userId: String?): Observable<com.talnotec.app.data.models.response.homefeed.DeleteUserResponse>
+    fun keepUser(@Path("id") userId: String?): Observable<DeleteUserResponse>
 
     /** Whether the username is well formed and not taken by another account. */
     @GET("users/validate-username")
-    fun validateUsername(@Query("username") username: String): Observable<com.talnotec.app.data.models.response.settings.UserValidationResponse>
+    fun validateUsername(@Query("username") username: String): Observable<UserValidationResponse>
 
     /** The signed-in user's coin balance. */
     @GET("wallet/balance")
-    fun getBalance(): Observable<com.talnotec.app.data.models.response.wallet.WalletBalanceResponse>
+    fun getBalance(): Observable<WalletBalanceResponse>
 
     /** An in-app (coins) purchase for the server to verify with the store and credit. */
     @POST("wallet/payments")
-    fun setInAppPayment(@Body purchase: com.google.gson.JsonObject): Observable<com.talnotec.app.data.models.response.wallet.WalletPaymentResponse>
+    fun setInAppPayment(@Body purchase: JsonObject): Observable<WalletPaymentResponse>
 
     /** The stores the signed-in user paid in, oldest first. */
     @GET("wallet/platforms")
-    fun getPastPaymentPlatforms(): Observable<com.talnotec.app.data.models.response.main.DataStringListResponse>
+    fun getPastPaymentPlatforms(): Observable<DataStringListResponse>
     // endregion settings
 
     // region photos
@@ -197,23 +221,23 @@ interface ApiService {
     fun getPhotos(
         @Query("lastId") lastId: String,
         @Query("dir") direction: String
-    ): Observable<com.talnotec.app.main.photos.PhotosResponse>
+    ): Observable<PhotosResponse>
 
     @GET("photos/{id}")
-    fun getPhoto(@Path("id") photoId: String): Observable<com.talnotec.app.main.homefeed.data.GalleryImage>
+    fun getPhoto(@Path("id") photoId: String): Observable<GalleryImage>
 
     @DELETE("photos/{id}")
-    fun deletePhoto(@Path("id") photoId: String): Observable<com.google.gson.JsonObject>
+    fun deletePhoto(@Path("id") photoId: String): Observable<JsonObject>
 
     /** A page of archived live videos, newest first; lastId "" = the newest page. */
     @GET("live-videos")
     fun getLiveVideos(
         @Query("dir") direction: String,
         @Query("lastId") lastId: String
-    ): Observable<com.talnotec.app.data.models.response.live.LiveVideoResponse>
+    ): Observable<LiveVideoResponse>
 
     @GET("live-videos/{id}")
-    fun getLiveVideo(@Path("id") videoId: String): Observable<com.talnotec.app.data.models.response.live.LiveVideo>
+    fun getLiveVideo(@Path("id") videoId: String): Observable<LiveVideo>
 
     /** Sets the title, the rate ("0" free, "1" premium; null leaves it) and the public flag. */
     @FormUrlEncoded
@@ -223,20 +247,20 @@ interface ApiService {
         @Field("title") title: String?,
         @Field("rate") rate: String?,
         @Field("public") publicParameter: Boolean
-    ): Observable<com.talnotec.app.data.models.response.live.DeleteLiveVideoResponse>
+    ): Observable<DeleteLiveVideoResponse>
 
     @DELETE("live-videos/{id}")
-    fun deleteLiveVideo(@Path("id") videoId: String): Observable<com.talnotec.app.data.models.response.live.DeleteLiveVideoResponse>
+    fun deleteLiveVideo(@Path("id") videoId: String): Observable<DeleteLiveVideoResponse>
     // endregion photos
 
     // region music
     /** The albums, newest first, without their tracks. */
     @GET("albums")
-    fun getAlbums(): Observable<com.talnotec.app.music.AlbumsResponse>
+    fun getAlbums(): Observable<AlbumsResponse>
 
     /** One album with its tracks. */
     @GET("albums/{id}")
-    fun getAlbum(@Path("id") albumId: String): Observable<com.talnotec.app.music.Album>
+    fun getAlbum(@Path("id") albumId: String): Observable<Album>
     // endregion music
 
     // region videos
@@ -245,13 +269,13 @@ interface ApiService {
     fun getVideos(
         @Query("lastId") lastId: String,
         @Query("dir") direction: String
-    ): Observable<com.talnotec.app.data.models.response.videos.VideosResponse>
+    ): Observable<VideosResponse>
 
     @GET("videos/{id}")
-    fun getVideo(@Path("id") videoId: String): Observable<com.talnotec.app.data.models.response.videos.VideoItem>
+    fun getVideo(@Path("id") videoId: String): Observable<VideoItem>
 
     @DELETE("videos/{id}")
-    fun deleteVideo(@Path("id") videoId: String): Observable<com.talnotec.app.data.models.response.authentication.MessageResponse>
+    fun deleteVideo(@Path("id") videoId: String): Observable<MessageResponse>
 
     /** Sets the public flag and the rate ("0" free, "1" premium); answers the edited video. */
     @FormUrlEncoded
@@ -260,10 +284,10 @@ interface ApiService {
         @Path("id") videoId: String,
         @Field("public") publicValue: String,
         @Field("rate") rate: String
-    ): Observable<com.talnotec.app.data.models.response.videos.VideoItem>
+    ): Observable<VideoItem>
 
     /** The current live stream: live and its HLS url, or live false and no url. */
     @GET("livestream")
-    fun getLiveStream(): Observable<com.talnotec.app.data.models.response.videos.LiveStreamResponse>
+    fun getLiveStream(): Observable<LiveStreamResponse>
     // endregion videos
 }

@@ -9,11 +9,6 @@ import android.os.Build;
 
 import com.talnotec.app.utility.Utils;
 
-/**
- * Watches the device's connectivity between start and stop, and tells its listener when the
- * network comes back or goes away. A change that happened while stopped is told at the next
- * start.
- */
 public class NetworkStateObserver {
 
     public interface NetworkStateListener {

@@ -11,10 +11,6 @@ import com.talnotec.app.data.models.response.main.EnvironmentResponse;
 import com.talnotec.app.logs.TalnoTecLogger;
 import com.talnotec.app.utility.UserDetails;
 
-/**
- * The app's stored values: the session token (user hash), the signed-in user's details and the
- * environment the server sent.
- */
 public class PersistedPreferences {
 
     private static final String TAG = "PersistedPreferences";
@@ -41,15 +37,8 @@ public class PersistedPreferences {
         return context.getApplicationContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
-    /**
-     * Stores the session token (the user hash); null signs the user out.
-     */
     public void saveToken(Context context, String token) {
-        if (token == null) {
-            preferences(context).edit().remove(KEY_TOKEN).apply();
-        } else {
-            preferences(context).edit().putString(KEY_TOKEN, token).apply();
-        }
+        preferences(context).edit().putString(KEY_TOKEN, token).apply();
         AccountCredentials.setUserHash(token);
     }
 
@@ -70,9 +59,6 @@ public class PersistedPreferences {
         preferences(context).edit().remove(KEY_USER_DETAILS).apply();
     }
 
-    /**
-     * Keeps the drawer environment: the home header button's text and uri.
-     */
     public void persistEnvironment(Context context, EnvironmentResponse response) {
         if (response == null || response.getData() == null) return;
         preferences(context).edit()
@@ -81,9 +67,6 @@ public class PersistedPreferences {
                 .apply();
     }
 
-    /**
-     * Keeps the app environment: the artist's web address and which premium offers exist.
-     */
     public void persistAppEnvironment(Context context, AppEnvironmentResponse response) {
         if (response == null || response.getData() == null) return;
         preferences(context).edit()
@@ -109,9 +92,6 @@ public class PersistedPreferences {
         return preferences(context).getFloat(key, defaultValue);
     }
 
-    /**
-     * Logs the stored user when its id or role is missing (debug builds).
-     */
     public static void logInvalidUser() {
         UserDetails user = UserDetails.getInstance();
         TalnoTecLogger.e(TAG, "Invalid user: id=" + user.getId() + " roleId=" + user.getRoleId());

@@ -6,10 +6,6 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 import com.talnotec.app.main.homefeed.WebViewActivity
 
-/**
- * Opens the page in the browser; without a browser on the device, in the app's own web view with
- * the title in its toolbar.
- */
 fun presentChrome(activity: Activity, title: String, url: String) {
     val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
     if (browserIntent.resolveActivity(activity.packageManager) != null) {

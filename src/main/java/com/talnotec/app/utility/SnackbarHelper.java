@@ -7,10 +7,6 @@ import android.widget.Toast;
 
 import com.google.android.material.snackbar.Snackbar;
 
-/**
- * Shows short messages at the bottom of the given activity (a toast when the context is no
- * activity).
- */
 public class SnackbarHelper {
 
     private final Context context;

@@ -46,9 +46,6 @@ import org.json.JSONObject;
 import okhttp3.ResponseBody;
 import retrofit2.HttpException;
 
-/**
- * Helpers used across the app.
- */
 public final class Utils {
 
     private static final String TAG = "Utils";
@@ -56,19 +53,10 @@ public final class Utils {
     private static final int MIN_IMAGE_WIDTH = 300;
     private static final int MAX_IMAGE_WIDTH = 1920;
     private static final int BLUR_RADIUS = 25;
-    /**
-     * The id under which live broadcast notifications are shown.
-     */
     private static final int LIVE_BROADCAST_NOTIFICATION_ID = 1001;
 
-    /**
-     * The make-post screen's extra holding the post being edited.
-     */
     public static final String EXTRA_EDIT_POST = "post";
 
-    /**
-     * True when the last comments page reached the oldest comment.
-     */
     public static boolean COMMENTS_EDGE = false;
 
     private Utils() {
@@ -82,9 +70,6 @@ public final class Utils {
         return networkInfo != null && networkInfo.isConnected();
     }
 
-    /**
-     * The server's "error" text of an HTTP error, or null.
-     */
     private static String serverErrorMessage(Throwable e) {
         if (!(e instanceof HttpException)) return null;
         try {
@@ -97,11 +82,6 @@ public final class Utils {
         }
     }
 
-    /**
-     * The message to show for an error, followed by the uuid its report carries. The message is
-     * the server's "error" text; else defaultMessage, which is either the name of a string
-     * resource or the text itself.
-     */
     public static String errorMessageWithUuid(Throwable e, String uuid, String defaultMessage) {
         Context context = TalnoTecApp.getInstance();
         String message = serverErrorMessage(e);
@@ -118,9 +98,6 @@ public final class Utils {
         return source.getString(defaultMessage);
     }
 
-    /**
-     * Reports an exception with the uuid shown to the user, so the two can be matched.
-     */
     public static void sendExceptionDetailsToFirebase(Throwable e, String uuid, String where) {
         TalnoTecLogger.e(TAG, "Exception in " + where + " uuid=" + uuid, e);
     }
@@ -142,9 +119,6 @@ public final class Utils {
         }
     }
 
-    /**
-     * The artist's web address from the app environment.
-     */
     public static String getUserSlug(Context context) {
         Context source = context != null ? context : TalnoTecApp.getInstance();
         return PersistedPreferences.getInstance().getStringValue(source, PersistedPreferences.KEY_USER_SLUG,
@@ -156,17 +130,11 @@ public final class Utils {
         return hash == null ? "" : hash;
     }
 
-    /**
-     * True when premium access is verified on the artist's web page.
-     */
     public static boolean getSlugWebHas3(Context context) {
         Context source = context != null ? context : TalnoTecApp.getInstance();
         return PersistedPreferences.getInstance().getBooleanValue(source, PersistedPreferences.KEY_SLUG_WEB_HAS_3, false);
     }
 
-    /**
-     * True when the app sells subscriptions.
-     */
     public static boolean getHasSubscriptions(Context context) {
         Context source = context != null ? context : TalnoTecApp.getInstance();
         return PersistedPreferences.getInstance().getBooleanValue(source, PersistedPreferences.KEY_HAS_SUBSCRIPTIONS, false);
@@ -190,9 +158,6 @@ public final class Utils {
         return source.getString(R.string.not_owner_message, username, asset);
     }
 
-    /**
-     * The make-post screen's arguments for editing this post.
-     */
     public static Bundle configurePostBundle(Post post) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(EXTRA_EDIT_POST, post);
@@ -208,25 +173,16 @@ public final class Utils {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
-    /**
-     * The image URL asking the server for this width (clamped to 300..1920).
-     */
     public static String getImageUrlByWidth(String url, int width) {
         if (url == null) return null;
         int clamped = Math.max(MIN_IMAGE_WIDTH, Math.min(MAX_IMAGE_WIDTH, width));
         return url + (url.contains("?") ? "&" : "?") + "w=" + clamped;
     }
 
-    /**
-     * The image URL asking the server for the screen's width.
-     */
     public static String appendWidthToImageUrl(String url) {
         return getImageUrlByWidth(url, getScreenWidth(null));
     }
 
-    /**
-     * Glide's URL for an image the server serves only to the signed-in user.
-     */
     public static GlideUrl addHeadersToGlideUri(Uri uri) {
         LazyHeaders.Builder headers = new LazyHeaders.Builder();
         String hash = AccountCredentials.getUserHash();
@@ -266,9 +222,6 @@ public final class Utils {
         }
     }
 
-    /**
-     * Touching anything but a text field hides the keyboard.
-     */
     public static void setupUI(View view, Activity activity) {
         if (!(view instanceof EditText)) {
             view.setOnTouchListener((v, event) -> {
@@ -284,18 +237,12 @@ public final class Utils {
         }
     }
 
-    /**
-     * The size of a full-width video thumbnail with this ratio (height / width).
-     */
     public static FrameLayout.LayoutParams expectedThumbnailSize(float ratio) {
         int width = getScreenWidth(null);
         int height = ratio > 0 ? (int) (width * ratio) : width * 9 / 16;
         return new FrameLayout.LayoutParams(width, height);
     }
 
-    /**
-     * Shows the image blurred, as the background of a thumbnail.
-     */
     public static void loadBlurImage(String url, float ratio, SimpleDraweeView imageView) {
         if (url == null) return;
         if (ratio > 0) {

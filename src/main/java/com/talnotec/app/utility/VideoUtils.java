@@ -9,9 +9,6 @@ public final class VideoUtils {
     private VideoUtils() {
     }
 
-    /**
-     * True when every video is free (rate "0"); no videos count as free.
-     */
     public static boolean isVideoFree(List<Video> videos) {
         if (CollectionUtils.isEmpty(videos)) return true;
         for (Video video : videos) {

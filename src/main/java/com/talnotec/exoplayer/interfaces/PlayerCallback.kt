@@ -1,8 +1,5 @@
 package com.talnotec.exoplayer.interfaces
 
-/**
- * Playback events of a TalnoTecExoPlayer, on the main thread.
- */
 interface PlayerCallback {
     fun onVideoIdle()
     fun onVideoPlay()

@@ -5,10 +5,6 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.source.BehindLiveWindowException
 import com.google.android.exoplayer2.ui.PlayerView
 
-/**
- * Plays a live stream from its live edge. Falling behind the stream's window rejoins the live
- * edge instead of failing; the end of the stream is reported as completion.
- */
 class LivePlayer(context: Context?, playerView: PlayerView) : TalnoTecExoPlayer(context, playerView) {
 
     override fun handlePlayerError(error: ExoPlaybackException) {

@@ -11,11 +11,6 @@ import com.google.android.exoplayer2.video.VideoSize
 import com.talnotec.exoplayer.interfaces.MediaBufferingCallback
 import com.talnotec.exoplayer.interfaces.PlayerCallback
 
-/**
- * An ExoPlayer shown in the given PlayerView. The source kind (HLS or a plain file) follows the
- * URL. Audio focus is left to the hosting fragment. Events reach the callbacks from the player's
- * listener, never from inside startPlay or play.
- */
 open class TalnoTecExoPlayer(context: Context?, private val playerView: PlayerView) {
 
     protected val exoPlayer: SimpleExoPlayer = SimpleExoPlayer.Builder(context!!).build()

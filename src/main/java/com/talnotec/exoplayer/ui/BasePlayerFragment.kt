@@ -5,10 +5,6 @@ import android.media.AudioManager
 import androidx.fragment.app.Fragment
 import com.talnotec.exoplayer.player.TalnoTecExoPlayer
 
-/**
- * A fragment that owns a player and the audio focus for it. Gaining focus back calls
- * onAudioFocusGained, losing it calls onAudioFocusLost; a request itself calls neither.
- */
 abstract class BasePlayerFragment : Fragment(), AudioManager.OnAudioFocusChangeListener {
 
     var player: TalnoTecExoPlayer? = null

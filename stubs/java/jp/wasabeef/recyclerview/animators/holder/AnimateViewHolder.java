@@ -6,10 +6,8 @@ import androidx.core.view.ViewPropertyAnimatorListener;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Stand-in for recyclerview-animators' AnimateViewHolder (jp.wasabeef:recyclerview-animators 2.x),
- * an abstract view holder whose add and remove animations that library's item animators run. No
- * served release has this class with androidx types, so only the members the app's view holders
- * override are here. The app's walls run no such item animator, so nothing calls them.
+ * Stand-in for recyclerview-animators' AnimateViewHolder (2.x with androidx types, which no served
+ * release has): only the members the app's view holders override; no item animator calls them.
  */
 public abstract class AnimateViewHolder extends RecyclerView.ViewHolder {
 
@@ -17,9 +15,6 @@ public abstract class AnimateViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    /**
-     * Sets the row's state before its add animation starts.
-     */
     public void preAnimateAddImpl() {
     }
 

@@ -9,17 +9,10 @@ import android.view.WindowManager
 import androidx.lifecycle.MutableLiveData
 import com.talnotec.app.main.mainActivity.BaseActivity
 
-/**
- * Shows one post and its comments (CommentsFragment). Extras: EXTRA_POST_ID, EXTRA_IS_FROM_FAN_WALL
- * (the post belongs to a fan wall) and EXTRA_AUTO_FOCUS (open the keyboard on the comment box).
- */
 class CommentsActivity : BaseActivity() {
 
     private lateinit var commentsFragment: CommentsFragment
 
-    /**
-     * The post editor announces a saved edit with the post as JSON; the header shows it.
-     */
     private val postEditedReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             intent?.getStringExtra(POST_EDITED)?.let { commentsFragment.updateEditedPost(it) }
@@ -49,11 +42,6 @@ class CommentsActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    /**
-     * The walls observe these to show what changed on this screen: the id of the post shown (set
-     * by the walls too, before they open it) and its like state, counts and last comment time.
-     * The home* values serve the home wall, the fan* values the fan walls.
-     */
     companion object {
         const val TAG = "CommentsActivity"
         const val EXTRA_POST_ID = "postId"

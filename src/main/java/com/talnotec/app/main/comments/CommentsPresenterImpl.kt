@@ -1,123 +1,145 @@
 package com.talnotec.app.main.comments
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.talnotec.app.TalnoTecApp
+import com.talnotec.app.data.models.response.authentication.MessageResponse
+import com.talnotec.app.logs.TalnoTecLogger
+import com.talnotec.app.network.CustomObserver
+import com.talnotec.app.utility.Utils
+import java.util.UUID
 import retrofit2.HttpException
+import rx.Observable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
-/**
- * Passes the screen's requests to CommentsProvider and the answers back to the view. isFan tells
- * whether the post belongs to a fan wall; the backend serves both kinds of post at the same
- * paths, so the requests are the same.
- */
 class CommentsPresenterImpl(private val view: CommentsView, isFan: Boolean) : CommentsPresenter {
+    private val TAG = "CommentsPresenterImpl"
 
-    private val provider = CommentsProvider { view.onNoNetworkConnection() }
+    private val mApiService = TalnoTecApp.apiServiceInstance
+
+    private var mentionsSubscription: Subscription? = null
 
     override fun getPost(postId: String) {
-        provider.getPost(postId, { view.onPostReceived(it) }, { _, message -> view.onPostReceivedError(message) })
+        request(mApiService.getPost(postId), "getPost", { view.onPostReceived(it) }, { _, message -> view.onPostReceivedError(message) })
     }
 
     override fun getComments(postId: String, lastId: String?, direction: String) {
-        provider.getComments(postId, lastId, direction, { view.onCommentsReceived(it) }, { e, message ->
-            view.onGetCommentsError(message, (e as? HttpException)?.code() ?: 0)
-        })
+        request(mApiService.getComments(postId, lastId, direction), "getComments", { view.onCommentsReceived(it) }, ::onError)
     }
 
-    /**
-     * The view has shown the comment already; losing the connection meanwhile takes it back out,
-     * as an error does.
-     */
     override fun sendComment(postId: String, msg: String, mentionedUserIds: List<String>) {
-        provider.createComment(postId, msg, mentionedUserIds, { view.onCommentSent(it) },
-            { _, message -> view.onCommentSentError(message) },
-            {
-                view.onNoNetworkConnection()
-                view.onCommentSentError(null)
-            })
+        val comment = JsonObject()
+        comment.addProperty("msg", msg)
+        comment.add("mentions", JsonArray().apply { mentionedUserIds.forEach { add(it) } })
+        request(mApiService.createComment(postId, comment), "createComment", { view.onCommentSent(it) },
+            { _, message -> view.onCommentSentError(message) }) {
+            view.onNoNetworkConnection()
+            view.onCommentSentError(null)
+        }
     }
 
-    /**
-     * A failure is shown like a failed post report, in a snackbar.
-     */
     override fun reportComment(commentId: String) {
-        provider.reportComment(commentId, { view.onCommentReported(it) }, { _, message -> view.onPostReportError(message) })
+        request(mApiService.reportComment(commentId), "reportComment", { view.onCommentReported(it) }, { _, message -> view.onPostReportError(message) })
     }
 
     override fun deleteComment(commentId: String, position: Int) {
-        provider.deleteComment(commentId, { view.onCommentDeleted(it, position) }, { e, message ->
-            view.onGetCommentsError(message, (e as? HttpException)?.code() ?: 0)
-        })
+        request(mApiService.deleteComment(commentId), "deleteComment", { view.onCommentDeleted(it, position) }, ::onError)
     }
 
     override fun likeComment(commentId: String, position: Int) {
-        likeComment(commentId, true, position)
+        likeComment(mApiService.likeComment(commentId), position)
     }
 
     override fun unlikeComment(commentId: String, position: Int) {
-        likeComment(commentId, false, position)
+        likeComment(mApiService.unlikeComment(commentId), position)
     }
 
-    /**
-     * The view toggled the like before asking; an error or a lost connection toggles it back.
-     */
-    private fun likeComment(commentId: String, like: Boolean, position: Int) {
-        provider.likeComment(commentId, like, { view.onLikeCommentInteraction(it.message, position) },
-            { _, message -> view.onLikeCommentInteractionError(message, position) },
-            {
-                view.onNoNetworkConnection()
-                view.onLikeCommentInteractionError(NO_NETWORK, position)
-            })
+    private fun likeComment(like: Observable<MessageResponse>, position: Int) {
+        request(like, "likeComment", { view.onLikeCommentInteraction(it.message, position) },
+            { _, message -> view.onLikeCommentInteractionError(message, position) }) {
+            view.onNoNetworkConnection()
+            view.onLikeCommentInteractionError(NO_NETWORK, position)
+        }
     }
 
     override fun likePost(postId: String, position: Int) {
-        likePost(postId, true, position)
+        likePost(mApiService.likePost(postId), position)
     }
 
     override fun unlikePost(postId: String, position: Int) {
-        likePost(postId, false, position)
+        likePost(mApiService.unlikePost(postId), position)
     }
 
-    /**
-     * The view toggled the like before asking; an error or a lost connection toggles it back.
-     */
-    private fun likePost(postId: String, like: Boolean, position: Int) {
-        provider.likePost(postId, like, { view.onLikePostInteraction(it.message, position) },
-            { _, message -> view.onLikePostError(message, position) },
-            {
-                view.onNoNetworkConnection()
-                view.onLikePostError(NO_NETWORK, position)
-            })
+    private fun likePost(like: Observable<MessageResponse>, position: Int) {
+        request(like, "likePost", { view.onLikePostInteraction(it.message, position) },
+            { _, message -> view.onLikePostError(message, position) }) {
+            view.onNoNetworkConnection()
+            view.onLikePostError(NO_NETWORK, position)
+        }
     }
 
     override fun reportPost(postId: String) {
-        provider.reportPost(postId, { view.onPostReported(it.message) }, { _, message -> view.onPostReportError(message) })
+        request(mApiService.reportPost(postId), "reportPost", { view.onPostReported(it.message) }, { _, message -> view.onPostReportError(message) })
     }
 
     override fun deletePost(postId: String) {
-        provider.deletePost(postId, { view.onPostDeleted() }, { e, message ->
-            view.onGetCommentsError(message, (e as? HttpException)?.code() ?: 0)
-        })
+        request(mApiService.deletePost(postId), "deletePost", { view.onPostDeleted() }, ::onError)
     }
 
     override fun onPinPost(postId: String) {
-        provider.pinPost(postId, true, { view.onPinPostSuccess(it.message) }, { _, message -> view.onPinPostError(message) })
+        request(mApiService.pinPost(postId), "pinPost", { view.onPinPostSuccess(it.message) }, { _, message -> view.onPinPostError(message) })
     }
 
     override fun onUnPinPost(postId: String) {
-        provider.pinPost(postId, false, { view.onUnPinPostSuccess(it.message) }, { _, message -> view.onUnPinPostError(message) })
+        request(mApiService.unpinPost(postId), "unpinPost", { view.onUnPinPostSuccess(it.message) }, { _, message -> view.onUnPinPostError(message) })
     }
 
     override fun findUserMentions(username: String?) {
-        provider.searchMentionUsers(username, { users ->
-            if (users.isEmpty()) view.onEmptyUserMentions() else view.onRetrievedUserMentions(users)
-        }, { _, _ -> view.onFailedToRetrievedUserMentions() }, {
-            view.onNoNetworkConnection()
-            view.onFailedToRetrievedUserMentions()
-        })
+        mentionsSubscription?.unsubscribe()
+        mentionsSubscription = username?.let {
+            request(mApiService.searchMentionUsers(it), "searchMentionUsers", { users ->
+                if (users.isEmpty()) view.onEmptyUserMentions() else view.onRetrievedUserMentions(users)
+            }, { _, _ -> view.onFailedToRetrievedUserMentions() }) {
+                view.onNoNetworkConnection()
+                view.onFailedToRetrievedUserMentions()
+            }
+        }
+    }
+
+    private fun onError(e: Throwable, message: String) {
+        view.onGetCommentsError(message, (e as? HttpException)?.code() ?: 0)
+    }
+
+    private fun <T> request(observable: Observable<T>, where: String, onResult: (T) -> Unit,
+                            onError: (Throwable, String) -> Unit,
+                            onNoNetwork: () -> Unit = { view.onNoNetworkConnection() }): Subscription {
+        return observable
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : CustomObserver<T>() {
+                override fun onCompleted() {
+                    TalnoTecLogger.d(TAG, "$where onCompleted")
+                }
+
+                override fun onNext(response: T) {
+                    onResult(response)
+                }
+
+                override fun onCustomError(e: Throwable) {
+                    val uuid = UUID.randomUUID().toString()
+                    onError(e, Utils.errorMessageWithUuid(e, uuid, "default_message_error_uuid"))
+                    Utils.sendExceptionDetailsToFirebase(e, uuid, "$where-CommentsPresenterImpl")
+                }
+
+                override fun onNoNetworkConnection() {
+                    onNoNetwork()
+                }
+            })
     }
 
     companion object {
-        /**
-         * What the log gets when a like is taken back for a lost connection.
-         */
         private const val NO_NETWORK = "No network connection"
     }
 }

@@ -8,9 +8,6 @@ import com.talnotec.app.data.models.response.homefeed.User;
 
 import java.util.List;
 
-/**
- * The comments screen as CommentsPresenter sees it. Every call arrives on the main thread.
- */
 public interface CommentsView {
 
     void onPostReceived(PostItemResponse postResponse);
@@ -19,9 +16,6 @@ public interface CommentsView {
 
     void onCommentsReceived(CommentItemsResponse commentItemsResponse);
 
-    /**
-     * Also reports a failed delete of a comment or of the post, as the screen's general error.
-     */
     void onGetCommentsError(String error, int errorCode);
 
     void onCommentSent(IdResponse idResponse);
@@ -36,18 +30,12 @@ public interface CommentsView {
 
     void onLikeCommentInteractionError(String error, int commentPosition);
 
-    /**
-     * response is the server's message: "Post liked" after a like.
-     */
     void onLikePostInteraction(String response, int postPosition);
 
     void onLikePostError(String error, int postPosition);
 
     void onPostReported(String postReportResponse);
 
-    /**
-     * Also reports a failed report of a comment.
-     */
     void onPostReportError(String error);
 
     void onPostDeleted();
@@ -60,9 +48,6 @@ public interface CommentsView {
 
     void onUnPinPostError(String message);
 
-    /**
-     * users is mutable and not empty.
-     */
     void onRetrievedUserMentions(List<User> users);
 
     void onEmptyUserMentions();

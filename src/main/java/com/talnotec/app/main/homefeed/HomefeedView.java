@@ -3,9 +3,6 @@ package com.talnotec.app.main.homefeed;
 import com.talnotec.app.data.models.response.homefeed.DeletePostResponse;
 import com.talnotec.app.data.models.response.homefeed.PostItemsResponse;
 
-/**
- * What a wall's presenter tells the wall screen.
- */
 public interface HomefeedView {
     void onError(String error);
 

@@ -3,15 +3,9 @@ package com.talnotec.app.main.homefeed;
 import com.talnotec.app.data.models.response.homefeed.DeletePostResponse;
 import com.talnotec.app.data.models.response.homefeed.PostItemsResponse;
 
-/**
- * A wall's presenter: the wall screen's requests, and the provider's answers to them.
- */
 public interface WallPresenter {
     void getLatestPosts();
 
-    /**
-     * lastId "" asks for the newest posts, otherwise dir "prev" for the posts older than lastId.
-     */
     void getPosts(String lastId, String dir);
 
     void likePost(String postId, int position);
@@ -22,14 +16,8 @@ public interface WallPresenter {
 
     void reportPost(String postId);
 
-    /**
-     * Asks to pin the post.
-     */
     void onPinPost(String postId);
 
-    /**
-     * Asks to unpin the post.
-     */
     void onUnPinPost(String postId);
 
     void unSubscribe();

@@ -8,10 +8,6 @@ import com.talnotec.app.main.mainActivity.BaseActivity
 import com.talnotec.app.main.mainActivity.MusicControl
 import com.talnotec.app.music.MusicService
 
-/**
- * The archived live videos. In pick mode (extra "pickMode", started for result by the post
- * editor) picking a video fills NewPost and closes the screen.
- */
 class LiveArchivesActivity : BaseActivity(), MusicControl {
 
     private lateinit var fragment: Fragment
@@ -25,9 +21,6 @@ class LiveArchivesActivity : BaseActivity(), MusicControl {
         }
     }
 
-    /**
-     * Back from the subscription screen the premium state may have changed, so the rows rebind.
-     */
     override fun onResume() {
         super.onResume()
         if (fragment.view != null) {

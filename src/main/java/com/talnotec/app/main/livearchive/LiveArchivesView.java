@@ -4,9 +4,6 @@ import com.talnotec.app.data.models.response.live.DeleteLiveVideoResponse;
 import com.talnotec.app.data.models.response.live.LiveVideo;
 import com.talnotec.app.data.models.response.live.LiveVideoResponse;
 
-/**
- * What the live archives presenter reports to its screen.
- */
 public interface LiveArchivesView {
 
     void onVideosReceived(LiveVideoResponse response);
@@ -15,10 +12,6 @@ public interface LiveArchivesView {
 
     void onVideoDeleted(DeleteLiveVideoResponse response, int position);
 
-    /**
-     * rate and isHidden are the values sent with the change, passed back unchanged: isHidden is
-     * the public flag that was sent.
-     */
     void onVideoVisibilityChanged(DeleteLiveVideoResponse response, int position, String rate, boolean isHidden);
 
     void onVideoVisibilityError(String message, int position, String rate, boolean isHidden);

@@ -7,11 +7,6 @@ import com.talnotec.app.main.managers.LiveStreamManager
 import com.talnotec.exoplayer.interfaces.MediaBufferingCallback
 import com.talnotec.exoplayer.ui.LivePlayerFragment
 
-/**
- * Plays the current live stream. The player is released when the screen stops and started again
- * when it shows; a stream that starts while the screen shows is played when its status arrives.
- * When the stream ends the screen closes.
- */
 class LiveStreamFeedActivity : BaseActivity(), MediaBufferingCallback {
 
     private lateinit var livePlayerFragment: LivePlayerFragment
@@ -35,9 +30,6 @@ class LiveStreamFeedActivity : BaseActivity(), MediaBufferingCallback {
         }
     }
 
-    /**
-     * Told by the live-stream watcher that the stream has ended.
-     */
     fun firebaseObjectCleared() {
         livePlayerFragment.releasePlayer()
         finish()

@@ -45,11 +45,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-/**
- * The base of every screen with the toolbar and the navigation drawer. It handles the intent's
- * deep link or push data, authorises the user, fetches the environments, shows the role-change
- * dialog and the live-stream banner, and opens a user's bottom sheet.
- */
 abstract class BaseActivity : AppCompatActivity(), NavigationBridge, NotificationMarker {
 
     var navigationDrawerFragment: NavigationDrawerFragment? = null
@@ -58,15 +53,8 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBridge, Notificatio
 
     var fetchedLiveStreamUrl = false
 
-    /**
-     * Cleared while a deep link asks whether to log out; the user is authorised only when set.
-     */
     var shouldAuthorizeUser = true
 
-    /**
-     * Role-change broadcasts are handled in this scope. The handlers cancel it, so the dialog
-     * shows once per screen.
-     */
     internal val headerScopeRole = CoroutineScope(Dispatchers.Main)
 
     private val splashProvider: SplashProvider = SplashProviderImpl()
@@ -94,9 +82,6 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBridge, Notificatio
         fetchEnvironments()
     }
 
-    /**
-     * Runs after the subclass has hosted its fragments, so the intent's data may reach them.
-     */
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         if (savedInstanceState == null) {
@@ -145,10 +130,6 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBridge, Notificatio
         }
     }
 
-    /**
-     * Sets the standard host layout (toolbar, live banner, fragment container and the navigation
-     * drawer), adds the fragment made by create under tag on first creation and returns it.
-     */
     protected fun hostFragment(savedInstanceState: Bundle?, tag: String, create: () -> Fragment): Fragment {
         setContentView(R.layout.activity_fragment_host)
         if (savedInstanceState == null) {
@@ -175,10 +156,6 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBridge, Notificatio
         }
     }
 
-    /**
-     * Fetches the signed-in user's details, stores them and tells the screens
-     * ("authentication_received_user_date" with the pending deletion date, "" for none).
-     */
     fun authorizeUser() {
         if (TextUtils.isEmpty(AccountCredentials.getUserHash())) {
             return
@@ -197,24 +174,16 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBridge, Notificatio
             }
 
             override fun onNoNetwork() {
-                //do nothing, the stored details stay
             }
         })
     }
 
-    /**
-     * Forgets the signed-in account on this device. True: the caller may go on to sign-in.
-     */
     fun logout(): Boolean {
         TalnoTecApp.cancelAllNetworkRequests()
         AccountCredentials.clearAccountCredentials(this)
         return true
     }
 
-    /**
-     * The home header button (drawer environment) and the app environment (web address, premium
-     * offers), stored for the screens that read them.
-     */
     private fun fetchEnvironments() {
         navigationDrawerProvider.getEnvironment(object : NavigationDrawerProvider.EnvironmentFetchResult {
             override fun onSuccess(environmentResponse: EnvironmentResponse) {
@@ -237,16 +206,10 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBridge, Notificatio
         })
     }
 
-    /**
-     * A push message was tapped: marks its notification viewed, then refreshes the badge.
-     */
     override fun markNotificationAsViewed(id: Int) {
         NotificationMarkerImpl { navigationDrawerFragment?.refreshNotificationsCount() }.markNotificationAsViewed(id)
     }
 
-    /**
-     * A stream is live: shows the banner once its URL is known.
-     */
     open fun handleStreamStatus() {
         liveStreamEnded = false
         val streamURL = LiveStreamManager.getStreamURL()
@@ -259,16 +222,10 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBridge, Notificatio
         banner?.visibility = View.GONE
     }
 
-    /**
-     * Shows the post owner's profile in a bottom sheet.
-     */
     fun openBottomSheet(post: Post) {
         showUserBottomSheet(post.owner)
     }
 
-    /**
-     * Shows the comment author's profile in a bottom sheet.
-     */
     fun openBottomSheet(commentContentItem: CommentContentItem) {
         showUserBottomSheet(commentContentItem.user)
     }
@@ -295,9 +252,6 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBridge, Notificatio
         private const val ACTION_ACCOUNT_UPGRADED = "role_id_changed_account_upgraded"
         private const val ACTION_ACCOUNT_DOWNGRADED = "role_id_changed_account_downgraded"
 
-        /**
-         * The home header button from the drawer environment (data.buttonText / data.buttonUri).
-         */
         val buttonShareUri = MutableLiveData<EnvironmentResponse?>()
     }
 }

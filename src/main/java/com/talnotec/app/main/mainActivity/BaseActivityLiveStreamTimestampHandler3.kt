@@ -1,9 +1,5 @@
 package com.talnotec.app.main.mainActivity
 
-/**
- * Error handler of the live stream's URL fetch: the next timestamp fetches again, and the error
- * goes to the listener's read-error handling.
- */
 internal class BaseActivityLiveStreamTimestampHandler3(
     private val listener: BaseActivityLiveStreamTimestampListener,
     private val activity: BaseActivity

@@ -3,10 +3,6 @@ package com.talnotec.app.main.mainActivity
 import android.app.AlertDialog
 import com.talnotec.app.R
 
-/**
- * Tells the user that the server changed their role (upgraded or downgraded to headerRoleId).
- * Confirming restarts the app through the splash screen with the new role.
- */
 internal fun showHeaderRoleChangeDialog(upgraded: Boolean, headerRoleId: String, activity: BaseActivity) {
     AlertDialog.Builder(activity)
         .setTitle(if (upgraded) R.string.role_changed_upgraded_title else R.string.role_changed_downgraded_title)

@@ -13,10 +13,6 @@ import com.talnotec.app.network.CustomObserver
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-/**
- * The artist's live stream: watches its state in the realtime database (node "live") for the
- * registered listeners, and holds the stream's URL once fetched.
- */
 object LiveStreamManager {
 
     private const val LIVE_STREAM_NODE = "live"
@@ -29,9 +25,6 @@ object LiveStreamManager {
         FirebaseDatabase.getInstance(TalnoTecApp.getInstance().baseUrl).getReference(LIVE_STREAM_NODE)
     }
 
-    /**
-     * Starts telling the listener about the stream; it hears the current state first.
-     */
     fun addLiveStreamTimestampListener(listener: LiveStreamTimestampListener) {
         if (watchers.containsKey(listener)) return
         val watcher = object : ValueEventListener {
@@ -59,10 +52,6 @@ object LiveStreamManager {
 
     fun getStreamURL(): String? = streamURL
 
-    /**
-     * Fetches the stream's URL: onSuccess when the stream is live (the URL is then kept),
-     * onFailure when nothing is live, onError when the request failed.
-     */
     fun getInitStreamState(onSuccess: () -> Unit, onFailure: () -> Unit, onError: (Throwable) -> Unit) {
         TalnoTecApp.apiServiceInstance.getLiveStream()
             .subscribeOn(Schedulers.io())
@@ -91,9 +80,6 @@ object LiveStreamManager {
             })
     }
 
-    /**
-     * Forgets the ended stream's URL.
-     */
     fun liveStreamEnded() {
         streamURL = null
     }

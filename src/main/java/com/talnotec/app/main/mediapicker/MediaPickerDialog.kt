@@ -4,11 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import com.talnotec.app.R
 
-/**
- * Asks where a new picture comes from. The choice reaches the callback as a button id:
- * BUTTON_CAMERA (0) or BUTTON_GALLERY (2). mode is the kind of media asked for; the app only
- * asks for pictures (2), which is all this dialog offers.
- */
 class MediaPickerDialog(
     private val activity: Activity?,
     private val mode: Int,

@@ -8,16 +8,11 @@ import androidx.fragment.app.Fragment
 import com.talnotec.app.TalnoTecApp
 import java.io.File
 
-/**
- * Starts the camera (TYPE_CAMERA) or the gallery (TYPE_GALLERY) for a picture; the fragment gets
- * the result in onActivityResult and reads it with getResult.
- */
 class MediaPickerRequest(private val type: Int) {
 
     @Suppress("DEPRECATION")
     fun start(fragment: Fragment, requestCode: Int) {
         val intent = if (type == TYPE_CAMERA) {
-            // Without EXTRA_OUTPUT the camera app returns a small bitmap in the extra "data".
             Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         } else {
             Intent(Intent.ACTION_GET_CONTENT)
@@ -31,11 +26,6 @@ class MediaPickerRequest(private val type: Int) {
         const val TYPE_GALLERY = 2
         const val TYPE_CAMERA = 3
 
-        /**
-         * The picked picture copied into the app's cache, as a file:// URI (so its path is a
-         * file the app can upload). A gallery result is copied from its content URI, a camera
-         * result written from its bitmap. Uri.EMPTY when the result holds no picture.
-         */
         @Suppress("DEPRECATION")
         @JvmStatic
         fun getResult(data: Intent?): Uri {

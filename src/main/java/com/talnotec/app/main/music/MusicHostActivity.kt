@@ -1,5 +1,6 @@
 package com.talnotec.app.main.music
 
+import android.os.Bundle
 import android.support.v4.media.MediaBrowserCompat
 import androidx.fragment.app.Fragment
 import com.talnotec.app.main.IOnFocusListenable
@@ -11,34 +12,30 @@ import com.talnotec.app.music.MediaConnectionProvider
 import com.talnotec.app.music.MediaPlaybackProvider
 import com.talnotec.app.music.OnServiceConnection
 
-/**
- * A screen that hosts one music fragment: it connects to the music service while started, tells
- * the fragment when the service connects, and passes playback commands to the service.
- */
 abstract class MusicHostActivity : BaseActivity(), MusicControl, MediaConnectionProvider,
     MediaPlaybackProvider, OnServiceConnection {
 
     override val mediaConnection = MediaBrowserConnection(this, this)
 
-    /** Set by the subclass in onCreate. */
-    protected lateinit var fragment: Fragment
+    private lateinit var fragment: Fragment
+
+    abstract fun createFragment(): Fragment
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        fragment = hostFragment(savedInstanceState, "music") { createFragment() }
+    }
 
     override fun onStart() {
         super.onStart()
         mediaConnection.connect()
     }
 
-    /**
-     * The fragment unsubscribes in its own onStop, which super runs, before the disconnect.
-     */
     override fun onStop() {
         super.onStop()
         mediaConnection.disconnect()
     }
 
-    /**
-     * Back from the subscription screen the premium state may have changed.
-     */
     override fun onResume() {
         super.onResume()
         if (fragment.view != null) {
@@ -51,20 +48,15 @@ abstract class MusicHostActivity : BaseActivity(), MusicControl, MediaConnection
         (fragment as? IOnFocusListenable)?.onWindowFocusChanged(hasFocus)
     }
 
-    /**
-     * A fragment without its view yet subscribes in its onStart instead.
-     */
     override fun onConnected() {
-        if (fragment.view != null) {
-            (fragment as? OnServiceConnection)?.onConnected()
-        }
+        connectionListener()?.onConnected()
     }
 
     override fun onDisconnected() {
-        if (fragment.view != null) {
-            (fragment as? OnServiceConnection)?.onDisconnected()
-        }
+        connectionListener()?.onDisconnected()
     }
+
+    private fun connectionListener() = if (fragment.view != null) fragment as? OnServiceConnection else null
 
     override fun pauseMedia() {
         pause()

@@ -21,7 +21,7 @@ class IntentHandler {
                 handleDeepLink(intent, activity)
             } else if (intent.extras.isPushNotificationData()) {
                 handleNotification(intent.extras, activity)
-                intent.extras?.clear()
+                intent.replaceExtras(Bundle())
             } else if (intent.hasExtra("album_id")) {
                 intent.getStringExtra("album_id")?.let {
                     if (it.isNotEmpty())

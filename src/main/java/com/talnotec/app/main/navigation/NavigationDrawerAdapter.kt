@@ -1,21 +1,16 @@
 package com.talnotec.app.main.navigation
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.FragmentActivity
 import com.talnotec.app.R
 import com.talnotec.app.utility.UserDetails
 
-/**
- * The drawer's rows: a header (the signed-in user and a close button) at headerPosition, then one
- * row per menu item with its icon-font glyph and title. The notifications row carries the unread
- * count.
- */
 class NavigationDrawerAdapter(
     private val activity: FragmentActivity?,
     private val titles: List<String>,
@@ -72,9 +67,7 @@ class NavigationDrawerAdapter(
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.navigation_drawer_item_nav, parent, false)
         val index = itemIndex(position)
 
-        val iconView = view.findViewById<TextView>(R.id.navigation_drawer_item_icon)
-        iconView.typeface = ResourcesCompat.getFont(context, R.font.nav_icon_font)
-        iconView.text = icons[index]
+        view.findViewById<TextView>(R.id.navigation_drawer_item_icon).text = icons[index]
         view.findViewById<TextView>(R.id.navigation_drawer_item_title).text = titles[index]
 
         val badge = view.findViewById<TextView>(R.id.navigation_drawer_item_badge)
@@ -83,15 +76,11 @@ class NavigationDrawerAdapter(
         badge.visibility = if (isNotificationsRow && notificationsCount > 0) View.VISIBLE else View.GONE
 
         view.setBackgroundColor(
-            if (position == selectedPosition) ContextCompat.getColor(context, R.color.nav_drawer_selected_item)
-            else ContextCompat.getColor(context, android.R.color.transparent)
+            if (position == selectedPosition) ContextCompat.getColor(context, R.color.nav_drawer_selected_item) else Color.TRANSPARENT
         )
         return view
     }
 
-    /**
-     * The index in titles/icons of a list position (the header takes one row).
-     */
     private fun itemIndex(position: Int): Int = if (position > headerPosition) position - 1 else position
 
     companion object {

@@ -362,9 +362,7 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerView {
         fun toggleDrawer(onClosed: () -> Unit = {}) {
 
             // Each call replaces the pending callback, and the default {} clears it. The callback
-            // is also stored when opening. It is not cleared after it runs, so every later close
-            // invokes it again, including swipes and closeDrawer, until the next toggleDrawer
-            // replaces it.
+            // is also stored when opening. It is cleared after it runs.
             this.onClosed = onClosed
 
             if (drawerLayout.isDrawerOpen(Gravity.END)) {
@@ -396,6 +394,7 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerView {
 
             // This runs whatever callback toggleDrawer stored most recently.
             onClosed?.invoke()
+            onClosed = null
         }
 
         override fun onDrawerOpened(drawerView: View) {

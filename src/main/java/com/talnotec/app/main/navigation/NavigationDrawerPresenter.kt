@@ -1,8 +1,5 @@
 package com.talnotec.app.main.navigation
 
-/**
- * Fetches the unread-notifications count for the drawer and the toolbar badge.
- */
 class NavigationDrawerPresenter(private val view: NavigationDrawerView) : NavigationDrawerPresenterContract {
 
     private val provider: NavigationDrawerProvider = NavigationDrawerProviderImpl()

@@ -29,7 +29,6 @@ class NavigationDrawerProviderImpl : NavigationDrawerProvider {
             .subscribeOn(Schedulers.io())
             .subscribe(object : CustomObserver<NotificationsCountResponse>() {
                 override fun onCompleted() {
-                    //do nothing
                 }
 
                 override fun onNext(notificationsCountResponse: NotificationsCountResponse) {
@@ -42,7 +41,6 @@ class NavigationDrawerProviderImpl : NavigationDrawerProvider {
                     Utils.sendExceptionDetailsToFirebase(e, uuid, "getNotificationsCount-NavigationDrawerProvider")
                 }
 
-                // Offline, the badge keeps the last count.
             })
         mCompositeSubscription.add(subscription)
     }

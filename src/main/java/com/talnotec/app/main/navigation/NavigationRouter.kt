@@ -32,23 +32,13 @@ import com.talnotec.app.main.youtube.PlayVideoActivity
 import com.talnotec.app.main.youtube.YoutubeActivity
 import com.talnotec.app.utility.Utils
 
-/**
- * Starts every screen of the app.
- */
 class NavigationRouter {
 
     companion object {
 
         private const val TAG = "NavigationRouter"
 
-        /**
-         * Opens the screen of a route uri: "http..." opens the browser, otherwise a Routes raw value,
-         * optionally followed by "/<assetId>" (handed on as the "assetId" extra). An unknown uri does
-         * nothing. With finishCurrent the current screen closes, except the home wall, the root
-         * of the app. Routing to the screen already shown keeps it.
-         */
         fun routeTo(uri: String, finishCurrent: Boolean, activity: Activity) {
-            // Unsaved profile edits are confirmed first; the settings screen then routes itself.
             if ((activity as? SettingsActivity)?.confirmLeave(uri) == true) {
                 return
             }
@@ -98,7 +88,6 @@ class NavigationRouter {
                 intent.putExtra("isPremiumWall", isPremiumWall)
             }
             if (target == HomeWallActivity::class.java) {
-                // Back to the home wall at the root of the task.
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             }
             if (assetId.isNotEmpty()) {
@@ -111,83 +100,40 @@ class NavigationRouter {
             }
         }
 
-        fun goToCommentsActivity(postId: String, activity: Activity, isFromFanWall: Boolean = false, autoFocus: Boolean = true) {
-            val intent = Intent(activity, CommentsActivity::class.java)
-            intent.putExtra(CommentsActivity.EXTRA_POST_ID, postId)
-            intent.putExtra(CommentsActivity.EXTRA_IS_FROM_FAN_WALL, isFromFanWall)
-            intent.putExtra(CommentsActivity.EXTRA_AUTO_FOCUS, autoFocus)
-            activity.startActivity(intent)
+        fun goToCommentsActivity(postId: String, activity: Activity, isFromFanWall: Boolean = false, autoFocus: Boolean = true) =
+            activity.startActivity(Intent(activity, CommentsActivity::class.java).putExtra(CommentsActivity.EXTRA_POST_ID, postId)
+                .putExtra(CommentsActivity.EXTRA_IS_FROM_FAN_WALL, isFromFanWall).putExtra(CommentsActivity.EXTRA_AUTO_FOCUS, autoFocus))
+
+        fun goToSubscriptionActivity(context: Context) = goTo(SubscriptionActivity::class.java, context)
+
+        fun goToMusicAlbumActivity(albumId: Int, activity: Activity) =
+            activity.startActivity(Intent(activity, MusicAlbumActivity::class.java).putExtra("albumId", albumId))
+
+        fun goToMakeAPostActivity(bundle: Bundle, activity: Activity) = activity.startActivity(Intent(activity, MakeAPostActivity::class.java)
+            .putExtras(bundle).apply { if (activity is FanWallActivity) putExtra("is_fan_extra", true) })
+
+        fun goToMakeAPostActivity(bundle: Bundle, post: Post, activity: Activity) =
+            activity.startActivity(Intent(activity, MakeAPostActivity::class.java).putExtras(bundle).putExtra("post", post))
+
+        fun openDismissibleSinglePhotoActivity(activity: Activity, url: String?) =
+            activity.startActivity(Intent(activity, SinglePhotoActivity::class.java).putExtra("url", url))
+
+        fun openVideoPlaybackActivity(activity: Activity, video: Video) = when {
+            !TextUtils.isEmpty(video.youtubeUrl) -> openYoutubePlayerActivity(activity, video.youtubeUrl)
+            !TextUtils.isEmpty(video.viemoUrl) -> openVimeoActivity(activity, video.viemoUrl)
+            !TextUtils.isEmpty(video.hlsUrl) -> openVodPlayerActivity(activity, video.hlsUrl)
+            else -> activity.startActivity(Intent(activity, PlayVideoActivity::class.java).putExtra("videoUrl", video.staticUrl))
         }
 
-        fun goToSubscriptionActivity(context: Context) {
-            context.startActivity(Intent(context, SubscriptionActivity::class.java))
-        }
+        fun openVodPlayerActivity(context: Context, url: String?) =
+            context.startActivity(Intent(context, VodPlayerActivity::class.java).putExtra("url_to_play", url))
 
-        fun goToMusicAlbumActivity(albumId: Int, activity: Activity) {
-            val intent = Intent(activity, MusicAlbumActivity::class.java)
-            intent.putExtra("albumId", albumId)
-            activity.startActivity(intent)
-        }
+        fun openVimeoActivity(context: Context, url: String?) =
+            context.startActivity(Intent(context, VimeoPlayerActivity::class.java).putExtra("url", url))
 
-        fun goToMakeAPostActivity(bundle: Bundle, activity: Activity) {
-            val intent = Intent(activity, MakeAPostActivity::class.java)
-            intent.putExtras(bundle)
-            activity.startActivity(intent)
-        }
+        fun openYoutubePlayerActivity(context: Context, url: String?) =
+            context.startActivity(Intent(context, YoutubeActivity::class.java).putExtra("videoId", youtubeVideoId(url)))
 
-        /**
-         * Opens the post editor for an existing post (edit).
-         */
-        fun goToMakeAPostActivity(bundle: Bundle, post: Post, activity: Activity) {
-            val intent = Intent(activity, MakeAPostActivity::class.java)
-            intent.putExtras(bundle)
-            intent.putExtra("post", post)
-            activity.startActivity(intent)
-        }
-
-        fun openDismissibleSinglePhotoActivity(activity: Activity, url: String?) {
-            val intent = Intent(activity, SinglePhotoActivity::class.java)
-            intent.putExtra("url", url)
-            activity.startActivity(intent)
-        }
-
-        /**
-         * Plays a post's video in the player of its source: YouTube, Vimeo, HLS, else the static file.
-         */
-        fun openVideoPlaybackActivity(activity: Activity, video: Video) {
-            when {
-                !TextUtils.isEmpty(video.youtubeUrl) -> openYoutubePlayerActivity(activity, video.youtubeUrl)
-                !TextUtils.isEmpty(video.viemoUrl) -> openVimeoActivity(activity, video.viemoUrl)
-                !TextUtils.isEmpty(video.hlsUrl) -> openVodPlayerActivity(activity, video.hlsUrl)
-                else -> {
-                    val intent = Intent(activity, PlayVideoActivity::class.java)
-                    intent.putExtra("videoUrl", video.staticUrl)
-                    activity.startActivity(intent)
-                }
-            }
-        }
-
-        fun openVodPlayerActivity(context: Context, url: String?) {
-            val intent = Intent(context, VodPlayerActivity::class.java)
-            intent.putExtra("url_to_play", url)
-            context.startActivity(intent)
-        }
-
-        fun openVimeoActivity(context: Context, url: String?) {
-            val intent = Intent(context, VimeoPlayerActivity::class.java)
-            intent.putExtra("url", url)
-            context.startActivity(intent)
-        }
-
-        fun openYoutubePlayerActivity(context: Context, url: String?) {
-            val intent = Intent(context, YoutubeActivity::class.java)
-            intent.putExtra("videoId", youtubeVideoId(url))
-            context.startActivity(intent)
-        }
-
-        /**
-         * The bare video id of a watch?v=, youtu.be/ or /embed/ url; a bare id stays as it is.
-         */
         private fun youtubeVideoId(url: String?): String? {
             if (url == null || !url.contains("/")) {
                 return url
@@ -196,13 +142,8 @@ class NavigationRouter {
             return uri.getQueryParameter("v") ?: uri.lastPathSegment
         }
 
-        /**
-         * Forgets the signed-in account and opens sign-in in a new task, handing on the uri (deep
-         * link) if any. May be called from a network thread.
-         */
         fun logOut(activity: Activity, uri: Uri? = null) {
             activity.runOnUiThread {
-                // Several failed requests may ask at once; the first one leaves.
                 if (activity.isFinishing) return@runOnUiThread
                 AccountCredentials.clearAccountCredentials(activity)
                 val intent = Intent(activity, ViewPagerActivity::class.java)
@@ -213,13 +154,8 @@ class NavigationRouter {
             }
         }
 
-        fun logIn(activity: Activity) {
-            activity.startActivity(Intent(activity, ViewPagerActivity::class.java))
-        }
+        fun logIn(activity: Activity) = goTo(ViewPagerActivity::class.java, activity)
 
-        /**
-         * Finishes (if asked) without the exit animation.
-         */
         fun removeTransitionAnimation(activity: Activity, finish: Boolean) {
             if (finish) {
                 activity.finish()
@@ -227,8 +163,6 @@ class NavigationRouter {
             activity.overridePendingTransition(0, 0)
         }
 
-        fun goTo(cls: Class<*>, activity: Activity) {
-            activity.startActivity(Intent(activity, cls))
-        }
+        fun goTo(cls: Class<*>, context: Context) = context.startActivity(Intent(context, cls))
     }
 }

@@ -10,10 +10,6 @@ import android.widget.TextView
 import com.talnotec.app.R
 import com.talnotec.app.main.mainActivity.BaseActivity
 
-/**
- * The host screens' toolbar: the screen title, the notifications button with its unread badge and
- * the button that opens the navigation drawer.
- */
 class ToolbarView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
@@ -39,9 +35,6 @@ class ToolbarView @JvmOverloads constructor(
         }
     }
 
-    /**
-     * Shows the unread count on the notifications button; 0 hides the badge.
-     */
     fun updateNotificationsCount(count: Int) {
         notificationsBadge.text = count.toString()
         notificationsBadge.visibility = if (count > 0) View.VISIBLE else View.GONE

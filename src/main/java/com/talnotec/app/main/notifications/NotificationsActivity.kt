@@ -5,9 +5,6 @@ import androidx.fragment.app.Fragment
 import com.talnotec.app.main.IOnFocusListenable
 import com.talnotec.app.main.mainActivity.BaseActivity
 
-/**
- * Hosts NotificationsFragment and passes window focus changes on to it.
- */
 class NotificationsActivity : BaseActivity() {
 
     private var notificationsFragment: Fragment? = null

@@ -4,10 +4,6 @@ import com.talnotec.app.data.models.response.live.LiveVideo
 import com.talnotec.app.data.models.response.main.NotificationsResponse
 import javax.inject.Inject
 
-/**
- * Passes the screen's requests to NotificationsProviderImpl and its results back to the view set
- * with setNotificationsView. Results that arrive before a view is set are dropped.
- */
 class NotificationsPresenterImpl @Inject constructor() : NotificationsPresenter {
 
     private var notificationsView: NotificationsView? = null
@@ -18,9 +14,6 @@ class NotificationsPresenterImpl @Inject constructor() : NotificationsPresenter 
         notificationsView = view
     }
 
-    /**
-     * The screen shows its own progress for pages, so no loading is shown here.
-     */
     override fun getNotifications(id: String, direction: String) {
         notificationsProvider.getNotifications(id, direction)
     }
@@ -29,9 +22,6 @@ class NotificationsPresenterImpl @Inject constructor() : NotificationsPresenter 
         notificationsProvider.viewNotification(notificationId)
     }
 
-    /**
-     * Loading stays visible until the video or an error arrives.
-     */
     override fun getVideoById(id: String) {
         notificationsView?.showLoading()
         notificationsProvider.getVideoById(id)
@@ -50,9 +40,6 @@ class NotificationsPresenterImpl @Inject constructor() : NotificationsPresenter 
         notificationsView?.onVideoReceived(liveVideo)
     }
 
-    /**
-     * Loading is hidden first, so a pull-to-refresh spinner does not stay over the error.
-     */
     override fun onError(error: String) {
         notificationsView?.hideLoading()
         notificationsView?.onError(error)

@@ -1,14 +1,12 @@
 package com.talnotec.app.main.notifications
 
 import com.talnotec.app.TalnoTecApp
-import com.talnotec.app.data.models.response.live.LiveVideo
-import com.talnotec.app.data.models.response.main.NotificationsResponse
 import com.talnotec.app.logs.TalnoTecLogger
 import com.talnotec.app.network.ApiService
 import com.talnotec.app.network.CustomObserver
 import com.talnotec.app.utility.Utils
 import java.util.UUID
-import okhttp3.ResponseBody
+import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
@@ -21,94 +19,50 @@ class NotificationsProviderImpl(
     private val mCompositeSubscription = CompositeSubscription()
 
     override fun getNotifications(id: String, direction: String) {
-        val subscription = mApiService.getNotifications(id, direction)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : CustomObserver<NotificationsResponse>() {
-                override fun onNext(notificationsResponse: NotificationsResponse) {
-                    // The requested direction goes back with the page, so the view knows where
-                    // to put it.
-                    presenter.onDataReceived(notificationsResponse, direction)
-                }
-
-                override fun onCompleted() {
-                }
-
-                override fun onCustomError(e: Throwable) {
-                    reportError(e, "getNotifications-NotificationsProviderImpl")
-                }
-
-                override fun onNoNetworkConnection() {
-                    presenter.onNoNetworkConnection()
-                }
-            })
-        mCompositeSubscription.add(subscription)
+        request(mApiService.getNotifications(id, direction), "getNotifications", true) {
+            presenter.onDataReceived(it, direction)
+        }
     }
 
     override fun viewNotification(notificationId: Int) {
-        val subscription = mApiService.viewNotification(notificationId)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : CustomObserver<ResponseBody>() {
-                override fun onNext(responseBody: ResponseBody) {
-                    presenter.onNotificationViewed(notificationId)
-                }
-
-                override fun onCompleted() {
-                }
-
-                /**
-                 * Marking runs in the background for every shown row, so a failure is only logged
-                 * and reported, not shown; a 401 still logs the user out.
-                 */
-                override fun onCustomError(e: Throwable) {
-                    val uuid = UUID.randomUUID().toString()
-                    TalnoTecLogger.d(TAG, "Could not mark notification $notificationId as viewed", e)
-                    Utils.sendExceptionDetailsToFirebase(e, uuid, "viewNotification-NotificationsProviderImpl")
-                    if (Utils.isUnauthorizedRequest(e)) {
-                        presenter.onAuthenticationError(Utils.errorMessageWithUuid(e, uuid, "default_message_error_uuid"))
-                    }
-                }
-            })
-        mCompositeSubscription.add(subscription)
+        request(mApiService.viewNotification(notificationId), "viewNotification", false) {
+            presenter.onNotificationViewed(notificationId)
+        }
     }
 
     override fun getVideoById(id: String) {
-        val subscription = mApiService.getLiveVideo(id)
+        request(mApiService.getLiveVideo(id), "getVideoById", true) { presenter.onVideoReceived(it) }
+    }
+
+    private fun <T> request(observable: Observable<T>, where: String, shown: Boolean, onResult: (T) -> Unit) {
+        val subscription = observable
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : CustomObserver<LiveVideo>() {
-                override fun onNext(liveVideo: LiveVideo) {
-                    presenter.onVideoReceived(liveVideo)
+            .subscribe(object : CustomObserver<T>() {
+                override fun onNext(result: T) {
+                    onResult(result)
                 }
 
                 override fun onCompleted() {
                 }
 
                 override fun onCustomError(e: Throwable) {
-                    reportError(e, "getVideoById-NotificationsProviderImpl")
+                    val uuid = UUID.randomUUID().toString()
+                    TalnoTecLogger.d(TAG, "$where failed", e)
+                    Utils.sendExceptionDetailsToFirebase(e, uuid, "$where-NotificationsProviderImpl")
+                    val message = Utils.errorMessageWithUuid(e, uuid, "default_message_error_uuid")
+                    if (Utils.isUnauthorizedRequest(e)) {
+                        presenter.onAuthenticationError(message)
+                    } else if (shown) {
+                        presenter.onError(message)
+                    }
                 }
 
                 override fun onNoNetworkConnection() {
-                    presenter.onNoNetworkConnection()
+                    if (shown) presenter.onNoNetworkConnection()
                 }
             })
         mCompositeSubscription.add(subscription)
-    }
-
-    /**
-     * The same uuid goes to Firebase and into the message, so the two can be matched. A 401 goes
-     * to the authentication handler instead of being shown.
-     */
-    private fun reportError(e: Throwable, where: String) {
-        val uuid = UUID.randomUUID().toString()
-        Utils.sendExceptionDetailsToFirebase(e, uuid, where)
-        val message = Utils.errorMessageWithUuid(e, uuid, "default_message_error_uuid")
-        if (Utils.isUnauthorizedRequest(e)) {
-            presenter.onAuthenticationError(message)
-        } else {
-            presenter.onError(message)
-        }
     }
 
     companion object {

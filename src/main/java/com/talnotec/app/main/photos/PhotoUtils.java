@@ -10,9 +10,6 @@ public final class PhotoUtils {
     private PhotoUtils() {
     }
 
-    /**
-     * Only the first photo is consulted. No photos count as free.
-     */
     public static boolean isPhotoFree(List<Photo> photos) {
         return CollectionUtils.isEmpty(photos) || photos.get(0).getRate() == 0;
     }

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -29,60 +28,42 @@ import com.talnotec.app.utility.SnackbarHelper;
 import com.talnotec.app.utility.UserDetails;
 import com.talnotec.app.utility.Utils;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Full-screen photos, swiped sideways. The pages come from the gallery list, starting after
- * firstImageIdToBeLoaded ("" = the newest photo), and the viewer opens at the photo that was
- * tapped. Swiping near the end loads the next page.
- */
 public class PhotoViewerActivity extends AppCompatActivity implements FanPhotosView {
-
-    public static final int REQUEST_CODE = 4101;
-
-    private static final String EXTRA_IMAGE_ID = "imageId";
-    private static final String EXTRA_POSITION = "position";
-    private static final String EXTRA_FIRST_IMAGE_ID = "firstImageIdToBeLoaded";
 
     private final List<GalleryImage> photos = new UniqueArrayList<>();
     private FanPhotosPresenter presenter;
-    private PhotosPagerAdapter adapter;
-    private RecyclerView pager;
+    private final RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new PhotosPagerAdapter();
     private LinearLayoutManager layoutManager;
-    private ProgressBar progressBar;
+    private View progressBar;
     private String imageId;
-    private boolean isShownAtImage;
     private boolean isLoading;
     private boolean isEdge;
 
     public static void openActivityForResult(Activity activity, String imageId, int position,
                                              String firstImageIdToBeLoaded) {
-        if (activity == null) {
-            return;
+        if (activity != null) {
+            activity.startActivityForResult(new Intent(activity, PhotoViewerActivity.class)
+                    .putExtra("imageId", imageId)
+                    .putExtra("position", position)
+                    .putExtra("firstImageIdToBeLoaded", firstImageIdToBeLoaded), 4101);
         }
-        Intent intent = new Intent(activity, PhotoViewerActivity.class);
-        intent.putExtra(EXTRA_IMAGE_ID, imageId);
-        intent.putExtra(EXTRA_POSITION, position);
-        intent.putExtra(EXTRA_FIRST_IMAGE_ID, firstImageIdToBeLoaded);
-        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_viewer);
-
-        imageId = getIntent().getStringExtra(EXTRA_IMAGE_ID);
-        String firstImageId = getIntent().getStringExtra(EXTRA_FIRST_IMAGE_ID);
+        imageId = getIntent().getStringExtra("imageId");
+        String firstImageId = getIntent().getStringExtra("firstImageIdToBeLoaded");
 
         progressBar = findViewById(R.id.photo_viewer_progress_bar);
         findViewById(R.id.photo_viewer_close_button).setOnClickListener(v -> finish());
 
-        pager = findViewById(R.id.photo_viewer_pager);
+        RecyclerView pager = findViewById(R.id.photo_viewer_pager);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         pager.setLayoutManager(layoutManager);
-        adapter = new PhotosPagerAdapter();
         pager.setAdapter(adapter);
         new PagerSnapHelper().attachToRecyclerView(pager);
         pager.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -111,23 +92,12 @@ public class PhotoViewerActivity extends AppCompatActivity implements FanPhotosV
 
     private void addPhotos(List<GalleryImage> images) {
         isLoading = false;
+        boolean firstPage = photos.isEmpty();
         photos.addAll(images);
         adapter.notifyDataSetChanged();
-        showTappedPhoto();
-    }
-
-    /**
-     * Once, after the first page: scrolls to the tapped photo when the page holds it.
-     */
-    private void showTappedPhoto() {
-        if (isShownAtImage) {
-            return;
-        }
-        isShownAtImage = true;
-        for (int i = 0; i < photos.size(); i++) {
+        for (int i = 0; firstPage && i < photos.size(); i++) {
             if (photos.get(i).getImageId().equals(imageId)) {
                 layoutManager.scrollToPosition(i);
-                return;
             }
         }
     }
@@ -172,7 +142,6 @@ public class PhotoViewerActivity extends AppCompatActivity implements FanPhotosV
 
     @Override
     public void onPhotoReceived(GalleryImage photo) {
-        // The viewer loads pages only.
     }
 
     @Override
@@ -186,49 +155,38 @@ public class PhotoViewerActivity extends AppCompatActivity implements FanPhotosV
         presenter.unSubscribe();
     }
 
-    private class PhotosPagerAdapter extends RecyclerView.Adapter<PhotoPageHolder> {
+    private class PhotosPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @NonNull
         @Override
-        public PhotoPageHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new PhotoPageHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.item_photo_viewer, parent, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View page = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo_viewer, parent, false);
+            ((SimpleDraweeView) page.findViewById(R.id.photo_viewer_image)).getHierarchy()
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+            return new RecyclerView.ViewHolder(page) {
+            };
         }
 
         @Override
-        public void onBindViewHolder(@NonNull PhotoPageHolder holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             GalleryImage image = photos.get(position);
-            // Premium photos stay locked for users who may not see them.
+            SimpleDraweeView photo = holder.itemView.findViewById(R.id.photo_viewer_image);
+            TextView lockedLabel = holder.itemView.findViewById(R.id.photo_viewer_locked_label);
             boolean locked = !image.isPhotoFree() && !UserDetails.getInstance().isSubscribed()
                     && !UserDetails.getInstance().isArtistOrManager();
+            photo.setVisibility(locked ? View.INVISIBLE : View.VISIBLE);
+            lockedLabel.setVisibility(locked ? View.VISIBLE : View.GONE);
             if (locked) {
-                holder.photo.setVisibility(View.INVISIBLE);
-                holder.lockedLabel.setVisibility(View.VISIBLE);
-                holder.lockedLabel.setText(getString(R.string.fa_icon_locked_lock) + " " + getString(R.string.premium_content));
-                holder.lockedLabel.setOnClickListener(v ->
-                        NavigationRouter.Companion.goToSubscriptionActivity(PhotoViewerActivity.this));
+                lockedLabel.setText(getString(R.string.fa_icon_locked_lock) + " " + getString(R.string.premium_content));
+                lockedLabel.setOnClickListener(v -> NavigationRouter.Companion.goToSubscriptionActivity(PhotoViewerActivity.this));
             } else {
-                holder.lockedLabel.setVisibility(View.GONE);
-                holder.photo.setVisibility(View.VISIBLE);
-                holder.photo.setImageURI(Utils.appendWidthToImageUrl(image.getUrl()));
+                photo.setImageURI(Utils.appendWidthToImageUrl(image.getUrl()));
             }
         }
 
         @Override
         public int getItemCount() {
             return photos.size();
-        }
-    }
-
-    private static class PhotoPageHolder extends RecyclerView.ViewHolder {
-        final SimpleDraweeView photo;
-        final TextView lockedLabel;
-
-        PhotoPageHolder(View itemView) {
-            super(itemView);
-            photo = itemView.findViewById(R.id.photo_viewer_image);
-            photo.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
-            lockedLabel = itemView.findViewById(R.id.photo_viewer_locked_label);
         }
     }
 }

@@ -6,11 +6,6 @@ import com.talnotec.app.main.photos.artist.ArtistPhotosFragment
 import com.talnotec.app.main.photos.fan.FanPhotosFragment
 import com.talnotec.app.utility.UserDetails
 
-/**
- * The photo gallery: the artist's grid for the artist and managers, the fans' grid for fans. In
- * pick mode (extra "pickMode", started for result by the post editor) the artist's grid only lets
- * the user pick a photo, which fills NewPost, and then closes.
- */
 class PhotosActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

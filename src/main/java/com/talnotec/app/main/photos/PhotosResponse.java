@@ -5,9 +5,6 @@ import com.talnotec.app.main.homefeed.data.GalleryImage;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * One page of gallery photos. edge is true when no older page exists.
- */
 public class PhotosResponse {
 
     private List<GalleryImage> data = new ArrayList<>();

@@ -8,9 +8,6 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.talnotec.app.R;
 
-/**
- * One photo full screen (extra "url"). A tap on the photo dismisses it.
- */
 public class SinglePhotoActivity extends AppCompatActivity {
 
     public static final String EXTRA_URL = "url";

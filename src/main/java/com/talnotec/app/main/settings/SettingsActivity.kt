@@ -6,10 +6,6 @@ import com.talnotec.app.main.navigation.MenuItem
 import com.talnotec.app.main.navigation.NavigationRouter
 import com.talnotec.app.main.navigation.Routes
 
-/**
- * Hosts SettingsFragment. Back goes to the fragment, and leaving for another screen goes
- * through confirmLeave, so unsaved profile edits are confirmed first.
- */
 class SettingsActivity : BaseActivity() {
 
     private var settingsFragment: SettingsFragment? = null
@@ -19,10 +15,6 @@ class SettingsActivity : BaseActivity() {
         settingsFragment = hostFragment(savedInstanceState, TAG) { SettingsFragment.newInstance() } as SettingsFragment
     }
 
-    /**
-     * An open drawer is closed first. Otherwise the fragment consumes Back: it asks first when
-     * there are unsaved edits, else it closes the screen.
-     */
     @Suppress("OVERRIDE_DEPRECATION")
     override fun onBackPressed() {
         if (navigationDrawerFragment?.isNavigationDrawerOpen() == true || settingsFragment?.onBackPressed() != true) {
@@ -30,11 +22,6 @@ class SettingsActivity : BaseActivity() {
         }
     }
 
-    /**
-     * Called before this screen is left for the route uri (drawer, toolbar). With unsaved edits
-     * the fragment asks first and, on yes, drops the edits and goes on to the route itself; true
-     * is returned then and the caller must not navigate. False: nothing to confirm.
-     */
     fun confirmLeave(uri: String): Boolean {
         val fragment = settingsFragment ?: return false
         if (!fragment.isUserDataEdited) {
@@ -47,9 +34,6 @@ class SettingsActivity : BaseActivity() {
         return true
     }
 
-    /**
-     * Opens the music albums after the leave dialog was confirmed.
-     */
     fun goToMusicAlbumActivity() {
         NavigationRouter.routeTo(Routes.music.rawValue, true, this)
     }

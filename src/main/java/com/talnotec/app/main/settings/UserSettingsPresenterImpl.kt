@@ -6,11 +6,6 @@ import com.talnotec.app.data.models.response.settings.UserValidationResponse
 import com.talnotec.app.utility.UserDetails
 import java.io.File
 
-/**
- * Passes the profile screen's requests to UserSettingsProviderImpl and the results back to the
- * view. Saving and deleting show loading until their result or error arrives; the username check
- * runs without it.
- */
 class UserSettingsPresenterImpl(private val view: UserSettingsView) : UserSettingsPresenter {
 
     private val provider: UserSettingsProvider = UserSettingsProviderImpl(this)
@@ -24,10 +19,6 @@ class UserSettingsPresenterImpl(private val view: UserSettingsView) : UserSettin
         provider.updateUser(id, firstName, lastName, username, avatar, about)
     }
 
-    /**
-     * The screen uses this one call for both of its dialogs: with no deletion pending it asks for
-     * the deletion, otherwise it keeps the account.
-     */
     override fun deleteUser(id: String?) {
         view.showLoading()
         if (UserDetails.getInstance().user.deletionDate == null) {

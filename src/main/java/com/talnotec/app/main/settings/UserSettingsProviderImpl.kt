@@ -26,10 +26,6 @@ class UserSettingsProviderImpl(
     private val mApiService: ApiService = TalnoTecApp.apiServiceInstance
     private val mCompositeSubscription = CompositeSubscription()
 
-    /**
-     * Sent as multipart form: the text fields, and the picture as part "avatar" only when a new
-     * one was picked.
-     */
     override fun updateUser(id: String?, firstName: String, lastName: String, username: String, avatar: File?, about: String) {
         val avatarPart = avatar?.let {
             MultipartBody.Part.createFormData("avatar", it.name, it.asRequestBody("image/*".toMediaTypeOrNull()))
@@ -58,10 +54,6 @@ class UserSettingsProviderImpl(
 
     private fun textPart(text: String) = text.toRequestBody("text/plain".toMediaTypeOrNull())
 
-    /**
-     * Runs the request on the io scheduler and delivers its result on the main thread; errors
-     * are logged and reported to Firebase before they reach the presenter.
-     */
     private fun <T> request(observable: Observable<T>, where: String, onResult: (T) -> Unit) {
         val subscription = observable
             .subscribeOn(Schedulers.io())

@@ -5,9 +5,6 @@ import com.talnotec.app.data.models.response.settings.ModifyUserResponse
 import com.talnotec.app.data.models.response.settings.UserResponse
 import com.talnotec.app.data.models.response.settings.UserValidationResponse
 
-/**
- * The profile screen as its presenter sees it.
- */
 interface UserSettingsView {
 
     fun onUserReceived(userResponse: UserResponse)

@@ -16,60 +16,35 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
-import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.talnotec.app.R
 import com.talnotec.app.isSubscription
 import com.talnotec.app.main.navigation.NavigationRouter
 import com.talnotec.app.main.settings.wallet.WalletPresenter
-import com.talnotec.app.main.settings.wallet.WalletProvider
 import com.talnotec.app.main.settings.wallet.WalletProviderImpl
 import com.talnotec.app.utility.SnackbarHelper
-import com.talnotec.app.utility.UserDetails
 import com.talnotec.app.utility.Utils
 import java.util.UUID
 
-/**
- * The premium screen: the user's plan, coin balance and subscription store, and the products of
- * the Play store. Only the store can sell; a finished purchase goes to the server for validation
- * (WalletProviderImpl.sendPurchase) and its answer is shown. Premium itself comes from the
- * server's role for the user, never from this screen. Without a store nothing is offered.
- */
 class SubscriptionActivity : AppCompatActivity(), WalletPresenter, PurchasesUpdatedListener, BillingClientStateListener {
 
-    private lateinit var walletProvider: WalletProvider
+    private val walletProvider = WalletProviderImpl(this)
     private lateinit var billingClient: BillingClient
-
-    private lateinit var balanceText: TextView
-    private lateinit var platformText: TextView
     private lateinit var billingStatusText: TextView
     private lateinit var productsLayout: LinearLayout
-    private lateinit var paymentMessageText: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_subscription)
-        balanceText = findViewById(R.id.wallet_balance)
-        platformText = findViewById(R.id.subscription_platform)
         billingStatusText = findViewById(R.id.billing_status)
         productsLayout = findViewById(R.id.products)
-        paymentMessageText = findViewById(R.id.payment_message)
 
-        findViewById<TextView>(R.id.subscription_status).setText(
-            if (UserDetails.getInstance().isSubscribed) R.string.subscription_status_subscribed else R.string.subscription_status_free
-        )
-
-        walletProvider = WalletProviderImpl(this)
-        // The balance, or its error text, is shown by onBalanceReceived.
         walletProvider.getBalance { _, _ -> }
         walletProvider.getActiveSubscriptionPlatform { platform ->
-            platformText.text = getString(R.string.subscription_platform, getString(platform.text))
+            findViewById<TextView>(R.id.subscription_platform).text = getString(R.string.subscription_platform, getString(platform.text))
         }
 
-        billingClient = BillingClient.newBuilder(this)
-            .setListener(this)
-            .enablePendingPurchases()
-            .build()
+        billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build()
         billingClient.startConnection(this)
     }
 
@@ -79,14 +54,11 @@ class SubscriptionActivity : AppCompatActivity(), WalletPresenter, PurchasesUpda
         super.onDestroy()
     }
 
-    //***************** Play store *******************//
-
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         runOnUiThread {
             if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
-                billingStatusText.setText(R.string.billing_unavailable)
+                onBillingServiceDisconnected()
             } else {
-                billingStatusText.setText(R.string.billing_ready)
                 queryProducts(BillingClient.SkuType.SUBS, R.array.subscription_skus)
                 queryProducts(BillingClient.SkuType.INAPP, R.array.coin_skus)
             }
@@ -101,35 +73,24 @@ class SubscriptionActivity : AppCompatActivity(), WalletPresenter, PurchasesUpda
     }
 
     private fun queryProducts(skuType: String, @ArrayRes skus: Int) {
-        val params = SkuDetailsParams.newBuilder()
-            .setType(skuType)
-            .setSkusList(resources.getStringArray(skus).toList())
-            .build()
+        val params = SkuDetailsParams.newBuilder().setType(skuType).setSkusList(resources.getStringArray(skus).toList()).build()
         billingClient.querySkuDetailsAsync(params) { billingResult, skuDetailsList ->
             runOnUiThread {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                    skuDetailsList?.forEach { addProductButton(it) }
+                    skuDetailsList?.forEach { skuDetails ->
+                        productsLayout.addView(Button(this).apply {
+                            text = "${skuDetails.title} ${skuDetails.price}"
+                            setOnClickListener {
+                                billingClient.launchBillingFlow(this@SubscriptionActivity, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build())
+                            }
+                        })
+                    }
                 }
-                if (productsLayout.childCount == 0) {
-                    billingStatusText.setText(R.string.billing_no_products)
-                }
+                billingStatusText.setText(if (productsLayout.childCount == 0) R.string.billing_no_products else R.string.billing_ready)
             }
         }
     }
 
-    private fun addProductButton(skuDetails: SkuDetails) {
-        val button = Button(this)
-        button.text = "${skuDetails.title} ${skuDetails.price}"
-        button.setOnClickListener {
-            val flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
-            billingClient.launchBillingFlow(this, flowParams)
-        }
-        productsLayout.addView(button)
-    }
-
-    /**
-     * Only purchases the store reports as paid are sent on; a cancelled flow shows nothing.
-     */
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         runOnUiThread {
             when (billingResult.responseCode) {
@@ -142,10 +103,8 @@ class SubscriptionActivity : AppCompatActivity(), WalletPresenter, PurchasesUpda
         }
     }
 
-    //***************** Implement WalletPresenter interface *******************//
-
     override fun onBalanceReceived(balance: Int?, errorMessage: String?) {
-        balanceText.text = errorMessage ?: getString(R.string.wallet_balance, balance ?: 0)
+        findViewById<TextView>(R.id.wallet_balance).text = errorMessage ?: getString(R.string.wallet_balance, balance ?: 0)
     }
 
     override fun onAuthenticationError(message: String?) {
@@ -156,15 +115,8 @@ class SubscriptionActivity : AppCompatActivity(), WalletPresenter, PurchasesUpda
         SnackbarHelper(this).showSnackBarWithText(getString(R.string.snackbar_no_internet))
     }
 
-    override fun provideContext(): Context? {
-        return this
-    }
+    override fun provideContext(): Context = this
 
-    /**
-     * An accepted purchase is finished with the store: coins are consumed so they can be bought
-     * again, a subscription is acknowledged. A refused one is left as it is, and the server's
-     * reason is shown.
-     */
     override fun onPaymentValidationReceived(purchase: Purchase, message: String, error: Throwable?) {
         if (error != null) {
             val uuid = UUID.randomUUID().toString()
@@ -172,20 +124,18 @@ class SubscriptionActivity : AppCompatActivity(), WalletPresenter, PurchasesUpda
             showPaymentMessage(Utils.errorMessageWithUuid(error, uuid, message))
             return
         }
-        if (purchase.isSubscription(this)) {
-            if (!purchase.isAcknowledged) {
-                val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
-                billingClient.acknowledgePurchase(params) { }
-            }
-        } else {
-            val params = ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
-            billingClient.consumeAsync(params) { _, _ -> }
+        if (!purchase.isSubscription(this)) {
+            billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()) { _, _ -> }
+        } else if (!purchase.isAcknowledged) {
+            billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()) { }
         }
         showPaymentMessage(message)
     }
 
     private fun showPaymentMessage(message: String) {
-        paymentMessageText.text = message
-        paymentMessageText.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.payment_message).apply {
+            text = message
+            visibility = View.VISIBLE
+        }
     }
 }

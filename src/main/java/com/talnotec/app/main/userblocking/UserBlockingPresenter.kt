@@ -1,8 +1,5 @@
 package com.talnotec.app.main.userblocking
 
-/**
- * Answers to blocking and unblocking a user. userId is the blocked (or unblocked) user's id.
- */
 interface UserBlockingPresenter {
     fun onUserSuccessfullyBlocked(userId: String)
 

@@ -6,9 +6,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.talnotec.app.R;
 
-/**
- * Asks to confirm a free/premium change of a video; the listener runs on confirm only.
- */
 public class VideoInteractorDialog {
 
     private Context context;
@@ -19,9 +16,6 @@ public class VideoInteractorDialog {
         this.listener = listener;
     }
 
-    /**
-     * rate is the video's current rate: "0" asks to make it premium, "1" to make it free.
-     */
     public void showFreeOrPremiumDialog(String rate) {
         int message = "0".equals(rate) ? R.string.video_make_premium_question : R.string.video_make_free_question;
         new AlertDialog.Builder(context)

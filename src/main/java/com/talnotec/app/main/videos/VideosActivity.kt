@@ -10,11 +10,6 @@ import com.talnotec.app.main.IOnFocusListenable
 import com.talnotec.app.main.mainActivity.BaseActivity
 import com.talnotec.app.main.mainActivity.MusicControl
 
-/**
- * The artist's video library. With the extra "pickMode" true it is the post editor's video
- * picker: a picked video fills NewPost and the screen closes. The extra "assetId" opens and plays
- * that video.
- */
 class VideosActivity : BaseActivity(), MusicControl {
 
     private lateinit var videosListFragment: Fragment
@@ -31,10 +26,6 @@ class VideosActivity : BaseActivity(), MusicControl {
         (videosListFragment as? IOnFocusListenable)?.onWindowFocusChanged(hasFocus)
     }
 
-    /**
-     * Asks the media service's session to pause when it is playing, through a short-lived
-     * connection to the service.
-     */
     override fun pauseMedia() {
         lateinit var mediaBrowser: MediaBrowserCompat
         mediaBrowser = MediaBrowserCompat(this, ComponentName(this, MUSIC_SERVICE),

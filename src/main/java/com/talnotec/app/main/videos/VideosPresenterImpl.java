@@ -3,9 +3,6 @@ package com.talnotec.app.main.videos;
 import com.talnotec.app.data.models.response.videos.VideoItem;
 import com.talnotec.app.data.models.response.videos.VideosResponse;
 
-/**
- * Passes the view's requests to VideosProvider and the provider's results back to the view.
- */
 public class VideosPresenterImpl implements VideosPresenter {
 
     private final VideosView videosView;

@@ -16,10 +16,6 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
-/**
- * Makes the video list's requests. Results arrive on the main thread and go to the presenter;
- * unSubscribe cancels every pending request.
- */
 public class VideosProvider {
 
     private final VideosPresenterImpl presenter;
@@ -83,10 +79,6 @@ public class VideosProvider {
         compositeSubscription.add(subscription);
     }
 
-    /**
-     * Errors while online go to onFailure with the server's message and a uuid that is also
-     * reported to Firebase; errors while offline go to onNoNetworkConnection.
-     */
     private abstract class ResultObserver<T> extends CustomObserver<T> {
 
         private final String where;
@@ -97,7 +89,6 @@ public class VideosProvider {
 
         @Override
         public void onCompleted() {
-            // Nothing to do; onNext carries the result.
         }
 
         @Override

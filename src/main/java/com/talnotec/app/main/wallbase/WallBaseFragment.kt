@@ -875,6 +875,8 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
     override fun onError(error: String) {
         isLoading = true
         binding.homeFeedSwipeToRefresh.isRefreshing = false
+        binding.progressBar.visibility = View.GONE
+        binding.progressBarFan.visibility = View.GONE
         TalnoTecLogger.d(getTAG(), error)
 
         // Any exception from building or showing the error dialog is logged, and the error is

@@ -3,10 +3,6 @@ package com.talnotec.app.main.wallbase
 import androidx.lifecycle.MutableLiveData
 import com.talnotec.app.data.models.response.homefeed.PostItemsResponse
 
-/**
- * The posts of each wall as the wall providers last answered them: the whole list loaded so far,
- * which the wall fragments observe and show.
- */
 object WallBaseProvider {
 
     @JvmField
@@ -18,5 +14,5 @@ object WallBaseProvider {
     @JvmField
     val postsListPremiumWall = MutableLiveData<PostItemsResponse?>()
 
-    fun getPostsListHomeWall(): MutableLiveData<PostItemsResponse?> = postsListHomeWall
+    fun getPostsListHomeWall() = postsListHomeWall
 }

@@ -3,10 +3,6 @@ package com.talnotec.app.main.widget;
 import android.os.SystemClock;
 import android.view.View;
 
-/**
- * A click listener that ignores a second click arriving within MIN_CLICK_INTERVAL of the first, so
- * a double tap does not open a screen twice.
- */
 public abstract class ClickWatcher implements View.OnClickListener {
 
     private static final long MIN_CLICK_INTERVAL = 600;

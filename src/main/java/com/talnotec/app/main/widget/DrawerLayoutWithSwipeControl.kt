@@ -4,10 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.drawerlayout.widget.DrawerLayout
 
-/**
- * The host screens' drawer layout; swiping is controlled through the drawer lock mode
- * (NavigationDrawerFragment.lockDrawer / unlockDrawer).
- */
 class DrawerLayoutWithSwipeControl @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,

@@ -6,9 +6,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * Equal spacing around and between the cells of a grid with spanCount columns.
- */
 public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int spacing;

@@ -8,10 +8,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * Draws the divider between the rows of a vertical list, and optionally above the first row and
- * below the last one.
- */
 public class Separator extends RecyclerView.ItemDecoration {
 
     private final Drawable divider;

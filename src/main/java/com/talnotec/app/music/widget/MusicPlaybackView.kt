@@ -12,15 +12,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.talnotec.app.R
 
-/**
- * The mini player: the track's title, a play/pause button and a seek bar. While playing it asks
- * its update callback for the progress every UPDATE_INTERVAL milliseconds.
- */
-class MusicPlaybackView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : LinearLayout(context, attrs, defStyleAttr) {
+class MusicPlaybackView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     interface Callback {
         fun onSeekTo(position: Long)
@@ -30,9 +22,13 @@ class MusicPlaybackView @JvmOverloads constructor(
         fun onPlay()
     }
 
-    private val titleView: TextView
-    private val playPauseButton: ImageButton
-    private val seekBar: SeekBar
+    init {
+        LayoutInflater.from(context).inflate(R.layout.view_music_playback, this, true)
+    }
+
+    private val titleView: TextView = findViewById(R.id.music_song_title)
+    private val playPauseButton: ImageButton = findViewById(R.id.music_play_pause_button)
+    private val seekBar: SeekBar = findViewById(R.id.music_seek_bar)
     private val ticker = Handler(Looper.getMainLooper())
     private var callback: Callback? = null
     private var updateCallback: (() -> Unit)? = null
@@ -45,25 +41,17 @@ class MusicPlaybackView @JvmOverloads constructor(
         }
     }
 
-    /** The position shown, in milliseconds. */
     val progress: Int
         get() = seekBar.progress
 
     init {
-        LayoutInflater.from(context).inflate(R.layout.view_music_playback, this, true)
-        titleView = findViewById(R.id.music_song_title)
-        playPauseButton = findViewById(R.id.music_play_pause_button)
-        seekBar = findViewById(R.id.music_seek_bar)
-
         playPauseButton.setOnClickListener {
             if (isPlaying) callback?.onPause() else callback?.onPlay()
         }
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
-            }
+            override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {}
 
-            override fun onStartTrackingTouch(bar: SeekBar) {
-            }
+            override fun onStartTrackingTouch(bar: SeekBar) {}
 
             override fun onStopTrackingTouch(bar: SeekBar) {
                 callback?.onSeekTo(bar.progress.toLong())
@@ -87,30 +75,20 @@ class MusicPlaybackView @JvmOverloads constructor(
         seekBar.max = max
     }
 
-    /**
-     * Shows the pause button and moves on from position.
-     */
     fun play(position: Long) {
-        isPlaying = true
-        playPauseButton.setImageResource(android.R.drawable.ic_media_pause)
-        seekBar.progress = position.toInt()
-        ticker.removeCallbacks(tick)
+        show(true, position)
         ticker.postDelayed(tick, UPDATE_INTERVAL)
     }
 
-    /**
-     * Shows the play button and stays at position.
-     */
-    fun pause(position: Long) {
-        isPlaying = false
-        playPauseButton.setImageResource(android.R.drawable.ic_media_play)
+    fun pause(position: Long) = show(false, position)
+
+    private fun show(playing: Boolean, position: Long) {
+        isPlaying = playing
+        playPauseButton.setImageResource(if (playing) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play)
         seekBar.progress = position.toInt()
         ticker.removeCallbacks(tick)
     }
 
-    /**
-     * The position now, extrapolated from the position the player last reported.
-     */
     fun updateProgress(position: Long, lastPositionUpdateTime: Long, playbackSpeed: Float) {
         val elapsed = SystemClock.elapsedRealtime() - lastPositionUpdateTime
         seekBar.progress = (position + elapsed * playbackSpeed).toInt()

@@ -7,9 +7,6 @@ import android.text.style.MetricAffectingSpan;
 
 import androidx.annotation.NonNull;
 
-/**
- * Draws the text it covers with the given typeface, e.g. a font resource.
- */
 public class CustomTypefaceSpan extends MetricAffectingSpan {
 
     private final Typeface typeface;

@@ -8,18 +8,8 @@ import android.view.KeyEvent;
 
 import com.linkedin.android.spyglass.ui.MentionsEditText;
 
-/**
- * A text box with a character limit. After each change it tells its dispatcher the length, whether
- * to show the counter (fewer than 50 characters left) and in which colour (over the limit or not),
- * and whether the text may be sent (not over the limit, and not blank unless blank text is
- * allowed). It takes mentions as well (Spyglass).
- */
 public class EditTextOutputControllerWidget extends MentionsEditText {
 
-    /**
-     * The counter shows once fewer characters than this are left: with a limit of 255, from 206
-     * characters on.
-     */
     private static final int COUNTER_THRESHOLD = 50;
 
     private TextControlEventDispatcher dispatcher;
@@ -27,22 +17,10 @@ public class EditTextOutputControllerWidget extends MentionsEditText {
     private boolean blankTextAllowed;
     private TextWatcher controllerWatcher;
 
-    public EditTextOutputControllerWidget(Context context) {
-        super(context);
-    }
-
     public EditTextOutputControllerWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public EditTextOutputControllerWidget(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    /**
-     * Starts the control with this limit and reports the current text at once. Calling it again
-     * replaces the dispatcher and the limit.
-     */
     public void setTextController(TextControlEventDispatcher dispatcher, int maxChars, boolean blankTextAllowed) {
         this.dispatcher = dispatcher;
         this.maxChars = maxChars;
@@ -103,9 +81,6 @@ public class EditTextOutputControllerWidget extends MentionsEditText {
         }
     }
 
-    /**
-     * The back key, while the keyboard is up, is reported to the dispatcher too.
-     */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (dispatcher != null && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {

@@ -6,9 +6,6 @@ import android.content.Intent;
 
 import com.talnotec.app.R;
 
-/**
- * Opens the system share sheet for a post's link or for the app's store page.
- */
 public final class ShareManager {
 
     private ShareManager() {

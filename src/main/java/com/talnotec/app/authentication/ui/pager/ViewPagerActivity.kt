@@ -23,11 +23,6 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
 
-/**
- * Sign-in: one page with email, password and the sign-in button. On success the user hash and the
- * user's details are stored and the home wall opens. A deep-link URI it was opened with stays on
- * its intent.
- */
 class ViewPagerActivity : AppCompatActivity() {
 
     private val mApiService: ApiService = TalnoTecApp.apiServiceInstance
@@ -49,7 +44,6 @@ class ViewPagerActivity : AppCompatActivity() {
         errorText = findViewById(R.id.sign_in_error)
         progressBar = findViewById(R.id.sign_in_progress)
 
-        // Role changes are not reported while a sign-in opened from a link runs.
         TalnoTecApp.instance.isLoginUriUsed = intent.data != null
 
         signInButton.setOnClickListener { signIn() }
@@ -77,7 +71,6 @@ class ViewPagerActivity : AppCompatActivity() {
             .subscribeOn(Schedulers.io())
             .subscribe(object : CustomObserver<AuthorizationResponse>() {
                 override fun onCompleted() {
-                    //do nothing
                 }
 
                 override fun onNext(authorizationResponse: AuthorizationResponse) {

@@ -1,9 +1,5 @@
 package com.talnotec.app.data.models.authentication;
 
-/**
- * The app environment: the artist's web address (slug) and which premium offers the app has
- * (web3 verification, in-app subscriptions).
- */
 public class AppEnvironmentResponse {
 
     private AppEnvironmentData data;

@@ -23,11 +23,6 @@ import com.talnotec.app.utility.UserDetails
 import com.talnotec.app.utility.Utils
 import java.util.LinkedList
 
-/**
- * The rows of the comments screen: the post at index 0, then its comments, oldest first. It works
- * on the fragment's own list (from CommentsRecyclerViewAdapterObject), so a row's position is its
- * index there. Pages arrive newest first and are put in oldest first.
- */
 class CommentsRecyclerViewAdapter(
     adapterObject: CommentsRecyclerViewAdapterObject,
     private val callback: Callback
@@ -36,9 +31,6 @@ class CommentsRecyclerViewAdapter(
     private val activity: Activity = adapterObject.activity
     private val items: LinkedList<CommentItemObject> = adapterObject.commentItems
 
-    /**
-     * The post belongs to a fan wall; the Post handed to the callbacks says so.
-     */
     @JvmField
     var isFan = false
 
@@ -71,25 +63,16 @@ class CommentsRecyclerViewAdapter(
         notifyDataSetChanged()
     }
 
-    /**
-     * Adds a page (newest first) below the rows shown.
-     */
     fun addAll(comments: LinkedList<CommentItemObject>) {
         items.addAll(comments.reversed())
         notifyDataSetChanged()
     }
 
-    /**
-     * Puts an older page (newest first) above the rows shown.
-     */
     fun addPreviousComments(comments: LinkedList<CommentItemObject>) {
         items.addAll(0, comments.reversed())
         notifyDataSetChanged()
     }
 
-    /**
-     * Puts the post on top. Nothing is added while the fragment has no header to give.
-     */
     fun addHeader(header: PostItemFromComments?) {
         header ?: return
         items.add(0, header)
@@ -112,9 +95,6 @@ class CommentsRecyclerViewAdapter(
         }
     }
 
-    /**
-     * Adds a comment at the bottom, the newest place.
-     */
     fun addCommentItem(comment: CommentContentItem) {
         items.add(comment)
         notifyItemInserted(items.size - 1)
@@ -127,9 +107,6 @@ class CommentsRecyclerViewAdapter(
         }
     }
 
-    /**
-     * Turns the post's like over: liked and one more like, or the reverse.
-     */
     fun updateLikes() {
         val header = items.firstOrNull() as? PostItemFromComments ?: return
         header.userLikedNumber = !header.userLikedNumber
@@ -137,9 +114,6 @@ class CommentsRecyclerViewAdapter(
         notifyItemChanged(0)
     }
 
-    /**
-     * Turns the like of the comment at position over: liked and one more like, or the reverse.
-     */
     fun updateCommentLikes(position: Int) {
         val comment = items.getOrNull(position) as? CommentContentItem ?: return
         comment.liked = !comment.liked
@@ -156,9 +130,6 @@ class CommentsRecyclerViewAdapter(
     interface Callback {
         fun dotsMenuClicked(position: Int)
 
-        /**
-         * isLiked is the state before the tap; the adapter has turned it over already.
-         */
         fun commentLikeButtonClicked(heart: TextView, position: Int, isLiked: Boolean)
 
         fun postLikeButtonClicked(post: Post, position: Int)
@@ -186,10 +157,6 @@ class CommentsRecyclerViewAdapter(
         fun onAvatarAndDetailsComentsClicked(commentContentItem: CommentContentItem)
     }
 
-    /**
-     * The post, drawn as on the walls, and the "show older comments" link while older ones are
-     * left (Utils.COMMENTS_EDGE false).
-     */
     private inner class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), PostItemView.Callback {
         private val postItemView: PostItemView = itemView.findViewById(R.id.post_item_view)
         private val showMoreComments: TextView = itemView.findViewById(R.id.show_more_comments)
@@ -197,11 +164,9 @@ class CommentsRecyclerViewAdapter(
         fun bind(header: PostItemFromComments, position: Int) {
             val post = Post(header)
             post.fanPost = isFan
-            // As on the walls: premium content only for artists, managers and subscribers.
             val isAvailable = !post.isPremiumOrContainsPremiumMedia() ||
                     UserDetails.getInstance().isArtistOrManager() ||
                     UserDetails.getInstance().isSubscribed()
-            // The whole text, and no tap-to-open: the post is open already.
             val postItem = PostItemView.PostItem(post, position, 3, true, false, false, isAvailable)
             postItemView.applyItem(postItem, false, true, true)
             postItemView.callback = this
@@ -219,9 +184,6 @@ class CommentsRecyclerViewAdapter(
             callback.postLikeButtonClicked(post, position)
         }
 
-        /**
-         * The comments are open already.
-         */
         override fun onCommentsClick(view: View, postId: String, position: Int) {}
 
         override fun onEditClick(view: View, post: Post) {
@@ -244,9 +206,6 @@ class CommentsRecyclerViewAdapter(
             video?.let { callback.onVideoPlay(it) }
         }
 
-        /**
-         * Shows the content of a post from a blocked user.
-         */
         override fun onBlockedLabelClick(postId: String, post: Post) {
             (items.firstOrNull() as? PostItemFromComments)?.isBlockedContentExpanded = true
             notifyItemChanged(0)
@@ -271,9 +230,6 @@ class CommentsRecyclerViewAdapter(
         }
     }
 
-    /**
-     * One comment: author (tap: profile), text, age, likes (tap: like or unlike) and the menu.
-     */
     private inner class CommentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val avatar: ImageView = itemView.findViewById(R.id.comment_avatar)
         private val name: TextView = itemView.findViewById(R.id.comment_user_name)
@@ -290,7 +246,6 @@ class CommentsRecyclerViewAdapter(
                 .load(user?.avatarUrl)
                 .into(avatar)
             message.text = comment.msg
-            // ts is in seconds.
             time.text = DateUtils.getRelativeTimeSpanString(comment.ts * 1000)
             likes.text = activity.getString(R.string.comment_likes, comment.likes)
             likes.setTextColor(ContextCompat.getColor(activity, if (comment.liked) R.color.redColor else R.color.grayColor))

@@ -6,10 +6,6 @@ import com.talnotec.app.data.models.response.homefeed.CommentItemObject;
 
 import java.util.LinkedList;
 
-/**
- * What the comments adapter is built on: the host activity and the fragment's list of rows, which
- * the adapter fills and changes in place.
- */
 public class CommentsRecyclerViewAdapterObject {
 
     private final Activity activity;

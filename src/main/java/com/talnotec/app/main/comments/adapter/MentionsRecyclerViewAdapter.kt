@@ -8,9 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnotec.app.R
 import com.talnotec.app.data.models.response.homefeed.User
 
-/**
- * The users offered for a mention. A tap on one goes to the listener.
- */
 class MentionsRecyclerViewAdapter(
     private val users: MutableList<User>
 ) : RecyclerView.Adapter<MentionsRecyclerViewAdapter.MentionViewHolder>() {
@@ -21,9 +18,6 @@ class MentionsRecyclerViewAdapter(
         this.listener = listener
     }
 
-    /**
-     * Shows these users instead of the ones shown.
-     */
     fun addAll(newUsers: List<User>) {
         users.clear()
         users.addAll(newUsers)

@@ -7,10 +7,6 @@ import androidx.annotation.NonNull;
 
 import com.linkedin.android.spyglass.mentions.Mentionable;
 
-/**
- * A user mention in the comment box. The text is "@" followed by the username, and it is shown
- * whole in every display mode.
- */
 public class Mention implements Mentionable {
 
     private final String text;
@@ -29,9 +25,6 @@ public class Mention implements Mentionable {
         return text;
     }
 
-    /**
-     * A backspace into the mention removes it whole.
-     */
     @NonNull
     @Override
     public MentionDeleteStyle getDeleteStyle() {

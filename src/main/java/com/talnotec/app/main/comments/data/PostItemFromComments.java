@@ -8,10 +8,6 @@ import com.talnotec.app.data.models.response.homefeed.Video;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The post shown on top of its comments, the first row of the comments list. Post(PostItemFromComments)
- * turns it back into a Post for the row's actions.
- */
 public class PostItemFromComments implements CommentItemObject {
 
     private final String id;
@@ -30,9 +26,6 @@ public class PostItemFromComments implements CommentItemObject {
     private final int reports;
     private boolean blockedContentExpanded;
 
-    /**
-     * Missing media lists become empty ones, since Post(PostItemFromComments) adds them whole.
-     */
     public PostItemFromComments(String id, User owner, long likesNumber, long viewsNumber, long lastCommentTs,
                                 String message, List<Photo> photosArray, List<Video> videosArray, long timeStamp,
                                 long commentsNumber, boolean userLikedNumber, boolean pinned, String rate, int reports) {
@@ -100,9 +93,6 @@ public class PostItemFromComments implements CommentItemObject {
         this.commentsNumber = commentsNumber;
     }
 
-    /**
-     * Whether the signed-in user likes the post.
-     */
     public boolean getUserLikedNumber() {
         return userLikedNumber;
     }

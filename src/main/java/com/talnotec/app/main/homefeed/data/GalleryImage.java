@@ -2,10 +2,6 @@ package com.talnotec.app.main.homefeed.data;
 
 import com.google.gson.annotations.SerializedName;
 
-/**
- * One photo of the artist's gallery. The Gson field "id" is mapped onto imageId. Two images are
- * equal when their ids are, so a UniqueArrayList drops a photo the server sends twice.
- */
 public class GalleryImage {
 
     @SerializedName("id")
@@ -26,9 +22,6 @@ public class GalleryImage {
         return ratio;
     }
 
-    /**
-     * Returns the reciprocal of ratio, the width over the height that Fresco expects.
-     */
     public float getTrueRatio() {
         return (1f / ratio);
     }

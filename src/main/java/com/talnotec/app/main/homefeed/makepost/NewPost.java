@@ -1,12 +1,5 @@
 package com.talnotec.app.main.homefeed.makepost;
 
-/**
- * The post being made, shared across screens. The media pickers opened by the make-a-post screen
- * put the chosen media here before they close, and the make-a-post screen marks a post just made
- * (isNewPost) for the wall to fetch it when it shows again.
- * source is the media type of PostBundleBuilder: 1 photo, 2 live archive, 3 YouTube, 6 Vimeo,
- * 7 HLS video.
- */
 public class NewPost {
 
     private static NewPost instance;
@@ -81,9 +74,6 @@ public class NewPost {
         this.ratio = ratio;
     }
 
-    /**
-     * Forgets the chosen media and the new-post mark.
-     */
     public void clear() {
         isNewPost = false;
         mediaUrl = null;

@@ -2,10 +2,6 @@ package com.talnotec.app.main.homefeed.makepost;
 
 import android.os.Bundle;
 
-/**
- * Builds the arguments of the make-a-post screen. mediaType: 0 text only, 1 photo, 2 live archive,
- * 3 YouTube, 6 Vimeo, 7 HLS video. (Editing passes the post itself: Utils.configurePostBundle.)
- */
 public class PostBundleBuilder {
 
     public static final String MEDIA_TYPE = "media_type";

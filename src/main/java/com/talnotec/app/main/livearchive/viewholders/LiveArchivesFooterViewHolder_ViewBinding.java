@@ -18,7 +18,6 @@ public class LiveArchivesFooterViewHolder_ViewBinding implements Unbinder {
   public LiveArchivesFooterViewHolder_ViewBinding(LiveArchivesFooterViewHolder target, View source) {
     this.target = target;
 
-    // Throws if the row has no view with this id, or if that view is not a ProgressBar.
     target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
   }
 
@@ -26,7 +25,6 @@ public class LiveArchivesFooterViewHolder_ViewBinding implements Unbinder {
   @CallSuper
   public void unbind() {
     LiveArchivesFooterViewHolder target = this.target;
-    // Unbinding is allowed once. The target is cleared first, so a second call fails here.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

@@ -18,10 +18,6 @@ import com.talnotec.app.utility.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Album tiles: the cover, loaded at half the screen width, and the title. A tap passes the album's
- * media id.
- */
 public class MusicGridViewAdapter extends RecyclerView.Adapter<MusicGridViewAdapter.AlbumViewHolder> {
 
     private final List<MediaBrowserCompat.MediaItem> albums = new ArrayList<>();
@@ -33,9 +29,6 @@ public class MusicGridViewAdapter extends RecyclerView.Adapter<MusicGridViewAdap
         this.callback = callback;
     }
 
-    /**
-     * Replaces the albums. The empty message shows when there are none.
-     */
     public void replaceAll(List<MediaBrowserCompat.MediaItem> items, TextView emptyMessage) {
         albums.clear();
         albums.addAll(items);

@@ -9,9 +9,6 @@ import android.view.View
 import android.widget.TextView
 import com.talnotec.app.R
 
-/**
- * Offers a track's store links (Apple Music, Google Music, Spotify) and playing it in the app.
- */
 class ServicesPickerDialog(activity: Activity) : Dialog(activity) {
 
     private var mediaItem: MediaItem? = null
@@ -26,9 +23,6 @@ class ServicesPickerDialog(activity: Activity) : Dialog(activity) {
         }
     }
 
-    /**
-     * Shows a button for each store link in the item's extras.
-     */
     fun setServicesUri(item: MediaItem) {
         val extras = item.description.extras
         setServiceButton(R.id.apple_music_button, extras?.getString("Apple Music"))
@@ -38,11 +32,7 @@ class ServicesPickerDialog(activity: Activity) : Dialog(activity) {
 
     private fun setServiceButton(id: Int, url: String?) {
         val button = findViewById<TextView>(id)
-        if (url == null) {
-            button.visibility = View.GONE
-            return
-        }
-        button.visibility = View.VISIBLE
+        button.visibility = if (url == null) View.GONE else View.VISIBLE
         button.setOnClickListener {
             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             dismiss()

@@ -10,10 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnotec.app.R
 import com.talnotec.app.music.MusicService
 
-/**
- * The album's tracks: number, title, duration and a premium marker. A tap passes the track, its
- * position and its rate ("0" = free).
- */
 class TracksListViewAdapter(private val callback: ActionCallback) :
     RecyclerView.Adapter<TracksListViewAdapter.TrackViewHolder>() {
 
@@ -38,22 +34,15 @@ class TracksListViewAdapter(private val callback: ActionCallback) :
         val rate = extras?.getString(MusicService.EXTRA_RATE) ?: ""
         val seconds = (extras?.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) ?: 0L) / 1000
 
-        holder.number.text = (position + 1).toString()
         holder.title.text = item.description.title
         holder.duration.text = String.format("%d:%02d", seconds / 60, seconds % 60)
         holder.premium.visibility = if ("0" == rate) View.GONE else View.VISIBLE
-        holder.itemView.setOnClickListener {
-            val adapterPosition = holder.adapterPosition
-            if (adapterPosition != RecyclerView.NO_POSITION) {
-                callback.onItemClick(item, adapterPosition, rate)
-            }
-        }
+        holder.itemView.setOnClickListener { callback.onItemClick(item, holder.adapterPosition, rate) }
     }
 
     override fun getItemCount(): Int = tracks.size
 
     class TrackViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val number: TextView = view.findViewById(R.id.track_number)
         val title: TextView = view.findViewById(R.id.track_title)
         val duration: TextView = view.findViewById(R.id.track_duration)
         val premium: TextView = view.findViewById(R.id.track_premium_label)

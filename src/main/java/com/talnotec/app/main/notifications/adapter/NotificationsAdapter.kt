@@ -14,10 +14,6 @@ import com.talnotec.app.R
 import com.talnotec.app.data.models.response.main.NotificationItemData
 import com.talnotec.app.main.notifications.viewholders.NotificationsFooterViewHolder
 
-/**
- * Lists notifications, with a footer row (a progress bar) while older pages remain. A row that
- * is shown unread is reported once through notificationItemViewed.
- */
 class NotificationsAdapter(
     private val context: Context?,
     private val callback: NotificationItemCallback
@@ -26,9 +22,6 @@ class NotificationsAdapter(
     private val notifications = mutableListOf<NotificationItemData>()
     private var showFooter = false
 
-    /**
-     * The footer row exists only while more items remain: 10 items give 11 rows then, else 10.
-     */
     override fun getItemCount(): Int {
         return notifications.size + if (showFooter) 1 else 0
     }
@@ -52,17 +45,10 @@ class NotificationsAdapter(
         }
     }
 
-    /**
-     * Appends items (an older page).
-     */
     fun addAll(items: List<NotificationItemData>, isEdge: Boolean) {
         addAll(items, isEdge, notifications.size)
     }
 
-    /**
-     * Inserts items at index. Items whose id is already listed are skipped, so a page loaded
-     * twice is not shown twice. isEdge hides the footer.
-     */
     fun addAll(items: List<NotificationItemData>, isEdge: Boolean, index: Int) {
         val newItems = items.filter { item -> notifications.none { it.id == item.id } }
         notifications.addAll(index, newItems)
@@ -90,9 +76,7 @@ class NotificationsAdapter(
 
         fun bind(item: NotificationItemData, position: Int) {
             message.text = item.message
-            // Unread rows are bold the first time they are shown.
             message.setTypeface(null, if (item.viewed) Typeface.NORMAL else Typeface.BOLD)
-            // ts is in seconds.
             time.text = item.ts?.toLongOrNull()?.let { DateUtils.getRelativeTimeSpanString(it * 1000) }
             context?.let {
                 Glide.with(it)
@@ -113,7 +97,6 @@ class NotificationsAdapter(
                 )
             }
 
-            // The flag is set locally at once, so a rebind does not report the row again.
             if (!item.viewed) {
                 item.viewed = true
                 callback.notificationItemViewed(item.id, position)

@@ -20,7 +20,6 @@ public class ArtistPhotosAdapter$ArtistViewHolder_ViewBinding implements Unbinde
   public ArtistPhotosAdapter$ArtistViewHolder_ViewBinding(ArtistPhotosAdapter.ArtistViewHolder target, View source) {
     this.target = target;
 
-    // Throws if the cell has no view with one of these ids, or if a view has another type.
     target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", SimpleDraweeView.class);
     target.imageActionText = Utils.findRequiredViewAsType(source, R.id.image_action_text, "field 'imageActionText'", TextView.class);
     target.progressTextView = Utils.findRequiredViewAsType(source, R.id.progress_circle, "field 'progressTextView'", ProgressTextView.class);

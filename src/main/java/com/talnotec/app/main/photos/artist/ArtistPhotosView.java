@@ -8,8 +8,5 @@ public interface ArtistPhotosView extends FanPhotosView {
 
     void onPhotoDeleteError(String message);
 
-    /**
-     * A photo request failed.
-     */
     void onError(String message);
 }

@@ -19,7 +19,6 @@ public class FanPhotosAdapter$FanViewHolder_ViewBinding implements Unbinder {
   public FanPhotosAdapter$FanViewHolder_ViewBinding(FanPhotosAdapter.FanViewHolder target, View source) {
     this.target = target;
 
-    // Throws if the cell has no view with one of these ids, or if a view has another type.
     target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", SimpleDraweeView.class);
     target.premiumContent = Utils.findRequiredView(source, R.id.premium_content, "field 'premiumContent'");
     target.premiumTextLabel = Utils.findRequiredViewAsType(source, R.id.premium_content_label, "field 'premiumTextLabel'", TextView.class);

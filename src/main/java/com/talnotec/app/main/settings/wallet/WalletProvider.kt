@@ -3,10 +3,6 @@ package com.talnotec.app.main.settings.wallet
 import com.android.billingclient.api.Purchase
 import com.talnotec.app.main.subscriptions.Platform
 
-/**
- * Wallet requests: the coin balance, purchase validation and the store of the active
- * subscription. Results go to the WalletPresenter set on the provider.
- */
 interface WalletProvider {
 
     fun setWalletPresenter(presenter: WalletPresenter?)

@@ -12,10 +12,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.talnotec.app.R;
 import com.talnotec.app.main.videos.ItemClickListener;
 
-/**
- * Row of the video list. Delete, public/private and post-to-wall report their own view id to the
- * listener; the free/premium control is wired by the adapter.
- */
 public class VideoItemViewHolder extends RecyclerView.ViewHolder {
 
     private final TextView premiumContentView;

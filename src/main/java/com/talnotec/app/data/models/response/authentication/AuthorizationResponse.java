@@ -2,9 +2,6 @@ package com.talnotec.app.data.models.response.authentication;
 
 import java.io.Serializable;
 
-/**
- * The signed-in user as the server sends it at sign-in and on authorisation.
- */
 public class AuthorizationResponse implements Serializable {
 
     private AuthorizationData data;

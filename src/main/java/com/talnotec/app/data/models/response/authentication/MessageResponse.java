@@ -1,8 +1,5 @@
 package com.talnotec.app.data.models.response.authentication;
 
-/**
- * A server answer that carries only a message.
- */
 public class MessageResponse {
 
     private String message;

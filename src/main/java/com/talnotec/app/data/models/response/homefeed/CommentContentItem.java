@@ -2,9 +2,6 @@ package com.talnotec.app.data.models.response.homefeed;
 
 import java.util.List;
 
-/**
- * One comment of a post, as the server sends it. ts is in seconds.
- */
 public class CommentContentItem implements CommentItemObject {
 
     private String id;
@@ -15,10 +12,6 @@ public class CommentContentItem implements CommentItemObject {
     private long ts;
     private List<User> mentions;
     private User user;
-
-    public CommentContentItem() {
-        // Default constructor
-    }
 
     public String getId() {
         return id;

@@ -2,9 +2,6 @@ package com.talnotec.app.data.models.response.homefeed;
 
 import java.util.List;
 
-/**
- * A page of comments, newest first. edge is true when no older comments are left.
- */
 public class CommentItemsResponse {
 
     private List<CommentContentItem> data;

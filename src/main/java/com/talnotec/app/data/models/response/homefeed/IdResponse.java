@@ -1,8 +1,5 @@
 package com.talnotec.app.data.models.response.homefeed;
 
-/**
- * The id the server gave a newly created item.
- */
 public class IdResponse {
     private String id;
 

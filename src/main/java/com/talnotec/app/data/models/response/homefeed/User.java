@@ -10,10 +10,6 @@ import com.google.gson.annotations.SerializedName;
 import com.talnotec.app.R;
 import com.talnotec.app.utility.Utils;
 
-/**
- * A user as shown with posts, comments and videos. roleId is a numeric string (see UserType);
- * deletionDate, when set, is the scheduled deletion in epoch seconds.
- */
 public class User implements Parcelable {
 
     private String id;
@@ -30,7 +26,6 @@ public class User implements Parcelable {
     private boolean blocked;
 
     public User() {
-        // Default constructor
     }
 
     public User(String id, String firstName, String lastName, String username, String roleId, String roleLabel,
@@ -48,9 +43,6 @@ public class User implements Parcelable {
         this.blocked = blocked;
     }
 
-    /**
-     * The entry that stands for the artist in mention suggestions.
-     */
     public static User dummyArtistUser(Context context) {
         return new User(context.getString(R.string.artist_user_id), context.getString(R.string.artist_first_name),
                 context.getString(R.string.artist_last_name), context.getString(R.string.artist_username),
@@ -58,10 +50,6 @@ public class User implements Parcelable {
                 false);
     }
 
-    /**
-     * The colour that marks a role: artist and manager, premium fans when highlightPremium is set,
-     * and everyone else.
-     */
     public static int userTypeColor(String roleId, Context context, boolean highlightPremium) {
         if (Utils.isRoleArtistOrManager(roleId)) {
             return ContextCompat.getColor(context, R.color.artistColor);
@@ -105,6 +93,10 @@ public class User implements Parcelable {
 
     public String getAbout() {
         return about;
+    }
+
+    public void setAbout(String about) {
+        this.about = about;
     }
 
     public String getDeletionDate() {

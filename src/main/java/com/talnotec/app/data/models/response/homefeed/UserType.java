@@ -1,8 +1,5 @@
 package com.talnotec.app.data.models.response.homefeed;
 
-/**
- * The account roles and their role ids as the server sends them.
- */
 public enum UserType {
     FAN(0),
     PREMIUM_FAN(1),

@@ -3,17 +3,11 @@ package com.talnotec.app.data.models.response.live;
 import com.google.gson.annotations.SerializedName;
 import com.talnotec.app.data.models.response.homefeed.User;
 
-/**
- * An archived live broadcast. hls is the stream the VOD player plays.
- */
 public class LiveVideo {
 
     private String id;
     private String title;
     private String rate;  //0 = free, 1 = premium
-    /**
-     * "public" is a Java keyword, so the JSON key is mapped to a differently named field.
-     */
     @SerializedName("public")
     private boolean publicParameter;
     private String hls;
@@ -27,10 +21,6 @@ public class LiveVideo {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getRate() {
-        return rate;
     }
 
     public void setRate(String rate) {

@@ -3,9 +3,6 @@ package com.talnotec.app.data.models.response.live;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * One page of archived live videos. edge is true when no older page exists.
- */
 public class LiveVideoResponse {
 
     private List<LiveVideo> data = new ArrayList<>();

@@ -1,8 +1,5 @@
 package com.talnotec.app.data.models.response.main;
 
-/**
- * The drawer environment: the home header button the artist configured on the server.
- */
 public class EnvironmentResponse {
 
     private EnvironmentData data;

@@ -1,8 +1,5 @@
 package com.talnotec.app.data.models.response.videos;
 
-/**
- * The current live stream. url is the stream's HLS address, null when nothing is live.
- */
 public class LiveStreamResponse {
 
     private boolean live;

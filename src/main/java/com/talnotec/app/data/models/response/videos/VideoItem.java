@@ -3,10 +3,6 @@ package com.talnotec.app.data.models.response.videos;
 import com.google.gson.annotations.SerializedName;
 import com.talnotec.app.data.models.response.homefeed.User;
 
-/**
- * One video of the artist's video library. type tells the player: 0 = YouTube, 1 = Vimeo,
- * 2 = HLS. rate 0 = free, 1 = premium. getId and getStringId give the same id.
- */
 public class VideoItem {
 
     @SerializedName("id")
@@ -16,9 +12,6 @@ public class VideoItem {
     private String thumb;
     private float ratio;
     private int rate;
-    /**
-     * "public" is a Java keyword, so the JSON key is mapped to a differently named field.
-     */
     @SerializedName("public")
     private boolean publicParameter;
     private User owner;
