@@ -32,7 +32,7 @@ public final class PhotosRoutes implements Routes {
             Store store = req.store();
             synchronized (store) {
                 found(store.find("photos", req.param("id")), "Photo");
-                if (!isArtistOrManager(store, user)) throw new HttpError(403, "Only the artist or an admin can delete photos");
+                if (!VideosRoutes.isArtistOrManager(store, user)) throw new HttpError(403, "Only the artist or an admin can delete photos");
                 store.remove("photos", req.param("id"));
                 return message("Photo deleted");
             }
@@ -44,7 +44,7 @@ public final class PhotosRoutes implements Routes {
             synchronized (store) {
                 JsonArray visible = new JsonArray();
                 for (JsonElement e : store.list("liveVideos")) {
-                    if (isArtistOrManager(store, user) || isPublic(e.getAsJsonObject())) visible.add(toApp(store, e.getAsJsonObject()));
+                    if (VideosRoutes.isArtistOrManager(store, user) || isPublic(e.getAsJsonObject())) visible.add(toApp(store, e.getAsJsonObject()));
                 }
                 return page(req, visible, 10);
             }
@@ -55,7 +55,7 @@ public final class PhotosRoutes implements Routes {
             Store store = req.store();
             synchronized (store) {
                 JsonObject video = liveVideo(req);
-                if (!isPublic(video) && !isArtistOrManager(store, user)) throw new HttpError(404, "Live video not found");
+                if (!isPublic(video) && !VideosRoutes.isArtistOrManager(store, user)) throw new HttpError(404, "Live video not found");
                 return toApp(store, video);
             }
         });
@@ -65,7 +65,7 @@ public final class PhotosRoutes implements Routes {
             Store store = req.store();
             synchronized (store) {
                 JsonObject video = liveVideo(req);
-                checkMayEdit(store, user, video);
+                VideosRoutes.checkMayEdit(store, user, video);
                 JsonObject body = req.body();
                 if (body.has("title")) video.addProperty("title", body.get("title").getAsString());
                 if (body.has("rate")) video.addProperty("rate", "1".equals(body.get("rate").getAsString()) ? "1" : "0");
@@ -79,7 +79,7 @@ public final class PhotosRoutes implements Routes {
             Store store = req.store();
             synchronized (store) {
                 JsonObject video = liveVideo(req);
-                checkMayEdit(store, user, video);
+                VideosRoutes.checkMayEdit(store, user, video);
                 store.remove("liveVideos", video.get("id").getAsString());
                 return message("Live video deleted");
             }
@@ -113,24 +113,6 @@ public final class PhotosRoutes implements Routes {
 
     private static JsonObject liveVideo(Request req) {
         return found(req.store().find("liveVideos", req.param("id")), "Live video");
-    }
-
-    private static void checkMayEdit(Store store, JsonObject user, JsonObject video) {
-        String ownerId = video.get("ownerId").getAsString();
-        if (user.get("id").getAsString().equals(ownerId) || isArtistOrManager(store, user)) return;
-        JsonObject owner = store.account(ownerId);
-        String username = owner != null && owner.has("username") ? owner.get("username").getAsString() : ownerId;
-        throw new HttpError(403, "Only " + username + " or an admin, can edit this asset");
-    }
-
-    private static boolean isArtistOrManager(Store store, JsonObject user) {
-        if (!user.has("roleId")) return false;
-        String roleId = user.get("roleId").getAsString();
-        for (String staffId : new String[]{"1", "2"}) {
-            JsonObject staff = store.account(staffId);
-            if (staff != null && staff.has("roleId") && staff.get("roleId").getAsString().equals(roleId)) return true;
-        }
-        return false;
     }
 
     private static JsonObject toApp(Store store, JsonObject video) {

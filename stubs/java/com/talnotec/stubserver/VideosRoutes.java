@@ -92,7 +92,7 @@ public final class VideosRoutes implements Routes {
         return video;
     }
 
-    private static void checkMayEdit(Store store, JsonObject user, JsonObject video) {
+    static void checkMayEdit(Store store, JsonObject user, JsonObject video) {
         String userId = user.get("id").getAsString();
         String ownerId = video.get("ownerId").getAsString();
         if (userId.equals(ownerId) || isArtistOrManager(store, user)) return;
@@ -101,7 +101,7 @@ public final class VideosRoutes implements Routes {
         throw new HttpError(403, "Only " + username + " or an admin, can edit this asset");
     }
 
-    private static boolean isArtistOrManager(Store store, JsonObject user) {
+    static boolean isArtistOrManager(Store store, JsonObject user) {
         if (!user.has("roleId")) return false;
         String roleId = user.get("roleId").getAsString();
         for (String staffId : new String[]{"1", "2"}) {
