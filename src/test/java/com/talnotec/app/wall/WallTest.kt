@@ -79,6 +79,15 @@ class WallTest : AppTest() {
     fun opened(key: String) = nextIntent()!!.run { "${component?.shortClassName?.substringAfterLast('.')} ${extras?.get(key)}" }
     fun wall(user: String) = signIn(user).apply { ready(seed) }
     fun switchTo(user: String) = AccountCredentials.clearAccountCredentials(app).let { signIn(user) }
+    fun Activity.likeAndUnlike(id: String, likedBy: String, liked: String, unliked: String) {
+        val before = "${stored(id)!!["likedBy"]}"
+        tap(id, post_like_button)
+        rowShows(id, liked)
+        assertTrue(waitUntil { "${stored(id)!!["likedBy"]}" == likedBy })
+        tap(id, post_like_button)
+        rowShows(id, unliked)
+        assertTrue(waitUntil { "${stored(id)!!["likedBy"]}" == before })
+    }
     fun stored(id: String) = store.find("posts", id)
     fun clear(wall: String) = store.list("posts").run { filter { "\"$wall\"" in "$it" }.forEach { remove(it) } }
 
@@ -113,11 +122,7 @@ class WallTest : AppTest() {
     @Test
     fun likeShowsAtOnceUndoneOnErrorOfflineOnlyTells() {
         val home = wall("fan1")
-        home.tap("12", post_like_button)
-        home.rowShows("12", "♥ 2|")
-        assertTrue(waitUntil { "${stored("12")!!["likedBy"]}" == "[\"5\",\"3\"]" })
-        home.tap("12", post_like_button)
-        home.rowShows("12", "♡ 1|")
+        home.likeAndUnlike("12", "[\"5\",\"3\"]", "♥ 2|", "♡ 1|")
         store.remove("posts", "11")
         home.row("11").findViewById<View>(post_like_button).performClick()
         assertTrue(home.posts[2].run { liked && likes == 1L })
@@ -151,6 +156,8 @@ class WallTest : AppTest() {
         home.menu("3", pin_action)
         home.ready("10 3 12 11 9 8 7 6 5 4 2 1")
         assertTrue(stored("3")!!["pinned"].asBoolean)
+        // Rows moved by the pin: a like shows on the tapped post's own row.
+        home.likeAndUnlike("12", "[\"5\",\"1\"]", "♥ 2|", "♡ 1|")
         home.menu("3", pin_action)
         // Back in place by time: with ids compared as text, 9 would come before 12.
         home.ready(seed)
@@ -214,15 +221,21 @@ class WallTest : AppTest() {
     fun fanAndPremiumWalls() {
         val fw = signIn("fan1").drawer(R.string.item_fan_wall)
         fw.ready("17 16 15 14 13")
-        fw.tap("15", post_like_button)
-        fw.rowShows("15", "♥ 1|")
+        assertEquals("Fan wall", fw.title)
+        assertFalse(fw.shows(share_the_app_artist_button))
+        fw.view<View>(make_a_post_button).performClick()
+        write("Hello from Vienna").send()
+        fw.comeBack()
+        val made = store.list("posts").last().asJsonObject["id"].asString
+        fw.ready("$made 17 16 15 14 13")
+        fw.likeAndUnlike("15", "[\"3\"]", "♥ 1|", "♡ 0|")
         fw.tap("14", post_comments_button)
         assertEquals("CommentsActivity true", opened("isFromFanWall"))
         fw.menu("13", edit_action)
         write("See you in Berlin").send()
         fw.rowShows("13", "See you in Berlin|")
         fw.menu("16", delete_action)
-        fw.ready("17 15 14 13")
+        fw.ready("$made 17 15 14 13")
         assertNull(stored("16"))
         fw.menu("14", report_post_inappropriate)
         fw.see("The post was reported")
@@ -238,6 +251,7 @@ class WallTest : AppTest() {
         fw.see("Greta Gruber|@greta.g|") { dialog }
         val pw = switchTo("manager").drawer(R.string.item_premium_wall)
         pw.ready("20 19 18")
+        assertEquals("Premium wall", pw.title)
         pw.rowShows("20", "Premium: thank you for your support!|")
     }
 

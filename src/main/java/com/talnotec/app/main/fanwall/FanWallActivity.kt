@@ -1,6 +1,7 @@
 package com.talnotec.app.main.fanwall
 
 import android.os.Bundle
+import com.talnotec.app.R
 import com.talnotec.app.main.mainActivity.BaseActivity
 import com.talnotec.app.main.navigation.NavigationDrawerFragment
 
@@ -13,6 +14,7 @@ class FanWallActivity : BaseActivity() {
         NavigationDrawerFragment.setPremiumWall(isPremiumWall)
         super.onCreate(savedInstanceState)
         hostFragment(savedInstanceState, "FanWallFragment") { FanWallFragment() }
+        if (isPremiumWall) setTitle(R.string.item_premium_wall)
     }
 
     override fun onResume() {

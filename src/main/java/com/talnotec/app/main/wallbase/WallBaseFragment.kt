@@ -562,6 +562,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             }
         } else {
             binding.progressBar.visibility = View.GONE
+            binding.shareTheAppArtistButton.visibility = View.GONE
         }
     }
 

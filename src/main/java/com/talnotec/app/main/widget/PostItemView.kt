@@ -16,6 +16,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.talnotec.app.R
 import com.talnotec.app.data.models.response.homefeed.Photo
@@ -135,6 +136,10 @@ class PostItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
         findViewById<TextView>(R.id.post_views).text = if (item.hideCounters) "" else context.getString(R.string.post_views, post.views)
     }
 
+    /** The row's position in its list at the tap: rows move (a new post, a pin) without being bound again. */
+    private val PostItem.listPosition: Int
+        get() = (parent as? RecyclerView)?.getChildAdapterPosition(this@PostItemView)?.takeIf { it != RecyclerView.NO_POSITION } ?: position
+
     private fun visible(shown: Boolean) = if (shown) View.VISIBLE else View.GONE
 
     private fun withLinks(msg: String): SpannableString {
@@ -156,9 +161,9 @@ class PostItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private fun attachListeners() {
-        setOnClickListener { item?.let { if (it.isClickable) callback?.onItemClick(it.post.id, it.position) } }
+        setOnClickListener { item?.let { if (it.isClickable) callback?.onItemClick(it.post.id, it.listPosition) } }
         ownerContainer.setOnClickListener { item?.let { callback?.onAvatarAndDetailsClicked(it.post) } }
-        findViewById<View>(R.id.post_overflow_button).setOnClickListener { v -> item?.let { callback?.onOverflowClick(v, it.post, it.position) } }
+        findViewById<View>(R.id.post_overflow_button).setOnClickListener { v -> item?.let { callback?.onOverflowClick(v, it.post, it.listPosition) } }
         blockedLabel.setOnClickListener { item?.let { callback?.onBlockedLabelClick(it.post.id, it.post) } }
         description.setOnClickListener { v ->
             if (linkClicked) linkClicked = false else item?.let { callback?.onDescriptionClick(v, it.post.id) }
@@ -166,10 +171,10 @@ class PostItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
         more.setOnClickListener { item?.let { callback?.onMoreClick(it.post.id) } }
         photoView.setOnClickListener { item?.let { callback?.onPhotoClick(it.post.photos?.firstOrNull()) } }
         videoContainer.setOnClickListener { item?.let { callback?.onPlayClick(it.post.videos?.firstOrNull()) } }
-        premiumContainer.setOnClickListener { item?.let { callback?.onPremiumContainerClick(it.post.id, it.position) } }
+        premiumContainer.setOnClickListener { item?.let { callback?.onPremiumContainerClick(it.post.id, it.listPosition) } }
         findViewById<View>(R.id.post_subscribe_button).setOnClickListener { callback?.onSubscribeButtonClick() }
-        likeButton.setOnClickListener { v -> item?.let { callback?.onLikeClick(v, it.post, it.position) } }
-        commentsButton.setOnClickListener { v -> item?.let { callback?.onCommentsClick(v, it.post.id, it.position) } }
+        likeButton.setOnClickListener { v -> item?.let { callback?.onLikeClick(v, it.post, it.listPosition) } }
+        commentsButton.setOnClickListener { v -> item?.let { callback?.onCommentsClick(v, it.post.id, it.listPosition) } }
         findViewById<View>(R.id.post_edit_button).setOnClickListener { v -> item?.let { callback?.onEditClick(v, it.post) } }
         findViewById<View>(R.id.post_share_button).setOnClickListener { v -> item?.let { callback?.onShareClick(v, it.post.id) } }
     }
