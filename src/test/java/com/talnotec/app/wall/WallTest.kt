@@ -221,7 +221,7 @@ class WallTest : AppTest() {
     fun fanAndPremiumWalls() {
         val fw = signIn("fan1").drawer(R.string.item_fan_wall)
         fw.ready("17 16 15 14 13")
-        assertEquals("Fan wall", fw.title)
+        assertEquals("Fan wall", fw.view<TextView>(toolbar_view_title).text.toString())
         assertFalse(fw.shows(share_the_app_artist_button))
         fw.view<View>(make_a_post_button).performClick()
         write("Hello from Vienna").send()
@@ -251,7 +251,7 @@ class WallTest : AppTest() {
         fw.see("Greta Gruber|@greta.g|") { dialog }
         val pw = switchTo("manager").drawer(R.string.item_premium_wall)
         pw.ready("20 19 18")
-        assertEquals("Premium wall", pw.title)
+        assertEquals("Premium wall", pw.view<TextView>(toolbar_view_title).text.toString())
         pw.rowShows("20", "Premium: thank you for your support!|")
     }
 

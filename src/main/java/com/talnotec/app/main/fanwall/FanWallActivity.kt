@@ -13,8 +13,8 @@ class FanWallActivity : BaseActivity() {
         isPremiumWall = intent.getBooleanExtra("isPremiumWall", false)
         NavigationDrawerFragment.setPremiumWall(isPremiumWall)
         super.onCreate(savedInstanceState)
-        hostFragment(savedInstanceState, "FanWallFragment") { FanWallFragment() }
         if (isPremiumWall) setTitle(R.string.item_premium_wall)
+        hostFragment(savedInstanceState, "FanWallFragment") { FanWallFragment() }
     }
 
     override fun onResume() {
