@@ -17,6 +17,7 @@ public final class CommentsRoutes implements Routes {
     private static final int MAX_LENGTH = 1500;
     private static final int MAX_MENTION_RESULTS = 20;
     private static final String MANAGER_ROLE_ID = "6";
+    private static final String ARTIST_ROLE_ID = "5";
 
     @Override
     public void register(Router r) {
@@ -129,7 +130,9 @@ public final class CommentsRoutes implements Routes {
             for (JsonElement e : store.list("accounts")) {
                 JsonObject account = e.getAsJsonObject();
                 String username = account.has("username") ? account.get("username").getAsString() : "";
-                if (!id(account).equals(viewerId) && username.toLowerCase(Locale.ROOT).startsWith(prefix)
+                // The app puts the artist first itself, so the search leaves the artist out.
+                boolean artist = ARTIST_ROLE_ID.equals(account.get("roleId").getAsString());
+                if (!id(account).equals(viewerId) && !artist && username.toLowerCase(Locale.ROOT).startsWith(prefix)
                         && users.size() < MAX_MENTION_RESULTS) {
                     users.add(user(store, id(account), viewerId));
                 }

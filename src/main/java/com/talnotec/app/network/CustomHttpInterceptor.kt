@@ -72,7 +72,8 @@ class CustomHttpInterceptor : Interceptor {
 		if (response.code == SERVER_ERROR_DEPRECATED_API_VERSION && !UpdateAppDialog.messageShown) {
 			var message: String?
 			try {
-				val responseString = response.body!!.string()
+				// Peeked, so that the response still carries its body to the caller.
+				val responseString = response.peekBody(Long.MAX_VALUE).string()
 				val jsonObject = JSONObject(responseString)
 				message = jsonObject.getString("error")
 			} catch (e: JSONException) {

@@ -56,6 +56,8 @@ class StartTest : AppTest() {
         assertTrue(waitUntil { server.store().find("notifications", "12").get("viewed").asBoolean })
         launch<Activity>(Intent(app, HomeWallActivity::class.java).putExtra("album_id", "2"))
         assertEquals(2, nextIntent()!!.also { assertEquals("MusicAlbum", it.target()) }.getIntExtra("albumId", 0))
+        launch<Activity>(Intent(app, HomeWallActivity::class.java).putExtra("album_id", "new"))
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
@@ -88,6 +90,9 @@ class StartTest : AppTest() {
             clickDrawerItem(home, i + 1)
             assertEquals(target.ifEmpty { null }, nextIntent(2000).target())
         }
+        // The last choice is not made again when the drawer is later opened and shut.
+        home.view<DrawerLayout>(R.id.drawer_layout).run { openDrawer(END, false); closeDrawer(END, false) }
+        assertNull(nextIntent(1000))
         assertEquals("Gigs & tickets", signIn("artist").view<ListView>(R.id.right_drawer_list_home_feed).adapter.getItem(7))
     }
 

@@ -132,6 +132,34 @@ class CommentsTest : AppTest() {
         assertEquals(1, input.text.getSpans(0, 11, CustomTypefaceSpan::class.java).size)
         send.performClick()
         assertTrue(waitUntil { "${store.list("comments").last()}".contains("\"mentions\":[\"4\"]") })
+        // A mention after other words is matched by the name alone.
+        input.text.append("Hi @ar")
+        see("artist|") { found }
+    }
+
+    @Test
+    fun sentWhilePausedCountsOnResumeAndAMentionTypedBeforeLeavingIsDropped() {
+        val home = signIn("fan1")
+        NavigationRouter.goToCommentsActivity("2", home)
+        val screen = Robolectric.buildActivity(CommentsActivity::class.java, started).setup()
+        c = screen.get()
+        waitUntil { list.childCount > 0 }
+        val before = comments("2")
+        input.setText("Bye"); send.performClick(); screen.pause()
+        assertTrue(waitUntil { comments("2") == before + 1 })
+        settle()
+        screen.resume()
+        see("${before + 1} comments") { row(0) }
+        see("Bye|")
+        var uncaught: Throwable? = null
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught = e }
+        input.text.append(" @gr")
+        screen.pause().stop().destroy()
+        // Past the search's half-second delay.
+        Thread.sleep(800)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertNull(uncaught)
     }
 
     @Test

@@ -48,6 +48,11 @@ class NotificationsTest : AppTest() {
         add("3", "post")
         c.pause().resume()
         assertTrue(waitUntil { a.list.adapter!!.itemCount == 15 && a.row(0).findViewById<TextView>(R.id.notification_message).text == "post 1" })
+        // Back online, the list starts again from the first page.
+        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        for (n in listOf(null, network)) { cm.setActiveNetworkInfo(n); app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION)); settle(300) }
+        assertTrue(waitUntil { a.list.adapter!!.itemCount == 11 })
     }
 
     @Test

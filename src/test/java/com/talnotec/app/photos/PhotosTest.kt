@@ -2,6 +2,7 @@ package com.talnotec.app.photos
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.Gravity.END
 import android.view.View
 import android.widget.ListView
@@ -11,12 +12,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.JsonPrimitive
 import com.talnotec.app.AppTest
 import com.talnotec.app.R
 import com.talnotec.app.main.homefeed.makepost.NewPost
 import com.talnotec.app.main.navigation.NavigationRouter.Companion.routeTo
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class PhotosTest : AppTest() {
@@ -49,11 +52,32 @@ class PhotosTest : AppTest() {
     fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.warning_dialog_confirm_button).performClick()
 
     /** Posts item 0 to the wall, then picks item 1 for the post editor. */
-    fun Activity.postThenPick(action: Int, type: Int, button: Int): Activity {
+    fun Activity.postThenPick(action: Int, type: Int, button: Int, beforePick: Activity.() -> Unit = {}): Activity {
         tap(0, action)
         val post = launch<Activity>(nextIntent()!!.also { assertEquals(type, it.getIntExtra("media_type", 0)) })
         post.view<View>(button).performClick()
-        return next<Activity>().apply { tap(1, action); assertTrue(isFinishing) }
+        return next<Activity>().apply { beforePick(); tap(1, action); assertTrue(isFinishing) }
+    }
+
+    /** Scrolls to the footer after the connection dropped unannounced, then back to the top. */
+    fun Activity.scrollDownOfflineUntold() {
+        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        cm.setActiveNetworkInfo(null)
+        view<RecyclerView>(list).scrollBy(0, 5000)
+        settle(300)
+        cm.setActiveNetworkInfo(network)
+        view<RecyclerView>(list).scrollToPosition(0)
+        settle(300)
+    }
+
+    /** The next page fails on the server. */
+    fun Activity.nextPageFails() {
+        until { count() > 1 }
+        store.list("photos").add(JsonPrimitive("broken"))
+        view<RecyclerView>(list).scrollBy(0, 5000)
+        until { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.error_dialog_message)?.isShown == true }
+        store.list("photos").remove(store.list("photos").size() - 1)
     }
 
     @Test
@@ -69,6 +93,7 @@ class PhotosTest : AppTest() {
         assertEquals(2, (pager.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         pager.scrollToPosition(11)
         until { pager.adapter!!.itemCount == 13 }
+        a.scrollDownOfflineUntold()
         a.view<RecyclerView>(list).scrollBy(0, 5000)
         until { a.count() == 16 }
         a.view<View>(R.id.delete_photo_text).performClick()
@@ -76,7 +101,8 @@ class PhotosTest : AppTest() {
         confirm()
         until { a.count() == 15 && store.find("photos", "11") == null }
         a.view<View>(R.id.post_to_wall_text).performClick()
-        a.postThenPick(R.id.image_action_text, 1, R.id.add_photo_button)
+        // Still picking after a failed page.
+        a.postThenPick(R.id.image_action_text, 1, R.id.add_photo_button) { nextPageFails() }
         assertEquals("14", NewPost.getInstance().mediaID)
         val photos = store.list("photos")
         val all = photos.deepCopy()
@@ -112,6 +138,7 @@ class PhotosTest : AppTest() {
     fun fan() {
         val a = signIn("fan1").drawer("Photos")
         until { a.count() == 13 }
+        a.scrollDownOfflineUntold()
         assertEquals(View.INVISIBLE, a.cell(3, R.id.image_view).visibility)
         a.tap(3, R.id.premium_content)
         assertEquals(sub, nextIntent().name())

@@ -28,6 +28,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 class SettingsTest : AppTest() {
@@ -74,15 +75,32 @@ class SettingsTest : AppTest() {
 
     @Test
     fun pictureFromCameraOrGallerySentWithSave() {
-        val s = open("fan2")
+        val screen = signIn("fan2").run { drawerTo("settings"); Robolectric.buildActivity(SettingsActivity::class.java, nextIntent()).setup() }
+        var s: Activity = screen.get()
         waitUntil { s.field(R.id.username).text.isNotEmpty() }
         val pick = { item: Int -> s.click(R.id.profile_picture_layout); ShadowAlertDialog.getLatestAlertDialog().let { shadowOf(it).clickOnItem(item) }; shadowOf(s).nextStartedActivityForResult.intent }
         assertEquals(Intent.ACTION_GET_CONTENT, pick(1).action)
         val camera = pick(0)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         shadowOf(s).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
+        // Still to be saved after the screen is rotated.
+        s = screen.recreate().get()
         s.click(R.id.save_button)
         assertTrue(waitUntil { account("4")["avatarUrl"].asString.contains("avatar-4") })
+    }
+
+    @Test
+    fun leftOrRotatedBeforeTheUserHasLoaded() {
+        signIn("fan3").drawerTo("settings")
+        val intent = nextIntent()
+        // Left while its user is still on the way: nothing is reported.
+        Robolectric.buildActivity(SettingsActivity::class.java, intent).create().start().resume().also { Thread.sleep(300) }.pause().stop().destroy()
+        settle()
+        assertTrue(ShadowLog.getLogs().none { "SettingsFragment/onError" in it.msg })
+        // Rotated offline, before any user has loaded.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val s = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().recreate().get()
+        assertEquals("Hugo", s.field(R.id.first_name).text.toString())
     }
 
     @Test

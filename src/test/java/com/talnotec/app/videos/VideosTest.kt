@@ -6,6 +6,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -20,15 +22,20 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.exoplayer2.Player
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.talnotec.app.AppTest
 import com.talnotec.app.R
 import com.talnotec.app.main.homefeed.WebViewActivity
 import com.talnotec.app.main.homefeed.makepost.NewPost
+import com.talnotec.app.main.vimeo.VimeoPlayerActivity
+import com.talnotec.app.main.youtube.YoutubeActivity
 import com.talnotec.app.music.MusicService
 import com.talnotec.exoplayer.player.TalnoTecExoPlayer
 import com.talnotec.exoplayer.ui.BasePlayerFragment
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -75,6 +82,26 @@ class VideosTest : AppTest() {
         val a = videos("fan1")
         val rv = rows(a)
         assertEquals(9, rv.adapter!!.itemCount)
+        // To the footer after the connection dropped unannounced.
+        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        cm.setActiveNetworkInfo(null)
+        rv.scrollBy(0, 9999); settle(300)
+        cm.setActiveNetworkInfo(network)
+        rv.scrollToPosition(0); settle(300)
+        // A next page that fails adds nothing and stops the footer; a failed refresh stops its spinner.
+        val swipe = a.view<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        val refresh = { swipe.isRefreshing = true; SwipeRefreshLayout::class.java.getDeclaredField("mListener").run { isAccessible = true; (get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh() } }
+        store.list("videos").add(JsonPrimitive("broken"))
+        rv.scrollBy(0, 9999)
+        assertTrue(waitUntil { dialog()?.isShowing == true })
+        assertEquals(9, rv.adapter!!.itemCount)
+        assertEquals(View.GONE, row(rv, 8).visibility)
+        refresh()
+        assertTrue(waitUntil { !swipe.isRefreshing })
+        store.list("videos").remove(store.list("videos").size() - 1)
+        refresh()
+        assertTrue(waitUntil { rv.adapter!!.itemCount == 9 })
         row(rv, 1).run { assertEquals(View.VISIBLE, findViewById<View>(R.id.premium_video_layout).visibility); assertEquals(View.GONE, findViewById<View>(R.id.video_layout).visibility) }
         assertTrue(waitUntil { rv.scrollBy(0, 9999); rv.adapter!!.itemCount == 11 })
         click(a, 1, R.id.go_premium_button)
@@ -82,8 +109,18 @@ class VideosTest : AppTest() {
         click(a, 0, R.id.delete_video_list)
         assertTrue(dialog().findViewById<TextView>(R.id.error_dialog_message).text.startsWith("Only artist"))
         store.root.add("videos", JsonArray())
-        SwipeRefreshLayout::class.java.getDeclaredField("mListener").run { isAccessible = true; (get(a.view(R.id.swipe_refresh_layout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        refresh()
         assertTrue(waitUntil { a.view<View>(R.id.no_videos_message).visibility == View.VISIBLE })
+    }
+
+    @Test
+    fun offlinePlayerLeftWithinThreeSecondsShowsNoDialog() {
+        for (player in listOf(YoutubeActivity::class.java, VimeoPlayerActivity::class.java)) {
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+            Robolectric.buildActivity(player, Intent().putExtra("videoId", "M7lc1UVf-VE").putExtra("url", "https://player.vimeo.com/video/1")).setup().pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+            assertNull(ShadowDialog.getLatestDialog())
+        }
     }
 
     @Test

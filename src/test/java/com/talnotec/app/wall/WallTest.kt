@@ -3,6 +3,7 @@ package com.talnotec.app.wall
 import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Parcel
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.*
@@ -16,7 +17,10 @@ import com.google.gson.*
 import com.talnotec.app.*
 import com.talnotec.app.R.id.*
 import com.talnotec.app.account.AccountCredentials
+import com.talnotec.app.data.models.response.homefeed.Photo
 import com.talnotec.app.data.models.response.homefeed.Post
+import com.talnotec.app.data.models.response.homefeed.Video
+import com.talnotec.app.main.comments.CommentsActivity
 import com.talnotec.app.main.homefeed.makepost.NewPost
 import com.talnotec.app.main.navigation.NavigationRouter
 import com.talnotec.app.main.wallbase.WallBaseProvider
@@ -272,6 +276,30 @@ class WallTest : AppTest() {
         post(post_overflow_button)
         dialog.findViewById<View>(delete_action).performClick()
         home.ready("10 11 9 8 7 6 5 4 3 2 1")
+        // The wall's view taken down (as on the back stack) follows no change until it is back.
+        val wall = home.homeFeedFragment!!
+        home.supportFragmentManager.beginTransaction().detach(wall).commitNow()
+        CommentsActivity.homeCommentsNumber.value = 5
+        home.supportFragmentManager.beginTransaction().attach(wall).commitNow()
+        home.ready("10 11 9 8 7 6 5 4 3 2 1")
+        CommentsActivity.homeRecyclerViewPosition.value = "11"
+        CommentsActivity.homeCommentsNumber.value = 7
+        home.rowShows("11", "7 comments|")
+    }
+
+    @Test
+    fun postsKeepReportsFlagsAndDeletedMediaThroughAParcel() {
+        val post = Post().apply {
+            rate = "0"; reports = 11; fanPost = true; isBlockedContentExpanded = true
+            photos = arrayListOf(Photo().apply { unavailable = true })
+            videos = arrayListOf(Video().apply { unavailable = true; thumbUrl = "thumb" })
+        }
+        val parcel = Parcel.obtain().apply { writeParcelable(post, 0); setDataPosition(0) }
+        val copy = parcel.readParcelable<Post>(Post::class.java.classLoader)!!
+        assertTrue(copy.shouldShowOffensiveLabel() && copy.fanPost && copy.isBlockedContentExpanded && copy.isMediaDeleted)
+        assertTrue(copy.photos[0].unavailable)
+        assertEquals("thumb", copy.videos[0].thumbUrl)
+        assertNull(copy.videos[0].rtmpUrl)
     }
 
     @Test

@@ -207,8 +207,8 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
 
     };
     /**
-     * One timer per fragment, running tasks on its own background thread. Tasks hop back to the UI
-     * thread before calling the presenter.
+     * One timer per fragment, running tasks on its own background thread until onDestroy cancels
+     * it. Tasks hop back to the UI thread before calling the presenter.
      */
     private final Timer mentionsSearchDelayTimer = new Timer();
     private TimerTask mentionsSearchDelayTimerTask;
@@ -848,11 +848,14 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
         }
 
         // mPost is read here even though copyPost was just updated. Both names point at the same
-        // Post, so the new count is already in it.
-        postItemFromComments.setCommentsNumber(mPost.getComments());
+        // Post, so the new count is already in it. While paused there is no header state:
+        // onResume rebuilds it from mPost.
+        if (postItemFromComments != null) {
+            postItemFromComments.setCommentsNumber(mPost.getComments());
 
-        if (headerAdded) {
-            commentsRecyclerViewAdapter.replaceHeader(postItemFromComments);
+            if (headerAdded) {
+                commentsRecyclerViewAdapter.replaceHeader(postItemFromComments);
+            }
         }
 
     }
@@ -1143,6 +1146,12 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
     public void onAttach(Activity context) {
         super.onAttach(context);
         activity = getActivity();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mentionsSearchDelayTimer.cancel();
     }
 
     @Override
@@ -1455,7 +1464,11 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
                     @Override
                     public void run() {
                         // The response needs to be taken on the main thread as the method is running in the background.
-                        activity.runOnUiThread(() -> mCommentsPresenter.findUserMentions(mentionsLatestUsername));
+                        // onDetach may have cleared the activity by then.
+                        Activity current = activity;
+                        if (current != null) {
+                            current.runOnUiThread(() -> mCommentsPresenter.findUserMentions(mentionsLatestUsername));
+                        }
                     }
                 };
 

@@ -25,8 +25,8 @@ class IntentHandler {
             } else if (intent.hasExtra("album_id")) {
                 intent.getStringExtra("album_id")?.let {
                     if (it.isNotEmpty())
-                        // A non-empty album_id must be numeric, since toInt throws otherwise.
-                        NavigationRouter.goToMusicAlbumActivity(it.toInt(), activity)
+                        // A non-empty album_id that is not a number opens nothing.
+                        it.toIntOrNull()?.let { albumId -> NavigationRouter.goToMusicAlbumActivity(albumId, activity) }
                     else
                         intent.putExtra("album_id", "")
                 } ?: intent.putExtra("album_id", "")

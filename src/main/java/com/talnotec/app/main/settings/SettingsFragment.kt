@@ -98,6 +98,8 @@ class SettingsFragment : BackHandlerFragment(), UserSettingsView, MediaPickerDia
     private var selectedImageUri: Uri? = EMPTY
 
     var usernameValidator = Runnable { validateUsername() }
+    private val baseListener: TextWatcher = TextWatcherHandler()
+    private val aboutListener = AboutTextWatcherHandler()
 
     @get:ViewState
     @ViewState
@@ -266,8 +268,10 @@ class SettingsFragment : BackHandlerFragment(), UserSettingsView, MediaPickerDia
     private fun restoreContent(savedState: Bundle) {
         currentUser = savedState.getSerializable(EXTRA_SAVED_USER) as AuthorizationResponse?
         currentState = savedState.getInt(EXTRA_SAVED_STATE)
-        selectedImageUri = savedState.getParcelable(EXTRA_SAVED_URI)
-        onUserChanged()
+        // With no user loaded yet, onResume loads it and fills the form.
+        if (currentUser != null) onUserChanged()
+        // Restored after the form is filled, since fillFormData discards a picked avatar.
+        savedState.getParcelable<Uri>(EXTRA_SAVED_URI)?.takeIf { it != EMPTY }?.let { onAvatarChanged(it) }
     }
 
     private fun saveContent(outState: Bundle) {
@@ -282,8 +286,10 @@ class SettingsFragment : BackHandlerFragment(), UserSettingsView, MediaPickerDia
     }
 
     private fun initListeners() {
-        val baseListener: TextWatcher = TextWatcherHandler()
-        val aboutListener = AboutTextWatcherHandler()
+        // Removed first, so that each field has its watcher once however often the user changes.
+        binding.firstName.removeTextChangedListener(baseListener)
+        binding.lastName.removeTextChangedListener(baseListener)
+        binding.aboutMeDetails.removeTextChangedListener(aboutListener)
         binding.firstName.addTextChangedListener(baseListener)
         binding.lastName.addTextChangedListener(baseListener)
         binding.aboutMeDetails.addTextChangedListener(aboutListener)
@@ -317,8 +323,9 @@ class SettingsFragment : BackHandlerFragment(), UserSettingsView, MediaPickerDia
 
     override fun onPause() {
         super.onPause()
-        // Presenter work is dropped while paused; onResume reloads the user.
+        // Presenter work and the user load are dropped while paused; onResume reloads the user.
         presenter?.unSubscribe()
+        splashProvider.unSubscribe()
     }
 
     override fun onResume() {

@@ -318,6 +318,8 @@ public class VideosListFragment extends BaseFragment
     @Override
     public void onVideosError(String errorMessage) {
         progressBar.setVisibility(View.GONE);
+        onVideoLoadingCompleted();
+        videosRecyclerViewAdapter.setFooterVisibility(false);
         try {
             mErrorDialog.displayError(Utils.getErrorMessageOrDefault(errorMessage, R.string.something_went_wrong, getActivity()));
         } catch (Exception exception) {

@@ -31,6 +31,7 @@ public class VimeoPlayerActivity extends Activity {
     private MyWebChromeClient mWebChromeClient;
     private FrameLayout customViewContainer;
     private WebChromeClient.CustomViewCallback customViewCallback;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class VimeoPlayerActivity extends Activity {
         // closes the activity.
         if (!Utils.isConnectedToInternet()) {
             findViewById(R.id.vimeo_loader).setVisibility(View.VISIBLE);
-            new Handler().postDelayed(this::noNetConnectionHandle, 3000);
+            handler.postDelayed(this::noNetConnectionHandle, 3000);
         }
     }
 
@@ -184,6 +185,13 @@ public class VimeoPlayerActivity extends Activity {
         if (inCustomView()) {
             hideCustomView();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending no-network dialog is dropped with the screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -171,11 +171,6 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             activity?.let { it1 -> NavigationRouter.goToMakeAPostActivity(bundle, it1) }
         }
 
-        // Every later cast to HomeWallAdapter or FanWallAdapter follows this flag, so a home
-        // adapter's tag must begin with exactly "Home". Any other tag makes the fragment treat its
-        // adapter as a FanWallAdapter.
-        isHomeAdapter = adapter?.getTAG()?.take(4) == "Home"
-
         observeValues()
         setUpBroadcastReceiver()
 
@@ -184,9 +179,9 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
     }
 
     private fun observeValues() {
-        // Every observer here uses the activity as lifecycle owner, so it stays subscribed for the
-        // activity's lifetime rather than the view's.
-        BaseActivity.buttonShareUri.observe(requireActivity(), { buttonShareObj ->
+        // Every observer here uses the view as lifecycle owner, so it is removed with the view and
+        // registered once again with the next one.
+        BaseActivity.buttonShareUri.observe(viewLifecycleOwner, { buttonShareObj ->
             if (isHomeAdapter) {
                 if (buttonShareObj != null) {
                     sendButtonText = buttonShareObj.data?.buttonText
@@ -203,7 +198,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
 
         // The edge flag is recorded for every non-null response, even when this fragment shows the
         // fan wall.
-        WallBaseProvider.postsListHomeWall.observe(requireActivity(), { postsListResponse ->
+        WallBaseProvider.postsListHomeWall.observe(viewLifecycleOwner, { postsListResponse ->
             if (postsListResponse != null) {
                 isEdgeHome = postsListResponse.edge
             }
@@ -262,7 +257,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             }
         })
 
-        WallBaseProvider.postsListFanWall.observe(requireActivity(), { postsListResponse ->
+        WallBaseProvider.postsListFanWall.observe(viewLifecycleOwner, { postsListResponse ->
             if (postsListResponse != null) {
                 isEdgeFan = postsListResponse.edge
             }
@@ -298,7 +293,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             }
         })
 
-        WallBaseProvider.postsListPremiumWall.observe(requireActivity(), { postsListResponse ->
+        WallBaseProvider.postsListPremiumWall.observe(viewLifecycleOwner, { postsListResponse ->
             if (postsListResponse != null) {
                 isEdgeFan = postsListResponse.edge
             }
@@ -334,7 +329,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
         // ListAdapter ignores a submitList call with the instance it already holds. These
         // observers change the matching post in place, so notifyDataSetChanged is what redraws the
         // row.
-        CommentsActivity.homeCommentsNumber.observe(requireActivity(), { numberOfComments ->
+        CommentsActivity.homeCommentsNumber.observe(viewLifecycleOwner, { numberOfComments ->
             if (isHomeAdapter) {
                 for (i in (adapter as HomeWallAdapter).currentList.indices) {
                     if ((adapter as HomeWallAdapter).currentList[i].id ==
@@ -347,7 +342,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             }
         })
 
-        CommentsActivity.homeCommentsLikedHeart.observe(requireActivity(), { liked ->
+        CommentsActivity.homeCommentsLikedHeart.observe(viewLifecycleOwner, { liked ->
             if (isHomeAdapter) {
                 for (i in (adapter as HomeWallAdapter).currentList.indices) {
                     if ((adapter as HomeWallAdapter).currentList[i].id ==
@@ -363,7 +358,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
         // The timestamp and view-count observers match against the live value of
         // homeRecyclerViewPosition, not the cached homePostIsPositionRecyclerView that the other
         // home observers use.
-        CommentsActivity.homeLastCommentTimestamp.observe(requireActivity(), { lastCommentTimestamp ->
+        CommentsActivity.homeLastCommentTimestamp.observe(viewLifecycleOwner, { lastCommentTimestamp ->
             if (isHomeAdapter) {
                 for (i in (adapter as HomeWallAdapter).currentList.indices) {
                     if ((adapter as HomeWallAdapter).currentList[i].id ==
@@ -377,7 +372,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             }
         })
 
-        CommentsActivity.homeNumberOfViews.observe(requireActivity(), { numberOfViews ->
+        CommentsActivity.homeNumberOfViews.observe(viewLifecycleOwner, { numberOfViews ->
             if (isHomeAdapter) {
                 for (i in (adapter as HomeWallAdapter).currentList.indices) {
                     if ((adapter as HomeWallAdapter).currentList[i].id ==
@@ -390,7 +385,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             }
         })
 
-        CommentsActivity.homeCommentsLikesNumber.observe(requireActivity(), { numberOfLikes ->
+        CommentsActivity.homeCommentsLikesNumber.observe(viewLifecycleOwner, { numberOfLikes ->
             if (isHomeAdapter) {
                 for (i in (adapter as HomeWallAdapter).currentList.indices) {
                     if ((adapter as HomeWallAdapter).currentList[i].id ==
@@ -403,7 +398,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             }
         })
 
-        CommentsActivity.fanCommentsNumber.observe(requireActivity(), { numberOfComments ->
+        CommentsActivity.fanCommentsNumber.observe(viewLifecycleOwner, { numberOfComments ->
             if (!isHomeAdapter) {
                 // isPremiumWallBoolean is fixed when this fragment is built. A fan-wall fragment
                 // therefore applies comment updates only while the drawer still reports the same
@@ -421,7 +416,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             }
         })
 
-        CommentsActivity.fanCommentsLikedHeart.observe(requireActivity(), { liked ->
+        CommentsActivity.fanCommentsLikedHeart.observe(viewLifecycleOwner, { liked ->
             if (!isHomeAdapter) {
                 if (isPremiumWallBoolean == NavigationDrawerFragment.isPremiumWall()) {
                     for (i in (adapter as FanWallAdapter).currentList.indices) {
@@ -436,7 +431,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             }
         })
 
-        CommentsActivity.fanLastCommentTimestamp.observe(requireActivity(), { lastCommentTimestamp ->
+        CommentsActivity.fanLastCommentTimestamp.observe(viewLifecycleOwner, { lastCommentTimestamp ->
             if (!isHomeAdapter) {
                 if (isPremiumWallBoolean == NavigationDrawerFragment.isPremiumWall()) {
                     for (i in (adapter as FanWallAdapter).currentList.indices) {
@@ -452,7 +447,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             }
         })
 
-        CommentsActivity.fanNumberOfViews.observe(requireActivity(), { numberOfViews ->
+        CommentsActivity.fanNumberOfViews.observe(viewLifecycleOwner, { numberOfViews ->
             if (!isHomeAdapter) {
                 if (isPremiumWallBoolean == NavigationDrawerFragment.isPremiumWall()) {
                     for (i in (adapter as FanWallAdapter).currentList.indices) {
@@ -467,7 +462,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             }
         })
 
-        CommentsActivity.fanCommentsLikesNumber.observe(requireActivity(), { numberOfLikes ->
+        CommentsActivity.fanCommentsLikesNumber.observe(viewLifecycleOwner, { numberOfLikes ->
             if (!isHomeAdapter) {
                 if (isPremiumWallBoolean == NavigationDrawerFragment.isPremiumWall()) {
                     for (i in (adapter as FanWallAdapter).currentList.indices) {
@@ -484,11 +479,11 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
 
         // This value is compared against post ids, both when syncing comment data and when
         // deleting or pinning a post.
-        CommentsActivity.homeRecyclerViewPosition.observe(requireActivity(), { recyclerViewPosition ->
+        CommentsActivity.homeRecyclerViewPosition.observe(viewLifecycleOwner, { recyclerViewPosition ->
             if (isHomeAdapter) homePostIsPositionRecyclerView = recyclerViewPosition
         })
 
-        CommentsActivity.fanRecyclerViewPosition.observe(requireActivity(), { recyclerViewPosition ->
+        CommentsActivity.fanRecyclerViewPosition.observe(viewLifecycleOwner, { recyclerViewPosition ->
             if (!isHomeAdapter) fanPostIsPositionRecyclerView = recyclerViewPosition
         })
 
@@ -623,8 +618,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        // Dropping the adapter here means the casts in any observer firing after this point would
-        // fail.
+        // The observers go with the view, so none of them casts the dropped adapter.
         adapter = null
         wallPresenter?.unSubscribe()
         // Pairs with the registration in setUpBroadcastReceiver, which runs on every view
@@ -690,12 +684,16 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
     private fun createAdapter() {
 
         adapter = buildAdapter()
+        // Every later cast to HomeWallAdapter or FanWallAdapter follows this flag, so a home
+        // adapter's tag must begin with exactly "Home". Any other tag makes the fragment treat its
+        // adapter as a FanWallAdapter.
+        isHomeAdapter = adapter?.getTAG()?.take(4) == "Home"
 
         binding.commentsRecyclerView.adapter = adapter
         linearLayoutManager = LinearLayoutManager(activity)
         binding.commentsRecyclerView.layoutManager = linearLayoutManager
         if (isHomeAdapter) {
-            // The item animator is removed only while isHomeAdapter is true when this runs.
+            // Only the home wall's list runs without an item animator.
             binding.commentsRecyclerView.itemAnimator = null
         }
     }

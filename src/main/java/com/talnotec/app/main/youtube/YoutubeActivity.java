@@ -27,6 +27,7 @@ public class YoutubeActivity extends AppCompatActivity {
     @BindView(R.id.youtube_player_view)
     YouTubePlayerView youTubePlayerView;
     private String videoId;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +74,15 @@ public class YoutubeActivity extends AppCompatActivity {
 
         if (!Utils.isConnectedToInternet()) {
             // Connectivity is checked only once, at launch. The error shows 3000 ms later.
-            new Handler().postDelayed(this::noNetConnectionHandle, 3000);
+            handler.postDelayed(this::noNetConnectionHandle, 3000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending no-network dialog is dropped with the screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void noNetConnectionHandle(){

@@ -13,8 +13,8 @@ import com.talnotec.app.R;
 import jp.wasabeef.recyclerview.animators.holder.AnimateViewHolder;
 
 /**
- * List footer holding a load-more progress bar. Its add and remove animation hooks do nothing, so
- * no animation runs for this row.
+ * List footer holding a load-more progress bar. Its add and remove animation hooks report the
+ * animation as ended at once, so no animation runs for this row.
  */
 public class ViewHolderFooter extends AnimateViewHolder {
 
@@ -35,18 +35,20 @@ public class ViewHolderFooter extends AnimateViewHolder {
     }
 
     /**
-     * Intentionally empty: the footer is not animated on removal.
+     * The footer is not animated on removal: the removal ends at once.
      */
     @Override
     public void animateRemoveImpl(ViewPropertyAnimatorListener listener) {
-
+        listener.onAnimationStart(itemView);
+        listener.onAnimationEnd(itemView);
     }
 
     /**
-     * Intentionally empty: the footer is not animated on insertion.
+     * The footer is not animated on insertion: the insertion ends at once.
      */
     @Override
     public void animateAddImpl(ViewPropertyAnimatorListener listener) {
-
+        listener.onAnimationStart(itemView);
+        listener.onAnimationEnd(itemView);
     }
 }

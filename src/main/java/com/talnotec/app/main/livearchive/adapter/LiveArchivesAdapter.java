@@ -33,6 +33,8 @@ public class LiveArchivesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final ActionListener actionListener;
     private View footer;
     private boolean isEdge;
+    /** Connectivity as it was at the last full change, so the row count changes only with a notify. */
+    private boolean online = Utils.isConnectedToInternet();
 
     public LiveArchivesAdapter(LiveArchivesFragment fragment, List<LiveVideo> videos,
                                ItemClickListener itemClickListener, ActionListener actionListener) {
@@ -75,7 +77,7 @@ public class LiveArchivesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private boolean hasFooter() {
-        return !isEdge && !videos.isEmpty() && Utils.isConnectedToInternet();
+        return !isEdge && !videos.isEmpty() && online;
     }
 
     private void bind(RecyclerView.ViewHolder holder, LiveVideo video) {
@@ -131,11 +133,13 @@ public class LiveArchivesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void addAll(List<LiveVideo> page, boolean isEdge) {
         videos.addAll(page);
         this.isEdge = isEdge;
+        online = Utils.isConnectedToInternet();
         notifyDataSetChanged();
     }
 
     public void clearVideos() {
         videos.clear();
+        online = Utils.isConnectedToInternet();
         notifyDataSetChanged();
     }
 

@@ -118,8 +118,9 @@ public class AlbumsGridFragment extends BaseFragment implements IOnFocusListenab
 
     @Override
     public void onConnected() {
-        // Stops a late connection callback from subscribing or touching views after detach.
-        if (isDetached()) {
+        // Stops a late connection callback from subscribing or touching views after detach or
+        // removal.
+        if (!isAdded()) {
             return;
         }
         if (mediaConnection != null) {

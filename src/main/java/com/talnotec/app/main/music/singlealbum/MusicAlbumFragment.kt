@@ -110,8 +110,9 @@ class MusicAlbumFragment : BaseFragment(), SubscriptionViewManager,
     }
 
     override fun onConnected() {
-        // A detached fragment has no views to update, so the subscription is skipped too.
-        if (isDetached) {
+        // A detached or removed fragment has no views to update, so the subscription is skipped
+        // too.
+        if (!isAdded) {
             return
         }
         if (mediaControllerCallback != null) {
@@ -219,9 +220,8 @@ class MusicAlbumFragment : BaseFragment(), SubscriptionViewManager,
         val controller = Fresco.newDraweeControllerBuilder()
             .setUri(uri)
             .build()
-        // The extras must carry album_cover_aspect_ratio as a numeric string. A missing value
-        // throws on the non-null assertion, and a non-numeric one throws NumberFormatException.
-        binding.selectedAlbumImageView.aspectRatio = (ratio?.toFloat()!!)
+        // album_cover_aspect_ratio is a numeric string. Without one the image keeps its ratio.
+        ratio?.toFloatOrNull()?.let { binding.selectedAlbumImageView.aspectRatio = it }
         binding.selectedAlbumImageView.controller = controller
 
         binding.selectedAlbumTitle.text = title
@@ -271,11 +271,12 @@ class MusicAlbumFragment : BaseFragment(), SubscriptionViewManager,
     private fun onLoadFromChildren(children: List<MediaItem>) {
         setLoadingEnabled(false)
         if (children.isEmpty()) {
+            binding.progressBar.visibility = View.GONE
             return
         }
 
         // Album header fields are read from the first track's extras. An empty list leaves the
-        // header and the progress bar unchanged.
+        // header unchanged.
         setAlbumData(children[0].description.extras)
 
         binding.progressBar.visibility = View.GONE
@@ -470,7 +471,7 @@ class MusicAlbumFragment : BaseFragment(), SubscriptionViewManager,
 
         override fun onChildrenLoaded(parentId: String, children: List<MediaItem>) {
             onLoadFromChildren(children)
-            binding.emptyTrackListText.visibility = View.GONE
+            binding.emptyTrackListText.visibility = if (children.isEmpty()) View.VISIBLE else View.GONE
         }
 
         override fun onChildrenLoaded(

@@ -47,6 +47,11 @@ public class ArtistPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private LayoutInflater inflater;
     private View footer;
     private int state = STATE_NORMAL;
+    /**
+     * Whether the list ends with the footer: connectivity as it was at the last full change, so
+     * the row count changes only with a notifyDataSetChanged.
+     */
+    private boolean hasFooter = Utils.isConnectedToInternet();
     private final PhotoActionListener callback;
 
     @Override
@@ -85,16 +90,16 @@ public class ArtistPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        // Connectivity is read on every call. Online, 10 images give 11 items and offline they
-        // give 10. This must stay in step with getItemViewType.
-        return Utils.isConnectedToInternet() ? imagesList.size() + 1 : imagesList.size();
+        // Online, 10 images give 11 items and offline they give 10. This must stay in step with
+        // getItemViewType.
+        return hasFooter ? imagesList.size() + 1 : imagesList.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // The footer sits one past the last image and only while online. With 10 images online,
         // position 10 is the footer.
-        return position == imagesList.size() && Utils.isConnectedToInternet() ? TYPE_FOOTER : TYPE_PHOTO;
+        return position == imagesList.size() && hasFooter ? TYPE_FOOTER : TYPE_PHOTO;
     }
 
     /**
@@ -108,6 +113,7 @@ public class ArtistPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void clear() {
         imagesList.clear();
+        hasFooter = Utils.isConnectedToInternet();
         notifyDataSetChanged();
     }
 
@@ -116,6 +122,7 @@ public class ArtistPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     void updateState(@ViewState int state) {
         this.state = state;
+        hasFooter = Utils.isConnectedToInternet();
         notifyDataSetChanged();
     }
 
@@ -137,6 +144,7 @@ public class ArtistPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void addAll(List<GalleryImage> imageSet) {
         imagesList.addAll(imageSet);
+        hasFooter = Utils.isConnectedToInternet();
         notifyDataSetChanged();
     }
 

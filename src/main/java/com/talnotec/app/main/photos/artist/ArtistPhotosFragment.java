@@ -333,7 +333,8 @@ public class ArtistPhotosFragment extends BasePhotosFragment implements ArtistPh
         photosAdapter.setFooterVisibility(false);
         progressBar.setVisibility(View.GONE);
         showErrorDialog(message);
-        updateState(STATE_NORMAL);
+        // Post entry stays in posting mode, as its toggles are hidden.
+        updateState(isFragmentOpenFromPostFragment ? STATE_POSTING : STATE_NORMAL);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Shows a grid of fan photos. While the device is online, one footer row is added after the last
- * photo, so the row count and row types depend on connectivity at the moment each is asked for.
+ * photo, so the row count and row types depend on connectivity at the last full change.
  */
 public class FanPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -35,6 +35,7 @@ public class FanPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final PhotoActionCallback callback;
     private LayoutInflater inflater;
     private View footer;
+    private boolean hasFooter = Utils.isConnectedToInternet();
 
     FanPhotosAdapter(PhotoActionCallback callback) {
         this.callback = callback;
@@ -81,14 +82,13 @@ public class FanPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        // This must agree with getItemViewType. Both read connectivity separately, so a change
-        // between the two calls can make them disagree.
-        return Utils.isConnectedToInternet() ? imageList.size() + 1 : imageList.size();
+        // This must agree with getItemViewType, and changes only with a notifyDataSetChanged.
+        return hasFooter ? imageList.size() + 1 : imageList.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position == imageList.size() && Utils.isConnectedToInternet() ? TYPE_FOOTER : TYPE_PHOTO;
+        return position == imageList.size() && hasFooter ? TYPE_FOOTER : TYPE_PHOTO;
     }
 
     /**
@@ -101,11 +101,13 @@ public class FanPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void addAll(List<GalleryImage> photos) {
         imageList.addAll(photos);
+        hasFooter = Utils.isConnectedToInternet();
         notifyDataSetChanged();
     }
 
     public void clear() {
         imageList.clear();
+        hasFooter = Utils.isConnectedToInternet();
         notifyDataSetChanged();
     }
 

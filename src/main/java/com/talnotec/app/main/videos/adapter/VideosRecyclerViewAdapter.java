@@ -44,6 +44,11 @@ public class VideosRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     private final List<VideoItem> videoItemList;
     private LayoutInflater inflater;
     private View footer;
+    /**
+     * Connectivity as it was at the last full change, so the row count changes only with a
+     * notifyDataSetChanged.
+     */
+    private boolean hasFooter = Utils.isConnectedToInternet();
 
     private final OnItemAction itemActionCallback;
 
@@ -151,15 +156,15 @@ public class VideosRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        // The extra slot is the footer. getItemViewType uses the same connectivity check, so the
-        // footer exists only when online.
-        return Utils.isConnectedToInternet() ? videoItemList.size() + 1 : videoItemList.size();
+        // The extra slot is the footer. getItemViewType uses the same flag, so the footer exists
+        // only when online.
+        return hasFooter ? videoItemList.size() + 1 : videoItemList.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // The footer sits one past the last video. With 5 videos, position 5 is the footer.
-        return (position == videoItemList.size() && Utils.isConnectedToInternet()) ?
+        return (position == videoItemList.size() && hasFooter) ?
                 VideosRecyclerViewAdapter.TYPE_FOOTER : VideosRecyclerViewAdapter.TYPE_VIDEO;
     }
 
@@ -336,15 +341,18 @@ public class VideosRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                     videoItemList.add(video);
                 }
             }
+            hasFooter = Utils.isConnectedToInternet();
             notifyDataSetChanged();
         } else {
             videoItemList.addAll(videoList);
+            hasFooter = Utils.isConnectedToInternet();
             notifyDataSetChanged();
         }
     }
 
     public void clearVideos() {
         videoItemList.clear();
+        hasFooter = Utils.isConnectedToInternet();
         notifyDataSetChanged();
     }
 

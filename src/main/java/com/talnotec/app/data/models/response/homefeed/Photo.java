@@ -81,6 +81,7 @@ public class Photo implements Parcelable {
         dest.writeString(this.url);
         dest.writeInt(this.rate);
         dest.writeFloat(this.ratio);
+        dest.writeByte(this.unavailable ? (byte) 1 : (byte) 0);
     }
 
     protected Photo(Parcel in) {
@@ -88,6 +89,7 @@ public class Photo implements Parcelable {
         this.url = in.readString();
         this.rate = in.readInt();
         this.ratio = in.readFloat();
+        this.unavailable = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<Photo> CREATOR = new Parcelable.Creator<Photo>() {

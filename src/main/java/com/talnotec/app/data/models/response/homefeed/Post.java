@@ -258,6 +258,9 @@ public class Post implements Parcelable {
         dest.writeByte(this.liked ? (byte) 1 : (byte) 0);
         dest.writeByte(this.pinned ? (byte) 1 : (byte) 0);
         dest.writeString(this.rate);
+        dest.writeByte(this.fanPost ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.reports);
+        dest.writeByte(this.isBlockedContentExpanded ? (byte) 1 : (byte) 0);
     }
 
     protected Post(Parcel in) {
@@ -279,6 +282,9 @@ public class Post implements Parcelable {
         this.liked = in.readByte() != 0;
         this.pinned = in.readByte() != 0;
         this.rate = in.readString();
+        this.fanPost = in.readByte() != 0;
+        this.reports = in.readInt();
+        this.isBlockedContentExpanded = in.readByte() != 0;
     }
 
     /**

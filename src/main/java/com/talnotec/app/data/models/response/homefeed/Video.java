@@ -42,13 +42,13 @@ public class Video implements Parcelable {
     }
 
     public String getHlsUrl() {
-        // Returns null when there is no url object. The Vimeo, static and YouTube getters behave
-        // the same way.
+        // Returns null when there is no url object. The RTMP, Vimeo, static and YouTube getters
+        // behave the same way.
         return getUrl() != null ? getUrl().getHlsUrl() : null;
     }
 
     public String getRtmpUrl() {
-        return getUrl().getRtmp();
+        return getUrl() != null ? getUrl().getRtmp() : null;
     }
 
     public String getViemoUrl() {
@@ -119,7 +119,9 @@ public class Video implements Parcelable {
         dest.writeString(this.title);
         dest.writeParcelable(this.url, flags);
         dest.writeString(this.thumb);
+        dest.writeString(this.thumbUrl);
         dest.writeFloat(this.ratio);
+        dest.writeByte(this.unavailable ? (byte) 1 : (byte) 0);
     }
 
     protected Video(Parcel in) {
@@ -130,7 +132,9 @@ public class Video implements Parcelable {
         this.title = in.readString();
         this.url = in.readParcelable(PostVideoUrls.class.getClassLoader());
         this.thumb = in.readString();
+        this.thumbUrl = in.readString();
         this.ratio = in.readFloat();
+        this.unavailable = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<Video> CREATOR = new Parcelable.Creator<Video>() {
