@@ -2,9 +2,12 @@ package com.talnotec.app
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.talnotec.app.main.homefeed.HomeWallActivity
 import com.talnotec.stubserver.StubServer
 import java.time.Duration
@@ -80,6 +83,26 @@ abstract class AppTest {
         login.findViewById<EditText>(R.id.sign_in_password).setText("$user-pass")
         login.findViewById<View>(R.id.sign_in_button).performClick()
         return next()
+    }
+
+    private var network: NetworkInfo? = null
+
+    /** Drops the connection (kept for later) or brings it back; announced as Android does, or untold. */
+    fun setNetwork(on: Boolean, announce: Boolean = true) {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        if (!on) network = cm.activeNetworkInfo ?: network
+        shadowOf(cm).setActiveNetworkInfo(if (on) network else null)
+        if (announce) app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    /** Scrolls to the footer after the connection dropped untold, then back to the top. */
+    fun RecyclerView.scrollDownOfflineUntold() {
+        setNetwork(false, announce = false)
+        scrollBy(0, 9999)
+        settle(300)
+        setNetwork(true, announce = false)
+        scrollToPosition(0)
+        settle(300)
     }
 
     /** Finds a view by id in an activity, failing when it is absent. */

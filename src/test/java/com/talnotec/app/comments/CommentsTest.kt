@@ -2,7 +2,6 @@ package com.talnotec.app.comments
 
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -223,15 +222,13 @@ class CommentsTest : AppTest() {
     @Test
     fun offlineShowsSnackbarAndReloadsWhenBackOnline() {
         val home = signIn("fan1")
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val online = cm.activeNetworkInfo
-        shadowOf(cm).setActiveNetworkInfo(null)
+        setNetwork(false, announce = false)
         // Added after the failed load.
         NavigationRouter.goToCommentsActivity("77", home)
         c = Robolectric.buildActivity(CommentsActivity::class.java, started).setup().get()
         see("No internet connection")
         store.add("posts", store.find("posts", "5").deepCopy().apply { addProperty("id", "77") })
-        shadowOf(cm).setActiveNetworkInfo(online); app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        setNetwork(true)
         see("Behind the scenes, on Vimeo.") { row(0) }
     }
 }

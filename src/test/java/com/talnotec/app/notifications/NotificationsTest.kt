@@ -1,8 +1,6 @@
 package com.talnotec.app.notifications
 
 import android.app.Activity
-import android.content.Intent
-import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class NotificationsTest : AppTest() {
@@ -49,9 +46,7 @@ class NotificationsTest : AppTest() {
         c.pause().resume()
         assertTrue(waitUntil { a.list.adapter!!.itemCount == 15 && a.row(0).findViewById<TextView>(R.id.notification_message).text == "post 1" })
         // Back online, the list starts again from the first page.
-        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        for (n in listOf(null, network)) { cm.setActiveNetworkInfo(n); app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION)); settle(300) }
+        for (on in listOf(false, true)) { setNetwork(on); settle(300) }
         assertTrue(waitUntil { a.list.adapter!!.itemCount == 11 })
     }
 
@@ -89,9 +84,6 @@ class NotificationsTest : AppTest() {
         val dialogText = { i: Int -> a.row(i).performClick(); settle(); ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.error_dialog_message).text.toString() }
         assertTrue(dialogText(1).contains("Live video not found"))
         assertEquals(a.getString(R.string.live_video_unavailable), dialogText(0))
-        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        val setNetwork = { on: Boolean -> cm.setActiveNetworkInfo(if (on) network else null); app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION)) }
         AccountCredentials.userHash = "unknown"
         setNetwork(false)
         a.refresh()

@@ -2,7 +2,6 @@ package com.talnotec.app.photos
 
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.view.Gravity.END
 import android.view.View
 import android.widget.ListView
@@ -19,7 +18,6 @@ import com.talnotec.app.main.homefeed.makepost.NewPost
 import com.talnotec.app.main.navigation.NavigationRouter.Companion.routeTo
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class PhotosTest : AppTest() {
@@ -59,18 +57,6 @@ class PhotosTest : AppTest() {
         return next<Activity>().apply { beforePick(); tap(1, action); assertTrue(isFinishing) }
     }
 
-    /** Scrolls to the footer after the connection dropped unannounced, then back to the top. */
-    fun Activity.scrollDownOfflineUntold() {
-        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        cm.setActiveNetworkInfo(null)
-        view<RecyclerView>(list).scrollBy(0, 5000)
-        settle(300)
-        cm.setActiveNetworkInfo(network)
-        view<RecyclerView>(list).scrollToPosition(0)
-        settle(300)
-    }
-
     /** The next page fails on the server. */
     fun Activity.nextPageFails() {
         until { count() > 1 }
@@ -93,7 +79,7 @@ class PhotosTest : AppTest() {
         assertEquals(2, (pager.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         pager.scrollToPosition(11)
         until { pager.adapter!!.itemCount == 13 }
-        a.scrollDownOfflineUntold()
+        a.view<RecyclerView>(list).scrollDownOfflineUntold()
         a.view<RecyclerView>(list).scrollBy(0, 5000)
         until { a.count() == 16 }
         a.view<View>(R.id.delete_photo_text).performClick()
@@ -138,7 +124,7 @@ class PhotosTest : AppTest() {
     fun fan() {
         val a = signIn("fan1").drawer("Photos")
         until { a.count() == 13 }
-        a.scrollDownOfflineUntold()
+        a.view<RecyclerView>(list).scrollDownOfflineUntold()
         assertEquals(View.INVISIBLE, a.cell(3, R.id.image_view).visibility)
         a.tap(3, R.id.premium_content)
         assertEquals(sub, nextIntent().name())

@@ -3,7 +3,6 @@ package com.talnotec.app.settings
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
 import android.provider.MediaStore
 import android.view.Gravity.END
 import android.view.View
@@ -98,7 +97,7 @@ class SettingsTest : AppTest() {
         settle()
         assertTrue(ShadowLog.getLogs().none { "SettingsFragment/onError" in it.msg })
         // Rotated offline, before any user has loaded.
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        setNetwork(false, announce = false)
         val s = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().recreate().get()
         assertEquals("Hugo", s.field(R.id.first_name).text.toString())
     }
@@ -118,17 +117,14 @@ class SettingsTest : AppTest() {
     @Test
     fun offlineStoredDetailsThenLeaveGuardByBackAndDrawer() {
         val home = signIn("fan3")
-        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        cm.setActiveNetworkInfo(null)
+        setNetwork(false, announce = false)
         home.drawerTo("settings")
         // Not next(): its settling would outlast the snackbar.
         val s = Robolectric.buildActivity(SettingsActivity::class.java, nextIntent()).setup().get()
         assertTrue(waitUntil { s.snack() == s.getString(R.string.snackbar_no_internet) })
         assertEquals("Hugo", s.field(R.id.first_name).text.toString())
         assertFalse(s.field(R.id.first_name).isEnabled)
-        cm.setActiveNetworkInfo(network)
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        setNetwork(true)
         assertTrue(waitUntil { s.field(R.id.first_name).isEnabled })
         s.field(R.id.first_name).setText("Hugh")
         val leave = { go: () -> Unit, button: Int -> go(); settle(); ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick(); settle() }

@@ -6,7 +6,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -82,13 +81,7 @@ class VideosTest : AppTest() {
         val a = videos("fan1")
         val rv = rows(a)
         assertEquals(9, rv.adapter!!.itemCount)
-        // To the footer after the connection dropped unannounced.
-        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        cm.setActiveNetworkInfo(null)
-        rv.scrollBy(0, 9999); settle(300)
-        cm.setActiveNetworkInfo(network)
-        rv.scrollToPosition(0); settle(300)
+        rv.scrollDownOfflineUntold()
         // A next page that fails adds nothing and stops the footer; a failed refresh stops its spinner.
         val swipe = a.view<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         val refresh = { swipe.isRefreshing = true; SwipeRefreshLayout::class.java.getDeclaredField("mListener").run { isAccessible = true; (get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh() } }
@@ -116,7 +109,7 @@ class VideosTest : AppTest() {
     @Test
     fun offlinePlayerLeftWithinThreeSecondsShowsNoDialog() {
         for (player in listOf(YoutubeActivity::class.java, VimeoPlayerActivity::class.java)) {
-            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+            setNetwork(false, announce = false)
             Robolectric.buildActivity(player, Intent().putExtra("videoId", "M7lc1UVf-VE").putExtra("url", "https://player.vimeo.com/video/1")).setup().pause().stop().destroy()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
             assertNull(ShadowDialog.getLatestDialog())
