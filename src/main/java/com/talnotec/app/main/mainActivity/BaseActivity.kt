@@ -232,7 +232,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBridge, Notificatio
 
     private fun showUserBottomSheet(user: User?) {
         user ?: return
-        val view = layoutInflater.inflate(R.layout.bottom_sheet_user_nav, null)
+        val view = layoutInflater.inflate(R.layout.bottom_sheet_user, null)
         view.findViewById<TextView>(R.id.bottom_sheet_user_name).text =
             listOfNotNull(user.firstName, user.lastName).joinToString(" ")
         view.findViewById<TextView>(R.id.bottom_sheet_user_username).text =
@@ -240,7 +240,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBridge, Notificatio
         view.findViewById<TextView>(R.id.bottom_sheet_user_role).text = user.roleLabel
         Glide.with(this)
             .load(user.avatarUrl)
-            .error(R.drawable.nav_avatar_placeholder)
+            .error(R.drawable.avatar_placeholder)
             .into(view.findViewById<ImageView>(R.id.bottom_sheet_user_avatar))
         val dialog = BottomSheetDialog(this)
         dialog.setContentView(view)

@@ -52,7 +52,7 @@ class NavigationDrawerAdapter(
     }
 
     private fun headerView(convertView: View?, parent: ViewGroup): View {
-        val view = convertView ?: LayoutInflater.from(activity ?: parent.context).inflate(R.layout.navigation_drawer_header_nav, parent, false)
+        val view = convertView ?: LayoutInflater.from(activity ?: parent.context).inflate(R.layout.navigation_drawer_header, parent, false)
         val user = UserDetails.getInstance().user
         view.findViewById<TextView>(R.id.navigation_drawer_header_name).text =
             if (user == null) "" else listOfNotNull(user.firstName, user.lastName).joinToString(" ")
@@ -64,7 +64,7 @@ class NavigationDrawerAdapter(
 
     private fun itemView(position: Int, convertView: View?, parent: ViewGroup): View {
         val context = activity ?: parent.context
-        val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.navigation_drawer_item_nav, parent, false)
+        val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.navigation_drawer_item, parent, false)
         val index = itemIndex(position)
 
         view.findViewById<TextView>(R.id.navigation_drawer_item_icon).text = icons[index]

@@ -20,7 +20,7 @@ class ToolbarView @JvmOverloads constructor(
     private val notificationsBadge: TextView
 
     init {
-        LayoutInflater.from(context).inflate(R.layout.toolbar_view_nav, this, true)
+        LayoutInflater.from(context).inflate(R.layout.toolbar_view, this, true)
         titleView = findViewById(R.id.toolbar_view_title)
         notificationsBadge = findViewById(R.id.toolbar_view_notifications_badge)
 

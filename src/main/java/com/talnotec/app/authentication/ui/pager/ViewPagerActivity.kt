@@ -37,7 +37,7 @@ class ViewPagerActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_sign_in_nav)
+        setContentView(R.layout.activity_sign_in)
         emailField = findViewById(R.id.sign_in_email)
         passwordField = findViewById(R.id.sign_in_password)
         signInButton = findViewById(R.id.sign_in_button)
