@@ -76,7 +76,7 @@ class WallTest : AppTest() {
         next<Activity>()
     }
     fun Activity.control() = ActivityController::class.java.getDeclaredConstructor(Activity::class.java, Intent::class.java)
-        .apply { isAccessible = true }.newInstance(this, intent) as ActivityController<*>
+        .apply { isAccessible = true }.newInstance(this, intent)
     fun Activity.comeBack() = control().pause().resume().also { settle() }
     fun write(text: String) = next<Activity>().apply { view<EditText>(post_text).setText(text) }
     fun Activity.send() = view<View>(post_button).performClick().also { assertTrue(waitUntil { isFinishing }) }
@@ -282,7 +282,7 @@ class WallTest : AppTest() {
         CommentsActivity.homeCommentsNumber.value = 5
         home.supportFragmentManager.beginTransaction().attach(wall).commitNow()
         home.ready("10 11 9 8 7 6 5 4 3 2 1")
-        CommentsActivity.homeRecyclerViewPosition.value = "11"
+        CommentsActivity.homeCommentsPostId.value = "11"
         CommentsActivity.homeCommentsNumber.value = 7
         home.rowShows("11", "7 comments|")
     }

@@ -49,14 +49,14 @@ class CommentsActivity : BaseActivity() {
         const val EXTRA_AUTO_FOCUS = "autoFocus"
         private const val POST_EDITED = "postEditedSuccessfully"
 
-        val homeRecyclerViewPosition = MutableLiveData<String>()
+        val homeCommentsPostId = MutableLiveData<String>()
         val homeCommentsLikedHeart = MutableLiveData<Boolean>()
         val homeCommentsLikesNumber = MutableLiveData<Long>()
         val homeCommentsNumber = MutableLiveData<Long>()
         val homeLastCommentTimestamp = MutableLiveData<Long>()
         val homeNumberOfViews = MutableLiveData<Long>()
 
-        val fanRecyclerViewPosition = MutableLiveData<String>()
+        val fanCommentsPostId = MutableLiveData<String>()
         val fanCommentsLikedHeart = MutableLiveData<Boolean>()
         val fanCommentsLikesNumber = MutableLiveData<Long>()
         val fanCommentsNumber = MutableLiveData<Long>()

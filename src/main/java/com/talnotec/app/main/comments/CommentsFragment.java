@@ -57,6 +57,7 @@ import com.talnotec.app.main.userblocking.UserBlockingPresenter;
 import com.talnotec.app.main.userblocking.UserBlockingProvider;
 import com.talnotec.app.main.userblocking.UserBlockingProviderImpl;
 import com.talnotec.app.main.wallbase.PostActionsDialog;
+import com.talnotec.app.main.wallbase.WallBaseFragment;
 import com.talnotec.app.main.widget.Separator;
 import com.talnotec.app.network.NetworkStateObserver;
 import com.talnotec.app.utility.ChromeCustomTabHelperKt;
@@ -166,8 +167,7 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
         public void characterCount(int counter) {
             // 1500 is the same limit passed to setTextController, so keep them equal. With 1200
             // characters typed, 300 is shown.
-            int i = 1500 - counter;
-            inputFieldCharsLeftText.setText(String.valueOf(i));
+            inputFieldCharsLeftText.setText(String.valueOf(1500 - counter));
         }
 
         @Override
@@ -262,7 +262,7 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
         mentionsRecycleView.setLayoutManager(mentionsLayoutManager);
 
         setSwipeToRefreshListener();
-        configureCommentInputTex();
+        configureCommentInputText();
         // This starts the chain post, then comments. onPostReceived requests the comments.
         mCommentsPresenter.getPost(postId);
         setUpCreateCommentEditTextController();
@@ -272,8 +272,8 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
             // The threshold is in pixels, since getDimension returns pixels. It is the banner
             // height plus 25 dp from Utils.dp2px. With a banner of 100 px and 50 px extra, a 600
             // px shrink scrolls to the end and a 100 px shrink does not.
-            int defaultKeyboardHeightInDP = (int) (getResources().getDimension(R.dimen.banner_height) + Utils.dp2px(getResources(), 25));
-            if (bottom < oldBottom && (oldBottom - bottom) > defaultKeyboardHeightInDP) {
+            int keyboardThresholdPx = (int) (getResources().getDimension(R.dimen.banner_height) + Utils.dp2px(getResources(), 25));
+            if (bottom < oldBottom && (oldBottom - bottom) > keyboardThresholdPx) {
                 // The 100 ms delay lets the new layout settle before scrolling.
                 commentsRecyclerView.postDelayed(() -> commentsRecyclerView.smoothScrollToPosition(commentsRecyclerViewAdapter.getItemCount()), 100);
             }
@@ -289,7 +289,7 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
         return rootView;
     }
 
-    private void configureCommentInputTex() {
+    private void configureCommentInputText() {
         newCommentInputTextView.setQueryTokenReceiver(this);
         newCommentInputTextView.setSuggestionsVisibilityManager(this);
         newCommentInputTextView.setTokenizer(new MentionsWordTokenizer(tokenizerConfig));
@@ -344,14 +344,14 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
             );
 
             if (!copyPost.fanPost) {
-                CommentsActivity.Companion.getHomeRecyclerViewPosition().postValue(copyPost.id);
+                CommentsActivity.Companion.getHomeCommentsPostId().postValue(copyPost.id);
                 CommentsActivity.Companion.getHomeCommentsLikedHeart().postValue(copyPost.getLiked());
                 CommentsActivity.Companion.getHomeCommentsLikesNumber().postValue(copyPost.getLikes());
                 CommentsActivity.Companion.getHomeCommentsNumber().postValue(copyPost.getComments());
                 CommentsActivity.Companion.getHomeLastCommentTimestamp().postValue(copyPost.lastCommentTs);
                 CommentsActivity.Companion.getHomeNumberOfViews().postValue(copyPost.views);
             } else {
-                CommentsActivity.Companion.getFanRecyclerViewPosition().postValue(copyPost.id);
+                CommentsActivity.Companion.getFanCommentsPostId().postValue(copyPost.id);
                 CommentsActivity.Companion.getFanCommentsLikedHeart().postValue(copyPost.getLiked());
                 CommentsActivity.Companion.getFanCommentsLikesNumber().postValue(copyPost.getLikes());
                 CommentsActivity.Companion.getFanCommentsNumber().postValue(copyPost.getComments());
@@ -464,10 +464,8 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
             }
 
         } else {
-            if (commentOwner) {
-                deleteButton.setVisibility(View.VISIBLE);
-                reportButton.setVisibility(View.GONE);
-            }
+            deleteButton.setVisibility(View.VISIBLE);
+            reportButton.setVisibility(View.GONE);
         }
 
         return alertDialogBuilder;
@@ -573,12 +571,12 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
     }
 
     @Override
-    public void postLikeButtonClicked(Post p, int position) {
+    public void postLikeButtonClicked(Post post, int position) {
         if (Utils.isConnectedToInternet()) {
             // The adapter is updated before the server answers. onLikePostError calls updateLikes
             // again.
-            if (p.liked) mCommentsPresenter.unlikePost(p.getId(), position);
-            else mCommentsPresenter.likePost(p.getId(), position);
+            if (post.liked) mCommentsPresenter.unlikePost(post.getId(), position);
+            else mCommentsPresenter.likePost(post.getId(), position);
 
             commentsRecyclerViewAdapter.updateLikes();
         } else {
@@ -767,7 +765,7 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
             intent.setAction("home_post_deleted_successfully");
         } else {
             intent.setAction("fan_post_deleted_successfully");
-            intent.putExtra("typeOfFanWall", NavigationDrawerFragment.Companion.isPremiumWall());
+            intent.putExtra(WallBaseFragment.TYPE_OF_FAN_WALL, NavigationDrawerFragment.Companion.isPremiumWall());
         }
         requireActivity().sendBroadcast(intent);
 
@@ -1237,8 +1235,8 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
         dialog.show();
     }
 
-    private void pinUnPinActionOrError(Boolean state) {
-        commentsRecyclerViewAdapter.updatePinned(state);
+    private void pinUnPinActionOrError(Boolean pinned) {
+        commentsRecyclerViewAdapter.updatePinned(pinned);
     }
 
     @Override
@@ -1278,12 +1276,12 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
     }
 
     @Override
-    public void onAvatarAndDetailsClicked(Post userIdentificationModel) {
-        ((BaseActivity) activity).openBottomSheet(userIdentificationModel);
+    public void onAvatarAndDetailsClicked(Post post) {
+        ((BaseActivity) activity).openBottomSheet(post);
     }
 
     @Override
-    public void onAvatarAndDetailsComentsClicked(CommentContentItem commentContentItem) {
+    public void onAvatarAndDetailsCommentsClicked(CommentContentItem commentContentItem) {
         ((BaseActivity) activity).openBottomSheet(commentContentItem);
     }
 
@@ -1574,8 +1572,8 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
 
             Intent intentBlockAction = new Intent();
             intentBlockAction.setAction("fan_wall_block_user");
-            intentBlockAction.putExtra("postIdToBlock", userId);
-            intentBlockAction.putExtra("typeOfFanWall", NavigationDrawerFragment.Companion.isPremiumWall());
+            intentBlockAction.putExtra(WallBaseFragment.POST_ID_BLOCK, userId);
+            intentBlockAction.putExtra(WallBaseFragment.TYPE_OF_FAN_WALL, NavigationDrawerFragment.Companion.isPremiumWall());
             requireActivity().sendBroadcast(intentBlockAction);
 
         }
@@ -1601,8 +1599,8 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
 
             Intent intentUnblockAction = new Intent();
             intentUnblockAction.setAction("fan_wall_unblock_user");
-            intentUnblockAction.putExtra("postIdToBlock", userId);
-            intentUnblockAction.putExtra("typeOfFanWall", NavigationDrawerFragment.Companion.isPremiumWall());
+            intentUnblockAction.putExtra(WallBaseFragment.POST_ID_BLOCK, userId);
+            intentUnblockAction.putExtra(WallBaseFragment.TYPE_OF_FAN_WALL, NavigationDrawerFragment.Companion.isPremiumWall());
             requireActivity().sendBroadcast(intentUnblockAction);
         }
 

@@ -9,7 +9,6 @@ import com.talnotec.app.R
 import com.talnotec.app.getBaseActivity
 import com.talnotec.app.data.models.response.homefeed.Photo
 import com.talnotec.app.data.models.response.homefeed.Post
-import com.talnotec.app.data.models.response.homefeed.User
 import com.talnotec.app.data.models.response.homefeed.Video
 import com.talnotec.app.dialogs.ErrorDialog
 import com.talnotec.app.main.comments.CommentsActivity
@@ -46,11 +45,11 @@ class FanWallFragment : WallBaseFragment(), FanWallAdapter.ActionListener, UserB
      * then no screen opens.
      */
     override fun onItemClick(postId: String?, position: Int) {
-        CommentsActivity.fanRecyclerViewPosition.postValue(postId)
+        CommentsActivity.fanCommentsPostId.postValue(postId)
         activity?.let {
-            postId?.let { it1 ->
+            postId?.let { id ->
                 NavigationRouter.goToCommentsActivity(
-                    postId = it1,
+                    postId = id,
                     activity = it,
                     true
                 )
@@ -59,11 +58,11 @@ class FanWallFragment : WallBaseFragment(), FanWallAdapter.ActionListener, UserB
     }
 
     override fun onCommentButtonClick(postId: String?, position: Int) {
-        CommentsActivity.fanRecyclerViewPosition.postValue(postId)
+        CommentsActivity.fanCommentsPostId.postValue(postId)
         activity?.let {
-            postId?.let { it1 ->
+            postId?.let { id ->
                 NavigationRouter.goToCommentsActivity(
-                    postId = it1,
+                    postId = id,
                     activity = it,
                     true
                 )
@@ -77,10 +76,7 @@ class FanWallFragment : WallBaseFragment(), FanWallAdapter.ActionListener, UserB
      */
     override fun onLikeButtonClick(post: Post?, position: Int) {
         if (Utils.isConnectedToInternet()) {
-            var id:String?= null
-            if (post != null) {
-                id = post.id
-            }
+            val id = post?.id
 
             if (post?.liked == true) {
                 wallPresenter?.unlikePost(id, position)
@@ -117,13 +113,9 @@ class FanWallFragment : WallBaseFragment(), FanWallAdapter.ActionListener, UserB
                 // Any exception while building or showing the dialog is logged instead of crashing
                 // the screen.
                 try {
-                    var owner: User? = null
-                    if (post != null) {
-                        owner = post.owner
-                    }
                     ErrorDialog.newInstance(activity)
                         .displayError(resources.getString(R.string.error_insufficient_rights),
-                            Utils.getNotOwnerMessage(owner, "post", activity))
+                            Utils.getNotOwnerMessage(post?.owner, "post", activity))
                 } catch (e: Exception) {
                     e.message?.let { Log.e("Error dialog", it) }
                 }
@@ -156,7 +148,7 @@ class FanWallFragment : WallBaseFragment(), FanWallAdapter.ActionListener, UserB
 
     override fun onOverflowButtonClick(post: Post?, position: Int) {
         // This records the post id, not the position, before opening the actions dialog.
-        CommentsActivity.fanRecyclerViewPosition.postValue(post?.id)
+        CommentsActivity.fanCommentsPostId.postValue(post?.id)
         post?.let { showActionsDialog(it, false) }
     }
 
@@ -222,8 +214,8 @@ class FanWallFragment : WallBaseFragment(), FanWallAdapter.ActionListener, UserB
     override fun onUserSuccessfullyBlocked(userId: String) {
         val intent = Intent()
         intent.action = "fan_wall_block_user"
-        intent.putExtra("postIdToBlock", userId)
-        intent.putExtra("typeOfFanWall", NavigationDrawerFragment.isPremiumWall())
+        intent.putExtra(WallBaseFragment.POST_ID_BLOCK, userId)
+        intent.putExtra(WallBaseFragment.TYPE_OF_FAN_WALL, NavigationDrawerFragment.isPremiumWall())
         requireActivity().sendBroadcast(intent)
     }
 
@@ -242,8 +234,8 @@ class FanWallFragment : WallBaseFragment(), FanWallAdapter.ActionListener, UserB
     override fun onUserSuccessfullyUnblocked(userId: String) {
         val intent = Intent()
         intent.action = "fan_wall_unblock_user"
-        intent.putExtra("postIdToBlock", userId)
-        intent.putExtra("typeOfFanWall", NavigationDrawerFragment.isPremiumWall())
+        intent.putExtra(WallBaseFragment.POST_ID_BLOCK, userId)
+        intent.putExtra(WallBaseFragment.TYPE_OF_FAN_WALL, NavigationDrawerFragment.isPremiumWall())
         requireActivity().sendBroadcast(intent)
 
     }

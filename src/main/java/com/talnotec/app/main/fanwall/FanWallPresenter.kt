@@ -119,11 +119,11 @@ class FanWallPresenter(private var fanWallView: HomefeedView):
         fanWallView.onPostReportedError(error)
     }
 
-    override fun onPinPost(postPinned: String?) {
+    override fun onPinPost(postId: String?) {
 
     }
 
-    override fun onUnPinPost(postUnPinned: String?) {
+    override fun onUnPinPost(postId: String?) {
 
     }
 

@@ -32,7 +32,7 @@ class HomeWallFragment : WallBaseFragment(), HomeWallAdapter.ActionListener {
     override fun onItemClick(postId: String?, position: Int) {
         // The id is published before navigating, even when it is null and no screen opens.
         // postValue delivers it later on the main thread.
-        CommentsActivity.homeRecyclerViewPosition.postValue(postId)
+        CommentsActivity.homeCommentsPostId.postValue(postId)
         activity?.let { activity ->
             postId?.let {
                 NavigationRouter.goToCommentsActivity(it, activity, autoFocus = false)
@@ -41,7 +41,7 @@ class HomeWallFragment : WallBaseFragment(), HomeWallAdapter.ActionListener {
     }
 
     override fun onCommentButtonClick(postId: String?, position: Int) {
-        CommentsActivity.homeRecyclerViewPosition.postValue(postId)
+        CommentsActivity.homeCommentsPostId.postValue(postId)
         activity?.let { activity ->
             postId?.let {
                 NavigationRouter.goToCommentsActivity(it, activity, autoFocus = false)
@@ -95,9 +95,7 @@ class HomeWallFragment : WallBaseFragment(), HomeWallAdapter.ActionListener {
                     }
                     else -> {
                         val bundle = Utils.configurePostBundle(post)
-                        activity.let {
-                            NavigationRouter.goToMakeAPostActivity(bundle, it)
-                        }
+                        NavigationRouter.goToMakeAPostActivity(bundle, activity)
                     }
                 }
             }
@@ -130,7 +128,7 @@ class HomeWallFragment : WallBaseFragment(), HomeWallAdapter.ActionListener {
     override fun onOverflowButtonClick(post: Post?, position: Int) {
         // The id is published even when the post is null, though the dialog opens only for a
         // non-null post.
-        CommentsActivity.homeRecyclerViewPosition.postValue(post?.id)
+        CommentsActivity.homeCommentsPostId.postValue(post?.id)
         post?.let {
             showActionsDialog(it, true)
         }
@@ -141,10 +139,10 @@ class HomeWallFragment : WallBaseFragment(), HomeWallAdapter.ActionListener {
     }
 
     override fun onPhotoClick(photo: Photo?) {
-        // A null photo is ignored. width must be set by now, or the !! throws.
+        // A null photo is ignored.
         photo ?: return
         activity?.let {
-            NavigationRouter.openDismissibleSinglePhotoActivity(it, photo.getUrl(width!!))
+            NavigationRouter.openDismissibleSinglePhotoActivity(it, photo.getUrl(width))
         }
     }
 

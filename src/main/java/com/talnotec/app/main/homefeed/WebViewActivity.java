@@ -49,11 +49,8 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         mWebview.getSettings().setJavaScriptEnabled(true);
-        mWebview.setWebViewClient(new WebviewClient());
-        String url = checkForProtocol(mUrl);
-        // The second checkForProtocol call returns its input unchanged, because the first call
-        // already guarantees a protocol prefix.
-        mWebview.loadUrl(checkForProtocol(url));
+        mWebview.setWebViewClient(new InAppWebViewClient());
+        mWebview.loadUrl(checkForProtocol(mUrl));
     }
 
     @OnClick(R.id.close_button)
@@ -78,12 +75,12 @@ public class WebViewActivity extends AppCompatActivity {
         return url;
     }
 
-    private class WebviewClient extends WebViewClient {
+    private class InAppWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // Returning false lets the WebView follow the link itself. The other branch reloads
             // the start page and reports the request as handled.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return false;
             } else {
                 view.loadUrl(mUrl);

@@ -69,9 +69,9 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBridge, Notificatio
         override fun onReceive(context: Context, intent: Intent) {
             headerScopeRole.launch {
                 if (intent.action == ACTION_ACCOUNT_UPGRADED) {
-                    handleRoleIdChangedTrue(intent)
+                    handleAccountUpgraded(intent)
                 } else {
-                    handleRoleIdChangedFalse(intent)
+                    handleAccountDowngraded(intent)
                 }
             }
         }

@@ -41,7 +41,7 @@ internal class BaseActivityLiveStreamTimestampListener(private val activity: Bas
                         {
                             activity.handleStreamStatus()
                         },
-                        BaseActivityLiveStreamTimestampHandler3(this, activity))
+                        BaseActivityLiveStreamErrorHandler(this, activity))
             } else {
                 activity.handleStreamStatus()
             }

@@ -86,7 +86,7 @@ class ActionsDialogCallback(
             post.fanPost = true
         }
         fragment.activity?.let {
-            NavigationRouter.Companion.goToMakeAPostActivity(bundle, post, it)
+            NavigationRouter.goToMakeAPostActivity(bundle, post, it)
         }
     }
 

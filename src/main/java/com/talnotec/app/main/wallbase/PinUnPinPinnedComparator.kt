@@ -5,7 +5,7 @@ import com.talnotec.app.data.models.response.homefeed.Post
 /**
  * Arguments are swapped so larger pinned values sort first; null sorts last.
  */
-class PinUnPinPinnedComparator<T> : Comparator<Post> {
+class PinUnPinPinnedComparator : Comparator<Post> {
     override fun compare(o1: Post, o2: Post): Int {
         return compareValues(o2.pinned, o1.pinned)
     }

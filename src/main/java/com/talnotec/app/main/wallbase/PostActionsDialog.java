@@ -223,7 +223,7 @@ public class PostActionsDialog extends AlertDialog implements View.OnClickListen
         void onDeleteClick(Post post);
         void onPinUnpinPost(Post post);
         void onShareClick(Post post);
-        void onInappropriateClick(String post);
+        void onInappropriateClick(String postId);
         void onEditClick(Post post);
         void onBlockUserClick(Post post);
         void onUnblockUserClick(Post post);

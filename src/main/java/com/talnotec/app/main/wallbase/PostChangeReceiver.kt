@@ -27,7 +27,7 @@ class PostChangeReceiver(
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent?.action.equals("home_post_edited_successfully")) {
             val editedPost = GsonBuilder().create().fromJson<Post>(
-                intent?.getStringExtra("postEditedSuccessfully"), Post::class.java
+                intent?.getStringExtra(WallBaseFragment.POST_EDITED), Post::class.java
             )
 
             // Home edits only touch a home adapter. The post to replace is found by the edited
@@ -45,7 +45,7 @@ class PostChangeReceiver(
                             // the feed.
                             list.add(i, editedPost)
                             // The diff compares ts only, so the row is redrawn once the list is in.
-                            (fragment.adapter as HomeWallAdapter).submitList(list) { fragment.adapter?.notifyDataSetChanged() }
+                            adapter.submitList(list) { fragment.adapter?.notifyDataSetChanged() }
                             fragment.processResponse()
                         }
                     }
@@ -57,13 +57,13 @@ class PostChangeReceiver(
         } else if (intent?.action.equals("fan_post_edited_successfully")) {
             // Only react to broadcasts meant for this kind of fan wall
             val typeOfWall =
-                intent?.getBooleanExtra("typeOfFanWall", false) ?: return
+                intent?.getBooleanExtra(WallBaseFragment.TYPE_OF_FAN_WALL, false) ?: return
             // A missing typeOfFanWall extra reads as false and so matches only a non-premium wall.
             // The ?: return fires only when intent is null.
             if (fragment.isPremiumWallBoolean == typeOfWall) {
 
                 val editedPost = GsonBuilder().create().fromJson<Post>(
-                    intent.getStringExtra("postEditedSuccessfully"), Post::class.java
+                    intent.getStringExtra(WallBaseFragment.POST_EDITED), Post::class.java
                 )
 
                 if (!fragment.isHomeAdapter) {
@@ -74,7 +74,7 @@ class PostChangeReceiver(
                             if (list[i].id == editedPost.id) {
                                 list.removeAt(i)
                                 list.add(i, editedPost)
-                                (fragment.adapter as FanWallAdapter).submitList(list) { fragment.adapter?.notifyDataSetChanged() }
+                                adapter.submitList(list) { fragment.adapter?.notifyDataSetChanged() }
                                 fragment.processResponse()
                             }
                         }
@@ -89,9 +89,9 @@ class PostChangeReceiver(
                 val list = adapter.currentList.toMutableList()
                 try {
                     for (i in list.indices) {
-                        if (list[i].id == fragment.homePostIsPositionRecyclerView) {
+                        if (list[i].id == fragment.homeSelectedPostId) {
                             list.removeAt(i)
-                            (fragment.adapter as HomeWallAdapter).submitList(list)
+                            adapter.submitList(list)
                             // The follow-up runs in the fragment's lifecycleScope, so it is
                             // cancelled once that lifecycle is destroyed.
                             fragment.lifecycleScope.launch {
@@ -108,7 +108,7 @@ class PostChangeReceiver(
             }
         } else if (intent?.action.equals("fan_post_deleted_successfully")) {
             val typeOfWall =
-                intent?.getBooleanExtra("typeOfFanWall", false) ?: return
+                intent?.getBooleanExtra(WallBaseFragment.TYPE_OF_FAN_WALL, false) ?: return
             if (fragment.isPremiumWallBoolean == typeOfWall) {
 
                 if (!fragment.isHomeAdapter) {
@@ -116,9 +116,9 @@ class PostChangeReceiver(
                     val list = adapter.currentList.toMutableList()
                     try {
                         for (i in list.indices) {
-                            if (list[i].id == fragment.fanPostIsPositionRecyclerView) {
+                            if (list[i].id == fragment.fanSelectedPostId) {
                                 list.removeAt(i)
-                                (fragment.adapter as FanWallAdapter).submitList(list)
+                                adapter.submitList(list)
                                 fragment.lifecycleScope.launch {
                                     fanPostDeletedUpdate(fragment)
                                 }
@@ -132,24 +132,24 @@ class PostChangeReceiver(
             }
         } else if (intent?.action.equals("fan_wall_block_user")) {
             val typeOfWall =
-                intent?.getBooleanExtra("typeOfFanWall", false) ?: return
+                intent?.getBooleanExtra(WallBaseFragment.TYPE_OF_FAN_WALL, false) ?: return
             if (fragment.isPremiumWallBoolean == typeOfWall) {
-                // postId is null when the extra is absent, and it is passed on unchanged.
-                val postId = intent?.getStringExtra("postIdToBlock")
+                // userId is null when the extra is absent, and it is passed on unchanged.
+                val userId = intent.getStringExtra(WallBaseFragment.POST_ID_BLOCK)
                 if (!fragment.isHomeAdapter) {
                     fragment.lifecycleScope.launch {
-                        blockFanUser(fragment, postId)
+                        blockFanUser(fragment, userId)
                     }
                 }
             }
         } else if (intent?.action.equals("fan_wall_unblock_user")) {
             val typeOfWall =
-                intent?.getBooleanExtra("typeOfFanWall", false) ?: return
+                intent?.getBooleanExtra(WallBaseFragment.TYPE_OF_FAN_WALL, false) ?: return
             if (fragment.isPremiumWallBoolean == typeOfWall) {
-                val unblockId = intent?.getStringExtra("postIdToBlock")
+                val userId = intent.getStringExtra(WallBaseFragment.POST_ID_BLOCK)
                 if (!fragment.isHomeAdapter) {
                     fragment.lifecycleScope.launch {
-                        unblockFanUser(fragment, unblockId)
+                        unblockFanUser(fragment, userId)
                     }
                 }
             }

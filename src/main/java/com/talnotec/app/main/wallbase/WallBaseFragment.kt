@@ -93,8 +93,8 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
     private var newPostCreated = false
     internal var isHomeAdapter = true
     var postId = ""
-    internal var homePostIsPositionRecyclerView = ""
-    internal var fanPostIsPositionRecyclerView = ""
+    internal var homeSelectedPostId = ""
+    internal var fanSelectedPostId = ""
 
     var state: Parcelable? = null
 
@@ -119,7 +119,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
         // requestLatestPosts relies on through fetchPosts.
         wallPresenter = createWallPresenter()
         wallPresenter?.let {
-            viewModel.createWallPresenter(it)
+            viewModel.attachWallPresenter(it)
         }
     }
 
@@ -168,7 +168,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             val bundle = PostBundleBuilder().mediaType(0)
                                             .ratio(0F)
                                             .build()
-            activity?.let { it1 -> NavigationRouter.goToMakeAPostActivity(bundle, it1) }
+            activity?.let { NavigationRouter.goToMakeAPostActivity(bundle, it) }
         }
 
         observeValues()
@@ -333,7 +333,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             if (isHomeAdapter) {
                 for (i in (adapter as HomeWallAdapter).currentList.indices) {
                     if ((adapter as HomeWallAdapter).currentList[i].id ==
-                        (homePostIsPositionRecyclerView) && numberOfComments != null) {
+                        (homeSelectedPostId) && numberOfComments != null) {
                         (adapter as HomeWallAdapter).currentList[i].comments = numberOfComments
                         (adapter as HomeWallAdapter).submitList((adapter as HomeWallAdapter).currentList)
                         (adapter as HomeWallAdapter).notifyDataSetChanged()
@@ -346,7 +346,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             if (isHomeAdapter) {
                 for (i in (adapter as HomeWallAdapter).currentList.indices) {
                     if ((adapter as HomeWallAdapter).currentList[i].id ==
-                        (homePostIsPositionRecyclerView) && liked != null) {
+                        (homeSelectedPostId) && liked != null) {
                         (adapter as HomeWallAdapter).currentList[i].liked = liked
                         (adapter as HomeWallAdapter).submitList((adapter as HomeWallAdapter).currentList)
                         (adapter as HomeWallAdapter).notifyDataSetChanged()
@@ -356,13 +356,12 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
         })
 
         // The timestamp and view-count observers match against the live value of
-        // homeRecyclerViewPosition, not the cached homePostIsPositionRecyclerView that the other
-        // home observers use.
+        // homeCommentsPostId, not the cached homeSelectedPostId that the other home observers use.
         CommentsActivity.homeLastCommentTimestamp.observe(viewLifecycleOwner, { lastCommentTimestamp ->
             if (isHomeAdapter) {
                 for (i in (adapter as HomeWallAdapter).currentList.indices) {
                     if ((adapter as HomeWallAdapter).currentList[i].id ==
-                        CommentsActivity.homeRecyclerViewPosition.value && lastCommentTimestamp != null) {
+                        CommentsActivity.homeCommentsPostId.value && lastCommentTimestamp != null) {
                         (adapter as HomeWallAdapter).currentList[i].lastCommentTs =
                             lastCommentTimestamp
                         (adapter as HomeWallAdapter).submitList((adapter as HomeWallAdapter).currentList)
@@ -376,7 +375,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             if (isHomeAdapter) {
                 for (i in (adapter as HomeWallAdapter).currentList.indices) {
                     if ((adapter as HomeWallAdapter).currentList[i].id ==
-                        CommentsActivity.homeRecyclerViewPosition.value && numberOfViews != null) {
+                        CommentsActivity.homeCommentsPostId.value && numberOfViews != null) {
                         (adapter as HomeWallAdapter).currentList[i].views = numberOfViews
                         (adapter as HomeWallAdapter).submitList((adapter as HomeWallAdapter).currentList)
                         (adapter as HomeWallAdapter).notifyDataSetChanged()
@@ -389,7 +388,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             if (isHomeAdapter) {
                 for (i in (adapter as HomeWallAdapter).currentList.indices) {
                     if ((adapter as HomeWallAdapter).currentList[i].id ==
-                        (homePostIsPositionRecyclerView) && numberOfLikes != null) {
+                        (homeSelectedPostId) && numberOfLikes != null) {
                         (adapter as HomeWallAdapter).currentList[i].likes = numberOfLikes
                         (adapter as HomeWallAdapter).submitList((adapter as HomeWallAdapter).currentList)
                         (adapter as HomeWallAdapter).notifyDataSetChanged()
@@ -406,7 +405,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
                 if (isPremiumWallBoolean == NavigationDrawerFragment.isPremiumWall()) {
                     for (i in (adapter as FanWallAdapter).currentList.indices) {
                         if ((adapter as FanWallAdapter).currentList[i].id ==
-                            (fanPostIsPositionRecyclerView) && numberOfComments != null) {
+                            (fanSelectedPostId) && numberOfComments != null) {
                             (adapter as FanWallAdapter).currentList[i].comments = numberOfComments
                             (adapter as FanWallAdapter).submitList((adapter as FanWallAdapter).currentList)
                             (adapter as FanWallAdapter).notifyDataSetChanged()
@@ -421,7 +420,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
                 if (isPremiumWallBoolean == NavigationDrawerFragment.isPremiumWall()) {
                     for (i in (adapter as FanWallAdapter).currentList.indices) {
                         if ((adapter as FanWallAdapter).currentList[i].id ==
-                            (fanPostIsPositionRecyclerView) && liked != null) {
+                            (fanSelectedPostId) && liked != null) {
                             (adapter as FanWallAdapter).currentList[i].liked = liked
                             (adapter as FanWallAdapter).submitList((adapter as FanWallAdapter).currentList)
                             (adapter as FanWallAdapter).notifyDataSetChanged()
@@ -436,7 +435,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
                 if (isPremiumWallBoolean == NavigationDrawerFragment.isPremiumWall()) {
                     for (i in (adapter as FanWallAdapter).currentList.indices) {
                         if ((adapter as FanWallAdapter).currentList[i].id ==
-                            CommentsActivity.fanRecyclerViewPosition.value && lastCommentTimestamp != null) {
+                            CommentsActivity.fanCommentsPostId.value && lastCommentTimestamp != null) {
                             (adapter as FanWallAdapter).currentList[i].lastCommentTs =
                                 lastCommentTimestamp
                             (adapter as FanWallAdapter).submitList((adapter as FanWallAdapter).currentList)
@@ -452,7 +451,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
                 if (isPremiumWallBoolean == NavigationDrawerFragment.isPremiumWall()) {
                     for (i in (adapter as FanWallAdapter).currentList.indices) {
                         if ((adapter as FanWallAdapter).currentList[i].id ==
-                            CommentsActivity.fanRecyclerViewPosition.value && numberOfViews != null) {
+                            CommentsActivity.fanCommentsPostId.value && numberOfViews != null) {
                             (adapter as FanWallAdapter).currentList[i].views = numberOfViews
                             (adapter as FanWallAdapter).submitList((adapter as FanWallAdapter).currentList)
                             (adapter as FanWallAdapter).notifyDataSetChanged()
@@ -467,7 +466,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
                 if (isPremiumWallBoolean == NavigationDrawerFragment.isPremiumWall()) {
                     for (i in (adapter as FanWallAdapter).currentList.indices) {
                         if ((adapter as FanWallAdapter).currentList[i].id ==
-                            (fanPostIsPositionRecyclerView) && numberOfLikes != null) {
+                            (fanSelectedPostId) && numberOfLikes != null) {
                             (adapter as FanWallAdapter).currentList[i].likes = numberOfLikes
                             (adapter as FanWallAdapter).submitList((adapter as FanWallAdapter).currentList)
                             (adapter as FanWallAdapter).notifyDataSetChanged()
@@ -479,12 +478,12 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
 
         // This value is compared against post ids, both when syncing comment data and when
         // deleting or pinning a post.
-        CommentsActivity.homeRecyclerViewPosition.observe(viewLifecycleOwner, { recyclerViewPosition ->
-            if (isHomeAdapter) homePostIsPositionRecyclerView = recyclerViewPosition
+        CommentsActivity.homeCommentsPostId.observe(viewLifecycleOwner, { commentsPostId ->
+            if (isHomeAdapter) homeSelectedPostId = commentsPostId
         })
 
-        CommentsActivity.fanRecyclerViewPosition.observe(viewLifecycleOwner, { recyclerViewPosition ->
-            if (!isHomeAdapter) fanPostIsPositionRecyclerView = recyclerViewPosition
+        CommentsActivity.fanCommentsPostId.observe(viewLifecycleOwner, { commentsPostId ->
+            if (!isHomeAdapter) fanSelectedPostId = commentsPostId
         })
 
     }
@@ -500,8 +499,8 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
         // response. With 2 pinned posts on screen, data[2] is taken, so the response must hold
         // more posts than that count.
         currentList.add(0, postsListResponse.data[numberOfPinnedPosts])
-        val returnedList = currentList.sortedWith(NewPostTsComparator<Post>())
-                                      .sortedWith(NewPostPinnedComparator<Post>())
+        val returnedList = currentList.sortedWith(NewPostTsComparator())
+                                      .sortedWith(NewPostPinnedComparator())
         (adapter as HomeWallAdapter).submitList(returnedList)
         (adapter as HomeWallAdapter).notifyDataSetChanged()
         newPostCreated = false
@@ -857,11 +856,9 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
         // present.
         if (requestCode == REQUEST_CODE) {
             val outputFileDir = Environment.getExternalStorageDirectory().toString()
-            val code = File(outputFileDir + "/tmp/Image" + ".jpg")
-            if (code.exists()) {
-                if (code.delete()) {
-                    File("$outputFileDir/tmp").exists()
-                }
+            val tempImage = File(outputFileDir + "/tmp/Image" + ".jpg")
+            if (tempImage.exists()) {
+                tempImage.delete()
             }
         }
     }
@@ -1083,12 +1080,12 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
             try {
                 for (i in (adapter as HomeWallAdapter).currentList.indices) {
                     if ((adapter as HomeWallAdapter).currentList[i].id ==
-                        homePostIsPositionRecyclerView) {
+                        homeSelectedPostId) {
                         (adapter as HomeWallAdapter).currentList[i].pinned = pinned
                         val returnedList =
                             (adapter as HomeWallAdapter).currentList
-                                                         .sortedWith(PinUnPinTsComparator<Post>())
-                                                         .sortedWith(PinUnPinPinnedComparator<Post>())
+                                                         .sortedWith(PinUnPinTsComparator())
+                                                         .sortedWith(PinUnPinPinnedComparator())
                         (adapter as HomeWallAdapter).submitList(returnedList)
                         (adapter as HomeWallAdapter).notifyDataSetChanged()
                         lifecycleScope.launch {
@@ -1126,9 +1123,8 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
     }
 
     /**
-     * The post to remove is found by homePostIsPositionRecyclerView or
-     * fanPostIsPositionRecyclerView, not by postId. Any exception in the loop is logged and
-     * dropped.
+     * The post to remove is found by homeSelectedPostId or fanSelectedPostId, not by postId. Any
+     * exception in the loop is logged and dropped.
      */
     override fun onPostDeleted(deletePostResponse: DeletePostResponse) {
         if (isHomeAdapter) {
@@ -1137,7 +1133,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
 
             try {
                 for (i in currentList.indices) {
-                    if (currentList[i].id == homePostIsPositionRecyclerView) {
+                    if (currentList[i].id == homeSelectedPostId) {
                         currentList.removeAt(i)
                         (adapter as HomeWallAdapter).submitList(currentList)
                         lifecycleScope.launch {
@@ -1153,7 +1149,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView {
                 (adapter as FanWallAdapter).currentList.toMutableList()
             try {
                 for (i in currentList.indices) {
-                    if (currentList[i].id == fanPostIsPositionRecyclerView) {
+                    if (currentList[i].id == fanSelectedPostId) {
                         currentList.removeAt(i)
                         (adapter as FanWallAdapter).submitList(currentList)
                         lifecycleScope.launch {

@@ -7,7 +7,7 @@ class WallBaseViewModel : ViewModel() {
 
     private var wallPresenter: WallPresenter? = null
 
-    fun createWallPresenter(presenter: WallPresenter) {
+    fun attachWallPresenter(presenter: WallPresenter) {
         wallPresenter = presenter
     }
 

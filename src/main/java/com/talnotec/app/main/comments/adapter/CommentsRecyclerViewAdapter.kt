@@ -109,8 +109,8 @@ class CommentsRecyclerViewAdapter(
 
     fun updateLikes() {
         val header = items.firstOrNull() as? PostItemFromComments ?: return
-        header.userLikedNumber = !header.userLikedNumber
-        header.likesNumber = header.likesNumber + if (header.userLikedNumber) 1 else -1
+        header.userLiked = !header.userLiked
+        header.likesNumber = header.likesNumber + if (header.userLiked) 1 else -1
         notifyItemChanged(0)
     }
 
@@ -154,7 +154,7 @@ class CommentsRecyclerViewAdapter(
 
         fun onAvatarAndDetailsClicked(post: Post)
 
-        fun onAvatarAndDetailsComentsClicked(commentContentItem: CommentContentItem)
+        fun onAvatarAndDetailsCommentsClicked(commentContentItem: CommentContentItem)
     }
 
     private inner class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), PostItemView.Callback {
@@ -250,8 +250,8 @@ class CommentsRecyclerViewAdapter(
             likes.text = activity.getString(R.string.comment_likes, comment.likes)
             likes.setTextColor(ContextCompat.getColor(activity, if (comment.liked) R.color.redColor else R.color.grayColor))
 
-            avatar.setOnClickListener { callback.onAvatarAndDetailsComentsClicked(comment) }
-            name.setOnClickListener { callback.onAvatarAndDetailsComentsClicked(comment) }
+            avatar.setOnClickListener { callback.onAvatarAndDetailsCommentsClicked(comment) }
+            name.setOnClickListener { callback.onAvatarAndDetailsCommentsClicked(comment) }
             likes.setOnClickListener {
                 val position = adapterPosition
                 if (position != RecyclerView.NO_POSITION) {

@@ -20,7 +20,7 @@ public class PostItemFromComments implements CommentItemObject {
     private final List<Video> videosArray;
     private final long timeStamp;
     private long commentsNumber;
-    private boolean userLikedNumber;
+    private boolean userLiked;
     private boolean pinned;
     private final String rate;
     private final int reports;
@@ -28,7 +28,7 @@ public class PostItemFromComments implements CommentItemObject {
 
     public PostItemFromComments(String id, User owner, long likesNumber, long viewsNumber, long lastCommentTs,
                                 String message, List<Photo> photosArray, List<Video> videosArray, long timeStamp,
-                                long commentsNumber, boolean userLikedNumber, boolean pinned, String rate, int reports) {
+                                long commentsNumber, boolean userLiked, boolean pinned, String rate, int reports) {
         this.id = id;
         this.owner = owner;
         this.likesNumber = likesNumber;
@@ -39,7 +39,7 @@ public class PostItemFromComments implements CommentItemObject {
         this.videosArray = videosArray != null ? videosArray : new ArrayList<>();
         this.timeStamp = timeStamp;
         this.commentsNumber = commentsNumber;
-        this.userLikedNumber = userLikedNumber;
+        this.userLiked = userLiked;
         this.pinned = pinned;
         this.rate = rate;
         this.reports = reports;
@@ -93,12 +93,12 @@ public class PostItemFromComments implements CommentItemObject {
         this.commentsNumber = commentsNumber;
     }
 
-    public boolean getUserLikedNumber() {
-        return userLikedNumber;
+    public boolean getUserLiked() {
+        return userLiked;
     }
 
-    public void setUserLikedNumber(boolean userLikedNumber) {
-        this.userLikedNumber = userLikedNumber;
+    public void setUserLiked(boolean userLiked) {
+        this.userLiked = userLiked;
     }
 
     public boolean getPinned() {

@@ -11,7 +11,7 @@ import com.talnotec.app.main.homefeed.adapter.HomeWallAdapter
 import com.talnotec.app.main.homefeed.viewholders.ViewHolderFooter
 import com.talnotec.app.main.widget.PostItemView
 
-class FanWallAdapter(private val actionListener: ActionListener) : ListAdapter<Post, RecyclerView.ViewHolder>(FanWallDU()) {
+class FanWallAdapter(private val actionListener: ActionListener) : ListAdapter<Post, RecyclerView.ViewHolder>(FanWallDiffCallback()) {
 
     private var showLoader = false
 
@@ -52,7 +52,7 @@ class FanWallAdapter(private val actionListener: ActionListener) : ListAdapter<P
         fun onAvatarAndDetailsClicked(post: Post)
     }
 
-    private class FanWallDU : DiffUtil.ItemCallback<Post>() {
+    private class FanWallDiffCallback : DiffUtil.ItemCallback<Post>() {
         override fun areItemsTheSame(oldItem: Post, newItem: Post) = oldItem.ts == newItem.ts
 
         override fun areContentsTheSame(oldItem: Post, newItem: Post) = oldItem.ts == newItem.ts

@@ -25,7 +25,7 @@ import jp.wasabeef.recyclerview.animators.holder.AnimateViewHolder
 @Suppress("TooManyFunctions")
 class HomeWallAdapter(
         private val actionListener: ActionListener
-) : ListAdapter<Post, RecyclerView.ViewHolder>(HomeFeedDU()) {
+) : ListAdapter<Post, RecyclerView.ViewHolder>(HomeFeedDiffCallback()) {
 
     private var inflater: LayoutInflater? = null
     private var showLoader = false
@@ -75,8 +75,7 @@ class HomeWallAdapter(
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         when (viewHolder.itemViewType) {
             TYPE_FEED_ITEM -> {
-                val feedPost = (viewHolder as ViewHolderFeedItem)
-                feedPost.bind(getItem(position), position)
+                (viewHolder as ViewHolderFeedItem).bind(getItem(position), position)
             }
             TYPE_FEED_FOOTER -> {
                 val footer = viewHolder as ViewHolderFooter
@@ -127,7 +126,7 @@ class HomeWallAdapter(
      * Both checks compare only ts. A post whose like flag or count changed but whose ts did not
      * counts as unchanged, so changes in place need a full refresh to show.
      */
-    private class HomeFeedDU : DiffUtil.ItemCallback<Post>() {
+    private class HomeFeedDiffCallback : DiffUtil.ItemCallback<Post>() {
         override fun areItemsTheSame(oldItem: Post, newItem: Post): Boolean {
             return oldItem.ts == newItem.ts
         }

@@ -24,8 +24,7 @@ class VodPlayerActivity : FragmentActivity(), PlayerCallback {
         // uninitialized.
         if (savedInstanceState == null) intent.getStringExtra("url_to_play")?.let {
             playerFragment = PlayerFragment.newInstance(it)
-            val fragmentManager = supportFragmentManager
-            fragmentManager.beginTransaction()
+            supportFragmentManager.beginTransaction()
                     .let { transaction ->
                         transaction.add(R.id.content_container, playerFragment, "player_fragment_tag")
                         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)

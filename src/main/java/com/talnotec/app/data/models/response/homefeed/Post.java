@@ -302,7 +302,7 @@ public class Post implements Parcelable {
         this.views = post.getViewsNumber();
         this.lastCommentTs = post.getLastCommentTs();
         this.comments = post.getCommentsNumber();
-        this.liked = post.getUserLikedNumber();
+        this.liked = post.getUserLiked();
         this.pinned = post.getPinned();
         this.rate = post.getRate();
         this.reports = post.getReports();

@@ -1,6 +1,6 @@
 package com.talnotec.app.main.mainActivity
 
-internal class BaseActivityLiveStreamTimestampHandler3(
+internal class BaseActivityLiveStreamErrorHandler(
     private val listener: BaseActivityLiveStreamTimestampListener,
     private val activity: BaseActivity
 ) : (Throwable) -> Unit {
