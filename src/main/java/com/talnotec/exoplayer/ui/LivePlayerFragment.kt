@@ -29,7 +29,7 @@ class LivePlayerFragment : BasePlayerFragment() {
 		savedInstanceState: Bundle?
 	): View? {
 		val view = inflater.inflate(R.layout.fragment_liveplayer, container, false)
-		playerView = view?.findViewById(R.id.player_view)!!
+		playerView = view.findViewById(R.id.player_view)!!
 		bufferingView = playerView.findViewById(com.google.android.exoplayer2.ui.R.id.exo_buffering)
 		activity?.resources?.let {
 			val progressBarColor = it.getColor(R.color.grayColor)

@@ -29,7 +29,7 @@ class PlayerFragment : BasePlayerFragment(), PlayerCallback {
 		// Must run before inflating, because the arguments may choose the layout.
 		readArguments()
 		val view = inflater.inflate(layoutResourceId, container, false)
-		playerView = view?.findViewById(R.id.player_view)!!
+		playerView = view.findViewById(R.id.player_view)!!
 		bufferingView = playerView.findViewById(com.google.android.exoplayer2.ui.R.id.exo_buffering)
 		activity?.resources?.let {
 			val progressBarColor = it.getColor(R.color.grayColor)
@@ -111,7 +111,7 @@ class PlayerFragment : BasePlayerFragment(), PlayerCallback {
 
 	}
 
-	override fun onVideoError(exeption: Exception?) {
+	override fun onVideoError(exception: Exception?) {
 
 	}
 

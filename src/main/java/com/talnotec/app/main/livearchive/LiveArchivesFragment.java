@@ -89,16 +89,16 @@ public class LiveArchivesFragment extends BaseFragment implements SubscriptionVi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        onAttach();
+        attachMusicControl();
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        onAttach();
+        attachMusicControl();
     }
 
-    private void onAttach() {
+    private void attachMusicControl() {
         musicControl = (MusicControl) getActivity();
     }
 
@@ -183,15 +183,13 @@ public class LiveArchivesFragment extends BaseFragment implements SubscriptionVi
         videosRecyclerView.setVisibility(View.VISIBLE);
 
         if (!response.getData().isEmpty()) {
-            getLatVideoItemId(response);
+            getLastVideoItemId(response);
             noVideosMessage.setVisibility(View.GONE);
         }
 
         if (response.isEdge() && "".equals(lastId)) {
             archiveAdapter.clearVideos();
             noVideosMessage.setVisibility(View.VISIBLE);
-        } else if (response.isEdge()) {
-            response.getData().size();
         }
     }
 
@@ -222,7 +220,7 @@ public class LiveArchivesFragment extends BaseFragment implements SubscriptionVi
      * Precondition: response.getData() is non-empty; get(size - 1) throws otherwise. The caller
      * checks isEmpty first.
      */
-    private void getLatVideoItemId(LiveVideoResponse response) {
+    private void getLastVideoItemId(LiveVideoResponse response) {
         if (response != null)
             lastId = response.getData().get(response.getData().size() - 1).getId();
     }

@@ -120,7 +120,7 @@ class NavigationRouter {
 
         fun openVideoPlaybackActivity(activity: Activity, video: Video) = when {
             !TextUtils.isEmpty(video.youtubeUrl) -> openYoutubePlayerActivity(activity, video.youtubeUrl)
-            !TextUtils.isEmpty(video.viemoUrl) -> openVimeoActivity(activity, video.viemoUrl)
+            !TextUtils.isEmpty(video.vimeoUrl) -> openVimeoActivity(activity, video.vimeoUrl)
             !TextUtils.isEmpty(video.hlsUrl) -> openVodPlayerActivity(activity, video.hlsUrl)
             else -> activity.startActivity(Intent(activity, PlayVideoActivity::class.java).putExtra("videoUrl", video.staticUrl))
         }

@@ -173,7 +173,7 @@ public class VideosListFragment extends BaseFragment
         videosRecyclerViewAdapter.addAll(response.getData());
         videosRecyclerView.setVisibility(View.VISIBLE);
         if (!response.getData().isEmpty()) {
-            getLatVideoItemId(response);
+            getLastVideoItemId(response);
             noVideosMessage.setVisibility(View.GONE);
         }
         // lastId is still empty here only when this page had no items and the request used an
@@ -185,7 +185,7 @@ public class VideosListFragment extends BaseFragment
         }
     }
 
-    private void getLatVideoItemId(VideosResponse response) {
+    private void getLastVideoItemId(VideosResponse response) {
         if (response != null) {
             lastId = response.getData().get(response.getData().size() - 1).getStringId();
         }
@@ -302,17 +302,17 @@ public class VideosListFragment extends BaseFragment
     }
 
     @Override
-    public void onVideoDeleted(int mPosition) {
-        videosRecyclerViewAdapter.removeItemFromRecyclerView(mPosition);
+    public void onVideoDeleted(int position) {
+        videosRecyclerViewAdapter.removeItemFromRecyclerView(position);
     }
 
     @Override
-    public void onVideoEdited(int mPosition, String publicValue) {
-        VideoItem videoItem = videosRecyclerViewAdapter.getVideoItem(mPosition);
+    public void onVideoEdited(int position, String publicValue) {
+        VideoItem videoItem = videosRecyclerViewAdapter.getVideoItem(position);
         // Only "1" counts as public and any other value makes the video private. A null value
         // throws.
         videoItem.setPublicParameter(publicValue.equals("1"));
-        videosRecyclerViewAdapter.notifyItemChanged(mPosition, videoItem);
+        videosRecyclerViewAdapter.notifyItemChanged(position, videoItem);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class VimeoPlayerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Landscape is forced only below API 26, and before super.onCreate.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
@@ -86,7 +86,6 @@ public class VimeoPlayerActivity extends Activity {
     }
 
     private void setupWebViewBackgroundColor() {
-        webView.getSettings();
         webView.setBackgroundColor(Color.BLACK);
     }
 

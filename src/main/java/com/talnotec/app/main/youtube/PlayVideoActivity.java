@@ -43,10 +43,10 @@ public class PlayVideoActivity extends AppCompatActivity {
         mediaController = new MediaController(this);
         progressBar.setVisibility(View.VISIBLE);
         thisActivity = this;
-        Intent oth = getIntent();
+        Intent intent = getIntent();
 
-        if (oth != null) {
-            videoUrl = oth.getStringExtra("videoUrl");
+        if (intent != null) {
+            videoUrl = intent.getStringExtra("videoUrl");
         }
 
         // With no "videoUrl" extra nothing starts, and the spinner stays visible.
@@ -61,8 +61,7 @@ public class PlayVideoActivity extends AppCompatActivity {
             try {
                 ErrorDialog dialog = ErrorDialog.newInstance(thisActivity);
                 dialog.show();
-                String errorMsg = "Can't play this video\n";
-                dialog.setErrorMessage(errorMsg);
+                dialog.setErrorMessage("Can't play this video\n");
                 // Closing the error dialog finishes the activity.
                 dialog.setOnDismissListener(d -> thisActivity.finish());
             } catch (Exception e) {

@@ -90,8 +90,7 @@ public class YoutubeActivity extends AppCompatActivity {
         findViewById(R.id.youtube_loader).setVisibility(View.GONE);
         ErrorDialog dialog = ErrorDialog.newInstance(YoutubeActivity.this);
         dialog.show();
-        String errorMsg = "Can't play this video\n";
-        dialog.setErrorMessage(errorMsg);
-        dialog.setOnDismissListener(dialog1 -> finish());
+        dialog.setErrorMessage("Can't play this video\n");
+        dialog.setOnDismissListener(d -> finish());
     }
 }

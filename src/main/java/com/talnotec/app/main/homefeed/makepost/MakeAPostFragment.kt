@@ -56,8 +56,8 @@ class MakeAPostFragment : Fragment() {
         } else if (photo != null) {
             setMedia(1, photo.stringId, photo.url, null, photo.ratio)
         } else if (video != null) {
-            val type = if (!video.youtubeUrl.isNullOrEmpty()) 3 else if (!video.viemoUrl.isNullOrEmpty()) 6 else 7
-            setMedia(type, video.stringId, video.youtubeUrl ?: video.viemoUrl ?: video.hlsUrl ?: video.staticUrl, video.thumb, video.ratio)
+            val type = if (!video.youtubeUrl.isNullOrEmpty()) 3 else if (!video.vimeoUrl.isNullOrEmpty()) 6 else 7
+            setMedia(type, video.stringId, video.youtubeUrl ?: video.vimeoUrl ?: video.hlsUrl ?: video.staticUrl, video.thumb, video.ratio)
         }
     }
 

@@ -233,7 +233,7 @@ public class AlbumsGridFragment extends BaseFragment implements IOnFocusListenab
         GigMusicProvider gigMusicProvider = new GigMusicProvider();
         gigMusicProvider.getAlbum(
                 assetId,
-                video -> {
+                album -> {
                     onItemClick(assetId);
                     return Unit.INSTANCE;
                 },

@@ -27,6 +27,7 @@ import com.talnotec.app.music.MediaBrowserConnection
 import com.talnotec.app.music.MediaConnectionProvider
 import com.talnotec.app.music.MediaPlaybackProvider
 import com.talnotec.app.music.OnServiceConnection
+import com.talnotec.app.music.MusicService
 import com.talnotec.app.music.widget.MusicPlaybackView
 import com.talnotec.app.utility.SnackbarHelper
 import com.talnotec.app.utility.UserDetails
@@ -146,7 +147,7 @@ class MusicAlbumFragment : BaseFragment(), SubscriptionViewManager,
     /**
      * This only pauses the view at the last known position and keeps it visible.
      */
-    private fun hidPlaybackView() {
+    private fun pausePlaybackView() {
         val playbackState = mediaConnection?.playbackState
         if (playbackState != null) {
             stopPlaybackView(playbackState.position)
@@ -157,7 +158,7 @@ class MusicAlbumFragment : BaseFragment(), SubscriptionViewManager,
         if (mediaControllerCallback != null) {
             mediaConnection?.unSubscribe(albumId.toString(), mediaControllerCallback!!)
         }
-        hidPlaybackView()
+        pausePlaybackView()
     }
 
     override fun onCreateView(
@@ -200,7 +201,7 @@ class MusicAlbumFragment : BaseFragment(), SubscriptionViewManager,
         val albumCoverUri = albumMetaData.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)
         val title = albumMetaData.getString(MediaMetadataCompat.METADATA_KEY_ALBUM)
         val releaseDate = albumMetaData.getString(MediaMetadataCompat.METADATA_KEY_DATE)
-        val ratio = albumMetaData.getString("album_cover_aspect_ratio")
+        val ratio = albumMetaData.getString(MusicService.EXTRA_COVER_ASPECT_RATIO)
 
         setMusicAlbumViewContent(albumCoverUri, title, releaseDate, ratio)
 

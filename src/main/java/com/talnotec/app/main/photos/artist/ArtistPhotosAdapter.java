@@ -65,9 +65,9 @@ public class ArtistPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         switch (viewType) {
             case TYPE_PHOTO:
-                View holeProxy = inflater.inflate(R.layout.item_video_list, parent, false);
+                View videoView = inflater.inflate(R.layout.item_video_list, parent, false);
                 viewHolder = new ArtistViewHolder(inflater.inflate(R.layout.layout_photos_adapter_artist, parent, false), callback);
-                holeProxy.setTag(viewHolder);
+                videoView.setTag(viewHolder);
                 break;
             case TYPE_FOOTER:
                 // Only the most recently created footer view is kept. setFooterVisibility acts on
@@ -139,7 +139,7 @@ public class ArtistPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return i;
             }
         }
-        return -1;
+        return NO_INDEX;
     }
 
     public void addAll(List<GalleryImage> imageSet) {
@@ -155,7 +155,7 @@ public class ArtistPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     void removeImage(final String imageId) {
         int index = findImageIndex(imageId);
 
-        if (-1 == index) {
+        if (NO_INDEX == index) {
             return;
         }
 

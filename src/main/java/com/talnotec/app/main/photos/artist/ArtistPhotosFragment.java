@@ -42,10 +42,10 @@ import java.util.List;
  * it stays in post mode, and picking a photo fills the pending post.
  */
 public class ArtistPhotosFragment extends BasePhotosFragment implements ArtistPhotosView {
-    public static ArtistPhotosFragment newInstance(boolean fromPostFragment, String videoId) {
+    public static ArtistPhotosFragment newInstance(boolean fromPostFragment, String assetId) {
         Bundle args = new Bundle();
         args.putBoolean("fromPost", fromPostFragment);
-        args.putString("assetId", videoId);
+        args.putString("assetId", assetId);
 
         ArtistPhotosFragment photosFragment = new ArtistPhotosFragment();
         photosFragment.setArguments(args);
@@ -447,7 +447,7 @@ public class ArtistPhotosFragment extends BasePhotosFragment implements ArtistPh
         }
 
         @Override
-        public void onLoadNext(RecyclerView view, int totalItemsCount, int previousTotalItemsCount) {
+        public void onLoadNext(RecyclerView view, int page, int totalItemCount) {
             // Shows the footer spinner, then loads the next page without a reset.
             photosAdapter.setFooterVisibility(true);
             loadPhotos(false);

@@ -50,17 +50,16 @@ public class FanPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (viewType) {
             case TYPE_PHOTO: {
                 View videoView = inflater.inflate(R.layout.item_video_list, parent, false);
-                FanViewHolder videosViewHolder = new FanViewHolder(inflater.inflate(R.layout.layout_photos_adapter_fan, parent,
+                FanViewHolder photoViewHolder = new FanViewHolder(inflater.inflate(R.layout.layout_photos_adapter_fan, parent,
                         false), callback);
-                videoView.setTag(videosViewHolder);
-                holder = videosViewHolder;
+                videoView.setTag(photoViewHolder);
+                holder = photoViewHolder;
                 break;
             }
 
             case TYPE_FOOTER: {
                 View footerView = inflater.inflate(R.layout.live_footer_item, parent, false);
-                PhotosFooterViewHolder footerViewHolder = new PhotosFooterViewHolder(footerView);
-                holder = footerViewHolder;
+                holder = new PhotosFooterViewHolder(footerView);
                 // Only the most recently created footer view is kept; setFooterVisibility acts on
                 // that one.
                 footer = footerView;

@@ -101,14 +101,13 @@ public class FanPhotosFragment extends BasePhotosFragment implements FanPhotosVi
     }
 
     private void setupRecycler() {
-        // Despite its name, this is a staggered grid, and the scroll listener reads positions from
-        // this same manager.
-        StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(NR_OF_GRID_COLUMNS, StaggeredGridLayoutManager.VERTICAL);
-        scrollListener = new InfiniteScrollHandler(linearLayoutManager);
+        // The scroll listener reads positions from this same manager.
+        StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(NR_OF_GRID_COLUMNS, StaggeredGridLayoutManager.VERTICAL);
+        scrollListener = new InfiniteScrollHandler(gridLayoutManager);
 
         photosAdapter = new FanPhotosAdapter(new PhotoActionListener());
         photosRecycler.setAdapter(photosAdapter);
-        photosRecycler.setLayoutManager(linearLayoutManager);
+        photosRecycler.setLayoutManager(gridLayoutManager);
         photosRecycler.addOnScrollListener(scrollListener);
         if (!Utils.isConnectedToInternet()) {
             progressBar.setVisibility(View.GONE);
@@ -198,8 +197,8 @@ public class FanPhotosFragment extends BasePhotosFragment implements FanPhotosVi
     private class InfiniteScrollHandler extends InfiniteScrollListener {
 
 
-        InfiniteScrollHandler(StaggeredGridLayoutManager linearLayoutManager) {
-            super(linearLayoutManager);
+        InfiniteScrollHandler(StaggeredGridLayoutManager layoutManager) {
+            super(layoutManager);
         }
 
         @Override

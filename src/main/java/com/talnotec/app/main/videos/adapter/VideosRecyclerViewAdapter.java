@@ -101,8 +101,8 @@ public class VideosRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
             setViewTextColor(videoItemViewHolder, position);
             updateItemState(videoItemViewHolder, position);
-            setShowHideButtonState(showHideButton, videoItemList.get(position));
-            setFreeOrPremiumVideoState(videoFreeOrPremium, videoItemList.get(position));
+            setShowHideButtonState(showHideButton, item);
+            setFreeOrPremiumVideoState(videoFreeOrPremium, item);
             setPremiumOnClickListener(videoItemViewHolder, position, item);
             // The premium label shows only for paid videos when the user is an artist or manager.
             videoItemViewHolder.getPremiumLabelText().setVisibility(item.videoIsFree() ? View.GONE : (UserDetails.getInstance().isArtistOrManager() ? View.VISIBLE : View.GONE));
@@ -121,7 +121,7 @@ public class VideosRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
         viewHolder.getPremiumContentView().setTextColor(isContentDenied ? disabledColor : enabledColor);
         viewHolder.getShowHideButton().setTextColor(isContentDenied ? disabledColor : enabledColor );
-        viewHolder.getDeleteButtonImageView().setTextColor(isContentDenied ? disabledColor : enabledColor );
+        viewHolder.getDeleteButton().setTextColor(isContentDenied ? disabledColor : enabledColor );
     }
 
     private void updateItemState(VideoItemViewHolder videoItemViewHolder, int position) {

@@ -52,7 +52,7 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
         return showHideButton;
     }
 
-    public TextView getDeleteButtonImageView() {
+    public TextView getDeleteButton() {
         return deleteButton;
     }
 

@@ -51,7 +51,7 @@ public class Video implements Parcelable {
         return getUrl() != null ? getUrl().getRtmp() : null;
     }
 
-    public String getViemoUrl() {
+    public String getVimeoUrl() {
         return url != null ? url.getVimeoUrl() : null;
     }
 
