@@ -9,7 +9,7 @@ public final class AccountCredentials {
 
     public static String userHash;
 
-    public static String isUserLoggedIn = "";
+    public static String loggedInUserHash = "";
 
     private AccountCredentials() {
     }
@@ -34,6 +34,6 @@ public final class AccountCredentials {
 
     public static void setUserHash(String hash) {
         userHash = hash == null || hash.isEmpty() ? null : hash;
-        isUserLoggedIn = userHash == null ? "" : userHash;
+        loggedInUserHash = userHash == null ? "" : userHash;
     }
 }

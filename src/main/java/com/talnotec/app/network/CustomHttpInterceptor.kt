@@ -33,15 +33,15 @@ class CustomHttpInterceptor : Interceptor {
 		val versionName = TalnoTecApp.instance.versionName
 
 		//<os>/<package>/<version>/<code>:<userId>
-		var user_agent = "$os"
-		user_agent = "$user_agent/" + TalnoTecApp.instance.packageName
-		user_agent = "$user_agent/$versionName"
-		user_agent = "$user_agent/$versionCode"
-		user_agent = "$user_agent:" + UserDetails.instance.id // userId
+		var userAgent = "$os"
+		userAgent = "$userAgent/" + TalnoTecApp.instance.packageName
+		userAgent = "$userAgent/$versionName"
+		userAgent = "$userAgent/$versionCode"
+		userAgent = "$userAgent:" + UserDetails.instance.id // userId
 
 		val original = chain.request()
 		val request = original.newBuilder()
-			.header("User-Agent", user_agent)
+			.header("User-Agent", userAgent)
 			.build()
 		val response = chain.proceed(request)
 
@@ -86,7 +86,7 @@ class CustomHttpInterceptor : Interceptor {
 		}
 
 		// Logs out on 401 only while the login marker is non-empty.
-		if (response.code == USER_UNAUTHORIZED && AccountCredentials.isUserLoggedIn != "") {
+		if (response.code == USER_UNAUTHORIZED && AccountCredentials.loggedInUserHash != "") {
 			val fragmentActivity = TalnoTecApp.CurrentContext as FragmentActivity
 			NavigationRouter.logOut(fragmentActivity)
 		}

@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.text.TextUtils
 import com.talnotec.app.R
 import com.talnotec.app.main.homefeed.HomeWallActivity
 import com.talnotec.app.main.mainActivity.BaseActivity
@@ -60,7 +59,7 @@ class IntentHandler {
                     uriString.lowercase().contains("post") -> {
                         val lastPathSegment = uri.lastPathSegment
                         // A last segment of "-1" is ignored like an empty one.
-                        if (!(lastPathSegment.isNullOrEmpty() || TextUtils.isEmpty(lastPathSegment) || lastPathSegment.equals("-1", true)))
+                        if (!(lastPathSegment.isNullOrEmpty() || lastPathSegment.equals("-1", true)))
                             NavigationRouter.goToCommentsActivity(lastPathSegment, activity)
                     }
                     uriString.contains("password_reset") || uriString.contains("signup") -> {

@@ -148,10 +148,9 @@ class SettingsFragment : BackHandlerFragment(), UserSettingsView, MediaPickerDia
             }
             if (UserDetails.getInstance().user.deletionDate != null) {
                 binding.constraintAccountDeletionWarning.visibility = View.VISIBLE
-                val deletionDate = spannedStringDeletionDate()
-                binding.textViewAccountDeletionWarning.setText(deletionDate)
+                binding.textViewAccountDeletionWarning.setText(spannedStringDeletionDate())
                 binding.textViewDeletion.visibility = View.GONE
-            } else if (UserDetails.getInstance().user.roleId.compareTo("5") < 0 && UserDetails.getInstance().user.deletionDate == null) {
+            } else if (UserDetails.getInstance().user.roleId.compareTo("5") < 0) {
                 binding.constraintAccountDeletionWarning.visibility = View.GONE
                 binding.textViewDeletion.visibility = View.VISIBLE
             }
@@ -163,10 +162,9 @@ class SettingsFragment : BackHandlerFragment(), UserSettingsView, MediaPickerDia
                         val deletionDate = intent?.getStringExtra("userdetails_deletiondate") ?: ""
                         if (deletionDate != "") {
                             binding.constraintAccountDeletionWarning.visibility = View.VISIBLE
-                            val deletionDate = spannedStringDeletionDate()
-                            binding.textViewAccountDeletionWarning.setText(deletionDate)
+                            binding.textViewAccountDeletionWarning.setText(spannedStringDeletionDate())
                             binding.textViewDeletion.visibility = View.GONE
-                        } else if (UserDetails.getInstance().user.roleId.compareTo("5") < 0 && deletionDate == "") {
+                        } else if (UserDetails.getInstance().user.roleId.compareTo("5") < 0) {
                             binding.constraintAccountDeletionWarning.visibility = View.GONE
                             binding.textViewDeletion.visibility = View.VISIBLE
                         }
@@ -225,16 +223,15 @@ class SettingsFragment : BackHandlerFragment(), UserSettingsView, MediaPickerDia
         startRange = ssb.length
         ssb.append(suffix)
         ssb.setSpan(daySuffixSpan, startRange, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        val yearSpan = StyleSpan(Typeface.BOLD)
+        val separatorSpan = StyleSpan(Typeface.BOLD)
         startRange = ssb.length
         ssb.append(", ")
-        ssb.setSpan(yearSpan, startRange, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        val yearSpanBold = StyleSpan(Typeface.BOLD)
+        ssb.setSpan(separatorSpan, startRange, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        val yearSpan = StyleSpan(Typeface.BOLD)
         startRange = ssb.length
         ssb.append(DateUtils.year(UserDetails.getInstance().user.deletionDate.toLong() * 1000))
-        ssb.setSpan(yearSpanBold, startRange, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        val deletionDate = SpannedString(ssb)
-        return deletionDate
+        ssb.setSpan(yearSpan, startRange, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        return SpannedString(ssb)
     }
 
     override fun onDestroyView() {
@@ -312,13 +309,13 @@ class SettingsFragment : BackHandlerFragment(), UserSettingsView, MediaPickerDia
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        onAttach()
+        createPresenter()
     }
 
     @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
-        onAttach()
+        createPresenter()
     }
 
     override fun onPause() {
@@ -366,7 +363,7 @@ class SettingsFragment : BackHandlerFragment(), UserSettingsView, MediaPickerDia
         }
     }
 
-    private fun onAttach() {
+    private fun createPresenter() {
         presenter = UserSettingsPresenterImpl(this)
     }
 
@@ -511,8 +508,7 @@ class SettingsFragment : BackHandlerFragment(), UserSettingsView, MediaPickerDia
                 persistedPreferences.persistUserDetails(requireActivity(), response)
                 // While the user is editing, the fresh response is persisted but not applied to
                 // the form, so in-progress edits are not overwritten.
-                val userDataEdited = isUserDataEdited
-                if (!userDataEdited) {
+                if (!isUserDataEdited) {
                     currentUser = response
                     // Normalised to "" so comparisons with the about field, whose text is never
                     // null, work.
@@ -601,7 +597,7 @@ class SettingsFragment : BackHandlerFragment(), UserSettingsView, MediaPickerDia
     }
 
     override fun onValidateUserName(validationResponse: UserValidationResponse) {
-        if (validationResponse.userValidationResponse) {
+        if (validationResponse.valid) {
             onStateChanged(UsernameState.STATE_USERNAME_VALID)
         } else {
             onStateChanged(UsernameState.STATE_USERNAME_INVALID)
@@ -773,9 +769,9 @@ class SettingsFragment : BackHandlerFragment(), UserSettingsView, MediaPickerDia
         // applied after show(), when the window exists.
         dialog.window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
 
-        val windowManager: WindowManager.LayoutParams? = dialog.window?.attributes
-        windowManager?.dimAmount = 0.8f
-        dialog.window?.setAttributes(windowManager)
+        val layoutParams: WindowManager.LayoutParams? = dialog.window?.attributes
+        layoutParams?.dimAmount = 0.8f
+        dialog.window?.setAttributes(layoutParams)
         dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
     }
 
@@ -797,10 +793,9 @@ class SettingsFragment : BackHandlerFragment(), UserSettingsView, MediaPickerDia
     }
 
     override fun onButtonClick(id: Int) {
-        // Button 0 takes a picture with the camera, button 2 picks one from the gallery
         when (id) {
-            0 -> startMediaPicker(3, REQUEST_CODE_TAKE_PICTURE)
-            2 -> startMediaPicker(2, REQUEST_CODE_PICK_FROM_GALLERY)
+            MediaPickerDialog.BUTTON_CAMERA -> startMediaPicker(MediaPickerRequest.TYPE_CAMERA, REQUEST_CODE_TAKE_PICTURE)
+            MediaPickerDialog.BUTTON_GALLERY -> startMediaPicker(MediaPickerRequest.TYPE_GALLERY, REQUEST_CODE_PICK_FROM_GALLERY)
         }
     }
 
@@ -908,8 +903,8 @@ class SettingsFragment : BackHandlerFragment(), UserSettingsView, MediaPickerDia
         binding.username.background.clearColorFilter()
     }
 
-    private fun getStringFromEditText(textRes: EditText?): String {
-        return textRes?.text.toString().trim { it <= ' ' }
+    private fun getStringFromEditText(editText: EditText?): String {
+        return editText?.text.toString().trim { it <= ' ' }
     }
 
     /**
@@ -990,7 +985,7 @@ class SettingsFragment : BackHandlerFragment(), UserSettingsView, MediaPickerDia
      * @param s Input edittextview String that user wrote
      * @return Number of line breaks in input edittextview
      */
-    private fun countAChars(s: String): Int {
+    private fun countLineBreaks(s: String): Int {
         // Counts only '\n', so the result is line count minus one.
         return s.chars().filter { ch: Int -> ch.toChar() == '\n' }.count().toInt()
     }
@@ -1096,9 +1091,9 @@ class SettingsFragment : BackHandlerFragment(), UserSettingsView, MediaPickerDia
             // Order matters: handleDetailsChange may enable save, and the line-break check below
             // must be able to disable it again afterwards.
             handleDetailsChange()
-            val numberOfALines = countAChars(s.toString())
+            val numberOfLineBreaks = countLineBreaks(s.toString())
             // More than 9 line breaks, i.e. 11 or more lines, shows the warning and blocks saving.
-            if (numberOfALines > 9) {
+            if (numberOfLineBreaks > 9) {
                 binding.warningMaxLinesText.visibility = View.VISIBLE
                 enableSaveButton(false)
             } else {

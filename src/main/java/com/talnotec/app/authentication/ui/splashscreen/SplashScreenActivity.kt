@@ -70,8 +70,7 @@ class SplashScreenActivity : AppCompatActivity() {
         // during the 1000 ms delay.
         lifecycleScope.launch {
             delay(SPLASH_SCREEN_TIME.toLong())
-            val newIntent: Intent = createIntentFromIntentData()
-            startActivity(newIntent)
+            startActivity(createIntentFromIntentData())
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             finish()
         }

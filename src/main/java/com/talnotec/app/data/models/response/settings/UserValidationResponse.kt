@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName
 
 class UserValidationResponse(
     @SerializedName("valid")
-    val userValidationResponse: Boolean = false
+    val valid: Boolean = false
 )
