@@ -26,9 +26,9 @@ import org.robolectric.shadows.util.DataSource
 
 class MusicTest : AppTest() {
     private val controllers = ArrayList<MediaController>()
-    private fun f(o: Any, n: String) = o.javaClass.getDeclaredField(n).apply { isAccessible = true }
-    private fun <T> route(o: Any, n: String, c: Class<T>, h: (String, Array<out Any?>) -> Unit) = f(o, n).get(o).let { orig ->
-        f(o, n).set(o, Proxy.newProxyInstance(c.classLoader, arrayOf(c)) { _, m, a -> h(m.name, a.orEmpty()); if (m.returnType == Void.TYPE) null else m.invoke(orig, *a.orEmpty()) })
+    private fun declaredField(o: Any, n: String) = o.javaClass.getDeclaredField(n).apply { isAccessible = true }
+    private fun route(o: Any, n: String, c: Class<*>, h: (String, Array<out Any?>) -> Unit) = declaredField(o, n).get(o).let { orig ->
+        declaredField(o, n).set(o, Proxy.newProxyInstance(c.classLoader, arrayOf(c)) { _, m, a -> h(m.name, a.orEmpty()); if (m.returnType == Void.TYPE) null else m.invoke(orig, *a.orEmpty()) })
     }
 
     /** A free fan; the service bound, its session joined to its controllers as Android would. */
@@ -37,8 +37,8 @@ class MusicTest : AppTest() {
         val s = Robolectric.setupService(MusicService::class.java)
         val i = Intent("android.media.browse.MediaBrowserService").setComponent(ComponentName(app, MusicService::class.java))
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.component, s.onBind(i))
-        val fs = (f(s, "session").get(s) as MediaSessionCompat).mediaSession as MediaSession
-        val cb = f(fs, "mCallback").get(fs).let { f(it, "mCallback").get(it) as MediaSession.Callback }
+        val fs = (declaredField(s, "session").get(s) as MediaSessionCompat).mediaSession as MediaSession
+        val cb = declaredField(fs, "mCallback").get(fs).let { declaredField(it, "mCallback").get(it) as MediaSession.Callback }
         // play(pkg), seekTo(pkg, pos), sendCommand(pkg, ...) -> onPlay(), onSeekTo(pos), onCommand(...)
         route(fs.sessionToken, "mBinder", ISessionController::class.java) { n, a ->
             cb.javaClass.methods.firstOrNull { it.name == "on" + n.removePrefix("send").replaceFirstChar(Char::uppercaseChar) && it.parameterCount == a.size - 1 }
@@ -55,7 +55,7 @@ class MusicTest : AppTest() {
 
     /** Grid position p: album 3, 2, 1. */
     private fun MusicHostActivity.album(p: Int) = list(R.id.music_grid_view).click(p).let { next<MusicHostActivity>() }.also {
-        controllers += (f(it.mediaConnection, "mediaController").get(it.mediaConnection) as MediaControllerCompat).mediaController as MediaController
+        controllers += (declaredField(it.mediaConnection, "mediaController").get(it.mediaConnection) as MediaControllerCompat).mediaController as MediaController
     }
 
     private fun RecyclerView.click(p: Int, id: Int = 0) =
@@ -64,7 +64,7 @@ class MusicTest : AppTest() {
     private fun Activity.list(id: Int) = view<RecyclerView>(id)
     private fun Activity.text(id: Int) = view<TextView>(id).text.toString()
     private fun MusicHostActivity.state() = mediaConnection.playbackState?.state
-    private fun swipe(a: Activity) = a.view<View>(R.id.swipe_refresh_layout).let { (f(it, "mListener").get(it) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+    private fun swipe(a: Activity) = a.view<View>(R.id.swipe_refresh_layout).let { (declaredField(it, "mListener").get(it) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
 
     @Test
     fun gridAlbumHeaderTracksRefreshCoverEmptyAlbumAndEmptyGrid() {

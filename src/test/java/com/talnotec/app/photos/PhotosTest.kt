@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
 class PhotosTest : AppTest() {
-    var list = R.id.photos_recycler
+    var listId = R.id.photos_recycler
     val sub = "SubscriptionActivity"
     val store get() = server.store()
 
@@ -34,13 +34,13 @@ class PhotosTest : AppTest() {
     }
 
     fun Activity.cell(pos: Int, id: Int): View {
-        view<RecyclerView>(list).scrollToPosition(pos)
+        view<RecyclerView>(listId).scrollToPosition(pos)
         settle(300)
-        return view<RecyclerView>(list).findViewHolderForAdapterPosition(pos)!!.itemView.findViewById(id)
+        return view<RecyclerView>(listId).findViewHolderForAdapterPosition(pos)!!.itemView.findViewById(id)
     }
 
     fun Activity.tap(pos: Int, id: Int) = cell(pos, id).performClick().also { settle(300) }
-    fun Activity.count() = view<RecyclerView>(list).adapter!!.itemCount
+    fun Activity.count() = view<RecyclerView>(listId).adapter!!.itemCount
     fun Activity.text(pos: Int, id: Int) = (cell(pos, id) as TextView).text.toString()
     fun until(done: () -> Boolean) = assertTrue(waitUntil(done = done))
     fun Intent?.name() = this!!.component!!.shortClassName.substringAfterLast('.')
@@ -61,7 +61,7 @@ class PhotosTest : AppTest() {
     fun Activity.nextPageFails() {
         until { count() > 1 }
         store.list("photos").add(JsonPrimitive("broken"))
-        view<RecyclerView>(list).scrollBy(0, 5000)
+        view<RecyclerView>(listId).scrollBy(0, 5000)
         until { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.error_dialog_message)?.isShown == true }
         store.list("photos").remove(store.list("photos").size() - 1)
     }
@@ -69,7 +69,7 @@ class PhotosTest : AppTest() {
     @Test
     fun artistGrid() {
         val a = signIn("artist").drawer("Photos")
-        assertEquals(2, (a.view<RecyclerView>(list).layoutManager as StaggeredGridLayoutManager).spanCount)
+        assertEquals(2, (a.view<RecyclerView>(listId).layoutManager as StaggeredGridLayoutManager).spanCount)
         until { a.count() == 13 }
         assertEquals(View.GONE, a.cell(0, R.id.premium_label_text_view).visibility)
         assertEquals(View.VISIBLE, a.cell(3, R.id.premium_label_text_view).visibility)
@@ -79,8 +79,8 @@ class PhotosTest : AppTest() {
         assertEquals(2, (pager.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         pager.scrollToPosition(11)
         until { pager.adapter!!.itemCount == 13 }
-        a.view<RecyclerView>(list).scrollDownOfflineUntold()
-        a.view<RecyclerView>(list).scrollBy(0, 5000)
+        a.view<RecyclerView>(listId).scrollDownOfflineUntold()
+        a.view<RecyclerView>(listId).scrollBy(0, 5000)
         until { a.count() == 16 }
         a.view<View>(R.id.delete_photo_text).performClick()
         a.tap(4, R.id.image_action_text)
@@ -100,10 +100,10 @@ class PhotosTest : AppTest() {
 
     @Test
     fun artistLiveArchives() {
-        list = R.id.live_video_recycler_view
+        listId = R.id.live_video_recycler_view
         val a = signIn("artist").drawer("Live archives")
         until { a.count() == 11 }
-        a.view<RecyclerView>(list).scrollBy(0, 9000)
+        a.view<RecyclerView>(listId).scrollBy(0, 9000)
         until { a.count() == 12 }
         a.tap(0, R.id.live_video_play_button)
         assertEquals(server.baseUrl() + "media/video.mp4?id=12", nextIntent()!!.getStringExtra("url_to_play"))
@@ -124,13 +124,13 @@ class PhotosTest : AppTest() {
     fun fan() {
         val a = signIn("fan1").drawer("Photos")
         until { a.count() == 13 }
-        a.view<RecyclerView>(list).scrollDownOfflineUntold()
+        a.view<RecyclerView>(listId).scrollDownOfflineUntold()
         assertEquals(View.INVISIBLE, a.cell(3, R.id.image_view).visibility)
         a.tap(3, R.id.premium_content)
         assertEquals(sub, nextIntent().name())
         assertEquals(sub, link(a, "photos/4").name())
         assertEquals("5", link(a, "photos/5").getStringExtra("imageId"))
-        list = R.id.live_video_recycler_view
+        listId = R.id.live_video_recycler_view
         val l = a.drawer("Live archives")
         until { l.count() >= 10 }
         assertEquals(View.GONE, l.cell(0, R.id.live_video_play_button).visibility)

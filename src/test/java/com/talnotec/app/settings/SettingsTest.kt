@@ -1,6 +1,7 @@
 package com.talnotec.app.settings
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.provider.MediaStore
@@ -128,9 +129,9 @@ class SettingsTest : AppTest() {
         assertTrue(waitUntil { s.field(R.id.first_name).isEnabled })
         s.field(R.id.first_name).setText("Hugh")
         val leave = { go: () -> Unit, button: Int -> go(); settle(); ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick(); settle() }
-        leave({ s.onBackPressed() }, -2)
+        leave({ s.onBackPressed() }, AlertDialog.BUTTON_NEGATIVE)
         assertFalse(s.isFinishing)
-        leave({ s.drawerTo("music") }, -1)
+        leave({ s.drawerTo("music") }, AlertDialog.BUTTON_POSITIVE)
         assertEquals(".main.music.albums.MusicActivity", nextIntent()!!.component!!.shortClassName)
         assertEquals("Hugo", s.field(R.id.first_name).text.toString())
     }
