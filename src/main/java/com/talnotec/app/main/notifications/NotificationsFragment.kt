@@ -43,7 +43,7 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.NotificationI
     private var pastVisibleItems: Int = 0
     private var totalItemCount: Int = 0
     private var visibleItemCount: Int = 0
-    private var loading = true
+    private var canLoadMore = true
     private var edge = true
     private var firstId = ""
     private var lastId = ""
@@ -117,7 +117,7 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.NotificationI
         // This asks for items newer than firstId, the newest id known so far.
         mNotificationsPresenter?.getNotifications(firstId, "next")
 
-        loading = true
+        canLoadMore = true
         binding.progressBar.visibility = View.VISIBLE
     }
 
@@ -126,7 +126,7 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.NotificationI
             mNotificationsPresenter?.getNotifications("", "")
             // This blocks scroll paging while the list is cleared and reloaded;
             // processNotificationsResponse sets it back to true.
-            loading = false
+            canLoadMore = false
             if (Utils.isConnectedToInternet()) {
                 // The list is cleared only when online, so an offline refresh keeps the items
                 // already shown.
@@ -147,9 +147,9 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.NotificationI
                     // rows visible from position 35 out of 50, 10 + 35 = 45 >= 45 starts a load.
                     if ((visibleItemCount + pastVisibleItems) >= totalItemCount - 5) {
                         // Only one older-page request runs at a time; processNotificationsResponse
-                        // sets loading back to true once a response arrives.
-                        if (loading) {
-                            loading = false
+                        // sets canLoadMore back to true once a response arrives.
+                        if (canLoadMore) {
+                            canLoadMore = false
                             // Once edge is true, no further older pages are requested; error and
                             // no-network paths set it that way too.
                             if (!edge) {
@@ -194,7 +194,7 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.NotificationI
             binding.noNotificationsMessage.visibility = View.GONE
         }
 
-        loading = true
+        canLoadMore = true
     }
 
     private fun getLastNotificationItemId(notifications: List<NotificationItemData>) {

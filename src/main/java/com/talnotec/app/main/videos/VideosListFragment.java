@@ -195,7 +195,7 @@ public class VideosListFragment extends BaseFragment
         String mediaId = String.valueOf(videoItem.getId());
         String mediaUrl = videoItem.getVideoUrl();
         String thumbUrl = videoItem.getThumb();
-        int source = getVideoType(videoItem.getType());
+        int source = getPostMediaSource(videoItem.getType());
         // A null video URL makes the click do nothing.
         if (null != mediaUrl && getActivity() != null) {
             if (!isFromEditPost) {
@@ -490,8 +490,8 @@ public class VideosListFragment extends BaseFragment
     }
 
     // Maps the video item type to the post media source
-    private int getVideoType(int mediaType) {
-        switch (mediaType) {
+    private int getPostMediaSource(int videoType) {
+        switch (videoType) {
             case 0:
                 return 3;
             case 1:

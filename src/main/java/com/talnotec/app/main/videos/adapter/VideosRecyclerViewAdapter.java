@@ -128,7 +128,7 @@ public class VideosRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         VideoItem item = videoItemList.get(position);
         String videoUrl = item.getVideoUrl();
         String thumbnailUrl = item.getThumb();
-        SimpleDraweeView photoImageView = videoItemViewHolder.getYouTubeThumbnailView();
+        SimpleDraweeView thumbnailView = videoItemViewHolder.getThumbnailView();
         SimpleDraweeView blurredImageView = videoItemViewHolder.getBlurredImage();
         ImageView playButtonView = videoItemViewHolder.getPlayButtonImageView();
         FrameLayout decorLayout = videoItemViewHolder.getVideoLayout();
@@ -142,7 +142,7 @@ public class VideosRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             videoItemViewHolder.getVideoLayout().setVisibility(View.VISIBLE);
             videoItemViewHolder.getPremiumVideoLayout().setVisibility(View.GONE);
 
-            setVideoThumbnail(item, photoImageView);
+            setVideoThumbnail(item, thumbnailView);
             Utils.loadBlurImage(thumbnailUrl, item.getRatio(), blurredImageView);
             setPlayButtonOnClickListener(playButtonView, videoUrl, item.getType());
             setVideoLayoutOnClickListener(decorLayout, videoUrl, item.getType());
@@ -172,58 +172,58 @@ public class VideosRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         return videoItemList.get(position);
     }
 
-    private void setVideoThumbnail(VideoItem item, SimpleDraweeView photoImageView) {
+    private void setVideoThumbnail(VideoItem item, SimpleDraweeView thumbnailView) {
         Uri uri = Uri.parse(item.getThumb());
         FrameLayout.LayoutParams layoutParams = Utils.expectedThumbnailSize(item.getRatio());
         AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(uri).build();
 
-        photoImageView.setLayoutParams(layoutParams);
-        photoImageView.setController(draweeController);
+        thumbnailView.setLayoutParams(layoutParams);
+        thumbnailView.setController(draweeController);
     }
 
     private void setShowHideButtonState(TextView showHideButton, VideoItem videoItem) {
-        int resName = R.string.text_public;
-        int attrResource = R.drawable.show;
-        int colorRes = ContextCompat.getColor(context, R.color.grayColor);
+        int textRes = R.string.text_public;
+        int iconRes = R.drawable.show;
+        int color = ContextCompat.getColor(context, R.color.grayColor);
 
         // Public videos get the blue icon and primary color; private ones keep the gray defaults
         // set above.
         if (videoItem.isPublic()) {
-            resName = R.string.text_public;
-            attrResource = R.drawable.show_blue;
-            colorRes = Utils.themeAttributeToColor(R.attr.colorPrimary, context);
+            textRes = R.string.text_public;
+            iconRes = R.drawable.show_blue;
+            color = Utils.themeAttributeToColor(R.attr.colorPrimary, context);
         } else {
-            resName = R.string.text_private;
-            attrResource = R.drawable.show;
+            textRes = R.string.text_private;
+            iconRes = R.drawable.show;
         }
 
-        Drawable drawable = Utils.wrapDrawable(context, attrResource);
+        Drawable drawable = Utils.wrapDrawable(context, iconRes);
         showHideButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-        showHideButton.setText(resName);
+        showHideButton.setText(textRes);
         // The tint is applied to the drawable already set on the view.
-        Utils.applyTintColor(drawable, colorRes);
+        Utils.applyTintColor(drawable, color);
     }
 
     private void setFreeOrPremiumVideoState(TextView videoFreeStatus, VideoItem videoItem) {
-        int resName = R.string.free;
-        int attrResource = R.drawable.premium;
-        int colorRes = Utils.themeAttributeToColor(R.attr.colorPrimary, context);
+        int textRes = R.string.free;
+        int iconRes = R.drawable.premium;
+        int color = Utils.themeAttributeToColor(R.attr.colorPrimary, context);
 
         // Free videos get the gray icon and color; paid ones get the blue icon and primary color.
         if (videoItem.videoIsFree()) {
-            resName = R.string.free;
-            attrResource = R.drawable.premium;
-            colorRes = ContextCompat.getColor(context, R.color.grayColor);
+            textRes = R.string.free;
+            iconRes = R.drawable.premium;
+            color = ContextCompat.getColor(context, R.color.grayColor);
 
         } else {
-            resName = R.string.premium;
-            attrResource = R.drawable.premium_blue;
+            textRes = R.string.premium;
+            iconRes = R.drawable.premium_blue;
         }
 
-        Drawable drawable = Utils.wrapDrawable(context, attrResource);
+        Drawable drawable = Utils.wrapDrawable(context, iconRes);
         videoFreeStatus.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-        videoFreeStatus.setText(resName);
-        Utils.applyTintColor(drawable, colorRes);
+        videoFreeStatus.setText(textRes);
+        Utils.applyTintColor(drawable, color);
     }
 
     private void attachSubscriptionsClickListener(Button button) {

@@ -60,7 +60,7 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
         return premiumLabelText;
     }
 
-    public SimpleDraweeView getYouTubeThumbnailView() {
+    public SimpleDraweeView getThumbnailView() {
         return thumbnailView;
     }
 
