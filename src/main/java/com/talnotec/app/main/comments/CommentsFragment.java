@@ -684,15 +684,14 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
         swipeRefreshLayout.setRefreshing(false);
         mProgressBar.setVisibility(View.GONE);
 
-        // This local list shadows the commentItems field. Only the adapter receives these items
-        // here.
-        LinkedList<CommentItemObject> commentItems = new LinkedList<>();
+        // Only the adapter receives these items here.
+        LinkedList<CommentItemObject> receivedItems = new LinkedList<>();
 
 
         // A null response clears the list and shows only the header, unless older comments were
         // being added.
         if (response != null) {
-            commentItems.addAll(response.getData());
+            receivedItems.addAll(response.getData());
         }
 
         if (headerAdded) {
@@ -700,11 +699,11 @@ public class CommentsFragment extends BaseFragment implements CommentsView, Netw
         }
 
         if (addPreviousComments) {
-            commentsRecyclerViewAdapter.addPreviousComments(commentItems);
+            commentsRecyclerViewAdapter.addPreviousComments(receivedItems);
             addPreviousComments = false;
         } else {
             commentsRecyclerViewAdapter.clear();
-            commentsRecyclerViewAdapter.addAll(commentItems);
+            commentsRecyclerViewAdapter.addAll(receivedItems);
         }
 
         commentsRecyclerViewAdapter.addHeader(postItemFromComments);
