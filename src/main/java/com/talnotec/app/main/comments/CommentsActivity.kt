@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.lifecycle.MutableLiveData
 import com.talnotec.app.main.mainActivity.BaseActivity
+import com.talnotec.app.main.wallbase.WallBaseFragment
 
 class CommentsActivity : BaseActivity() {
 
@@ -15,7 +16,7 @@ class CommentsActivity : BaseActivity() {
 
     private val postEditedReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            intent?.getStringExtra(POST_EDITED)?.let { commentsFragment.updateEditedPost(it) }
+            intent?.getStringExtra(WallBaseFragment.POST_EDITED)?.let { commentsFragment.updateEditedPost(it) }
         }
     }
 
@@ -47,7 +48,6 @@ class CommentsActivity : BaseActivity() {
         const val EXTRA_POST_ID = "postId"
         const val EXTRA_IS_FROM_FAN_WALL = "isFromFanWall"
         const val EXTRA_AUTO_FOCUS = "autoFocus"
-        private const val POST_EDITED = "postEditedSuccessfully"
 
         val homeCommentsPostId = MutableLiveData<String>()
         val homeCommentsLikedHeart = MutableLiveData<Boolean>()
